@@ -1,0 +1,35 @@
+package edu;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.util.TypedValue;
+import android.view.View;
+
+import unnamed.Question;
+
+/**
+ * Clickable link in an analysis row that opens the correction screen for that question.
+ */
+public class CorrectionSpan extends ClickableSpan {
+    public final AnalysisActivity.AnalysisAdapter.ViewHolder holder;
+    public final Question answer;
+
+    public CorrectionSpan(AnalysisActivity.AnalysisAdapter.ViewHolder holder, Question answer) {
+        this.holder = holder;
+        this.answer = answer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AnalysisActivity activity = holder.this$1.this$0;
+        Question question = answer;
+        // Passes the question id and the user's recorded answer.
+        CorrectionActivity.launch(activity, question.i, question.ua);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint textPaint) {
+        // Unit 2 is COMPLEX_UNIT_SP, so the link is 12sp and follows the system font scale.
+        textPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, holder.this$1.this$0.getResources().getDisplayMetrics()));
+    }
+}

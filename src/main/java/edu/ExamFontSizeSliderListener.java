@@ -1,0 +1,20 @@
+package edu;
+
+import unnamed.AppUtils;
+import unnamed.Prefs;
+
+public class ExamFontSizeSliderListener implements RangeSliderView.b {
+    public final ExamActivity activity;
+
+    @Override
+    public void a(int value) {
+        // Resizes existing pages at once. The saved "fsi" value is shared with the analysis
+        // screen.
+        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(value));
+        Prefs.putInt("fsi", value);
+    }
+
+    public ExamFontSizeSliderListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,20 @@
+package edu;
+
+import unnamed.AppUtils;
+import unnamed.Prefs;
+
+public class FontSizeSliderListener implements RangeSliderView.b {
+    public final AnalysisActivity activity;
+
+    @Override
+    public void a(int value) {
+        // Applies the new size to the pages already built. The "fsi" preference is saved for pages
+        // created later.
+        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(value));
+        Prefs.putInt("fsi", value);
+    }
+
+    public FontSizeSliderListener(AnalysisActivity analysisActivity) {
+        this.activity = analysisActivity;
+    }
+}

@@ -1,0 +1,72 @@
+package edu;
+
+import java.io.IOException;
+
+import unnamed.AppUtils;
+import unnamed.Call;
+import unnamed.JsonCallback;
+import unnamed.JsonUtils;
+import unnamed.LoginResponse;
+import unnamed.LoginSuccessHandler;
+import unnamed.Prefs;
+import unnamed.SqlBuilder;
+
+/**
+ * Handles the login reply. On success it stores the session. For one specific server message it
+ * offers to register the typed account.
+ */
+public class LoginResponseCallback extends JsonCallback {
+
+    public final LoginActivity activity;
+    public final String account;
+    public final String password;
+    public final String extra;
+
+    public LoginResponseCallback(LoginActivity activity, String str, String str2, String str3) {
+        super(1);
+        this.activity = activity;
+        this.account = str;
+        this.password = str2;
+        this.extra = str3;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException iOException) {
+        AppUtils.showNetworkError(this.activity);
+    }
+
+    @Override
+    public void onResponse(String str) {
+        LoginResponse loginResponse = JsonUtils.fromJson(str, LoginResponse.class);
+        // A null parse is treated the same as a nonzero result.
+        if (loginResponse == null || loginResponse.getResult() != 0) {
+            AppUtils.showResponseError(this.activity, loginResponse);
+            // Only this exact message text leads to the register prompt. Any other error returns
+            // after showing it.
+            if (loginResponse == null || !"\u7528\u6237\u4e0d\u5b58\u5728".equals(loginResponse.m)) {
+                AppUtils.showResponseError(this.activity, loginResponse);
+                return;
+            }
+            StringBuilder a2 = SqlBuilder.create("\u8d26\u53f7 ");
+            a2.append(this.account);
+            a2.append(" \u5c1a\u672a\u6ce8\u518c\uff0c\u662f\u5426\u7acb\u5373\u6ce8\u518c?");
+            ConfirmDialog.createDialog(this.activity, a2.toString(), null, new ConfirmDialog.ConfirmListener() {
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onConfirm() {
+                    // Passes the typed credentials on, so registration starts prefilled.
+                    LoginResponseCallback callback = LoginResponseCallback.this;
+                    RegisterActivity.start(callback.activity, callback.account, callback.password);
+                }
+            }).show();
+            return;
+        }
+        // Stores the session together with `extra` before handing off, so the success handler sees
+        // the saved login.
+        Prefs.saveLogin(loginResponse, this.extra);
+        LoginSuccessHandler.handle(this.activity, loginResponse);
+    }
+}

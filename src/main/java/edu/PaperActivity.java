@@ -1,0 +1,1041 @@
+package edu;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.beikaobaodian.cehui_53.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.zip.Deflater;
+
+import unnamed.PopupClickListener;
+import unnamed.DismissListener;
+import unnamed.TypeToken;
+import unnamed.ThemeChangeListener;
+import unnamed.CorrectionSaveListener;
+import unnamed.ShowKeyboardRunnable2;
+import unnamed.AnswerDismissListener;
+import unnamed.RichText;
+import unnamed.QuestionGridAdapter;
+import unnamed.ApiClient;
+import unnamed.AnswerItem;
+import unnamed.Prefs;
+import unnamed.AppDatabase;
+import unnamed.QuestionMark;
+import unnamed.AppUtils;
+import unnamed.SqlBuilder;
+import unnamed.Question;
+import unnamed.JsonUtils;
+import unnamed.ExamPaper;
+
+public class PaperActivity extends BaseActivity implements View.OnClickListener {
+    public LinearLayout container;
+    public Chronometer timer;
+
+    public ImageButton favoriteButton;
+    public TextView infoView;
+    public ViewPager viewPager;
+
+    public int paperId;
+    public int recordId;
+    public int mode;
+    public long elapsedMillis;
+
+    public PopupWindow popup;
+    public QuestionAdapter adapter;
+    public ExamPaper paper;
+    public String paperTitle;
+
+    public int currentPage = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.e);
+        Intent intent = getIntent();
+        paperId = intent.getIntExtra("p", 0);
+        recordId = intent.getIntExtra("h", 0);
+        mode = Prefs.getInt("pm", 0);
+        if (savedInstanceState != null) {
+            currentPage = savedInstanceState.getInt("s");
+            recordId = savedInstanceState.getInt("h");
+            paper = savedInstanceState.getParcelable("p");
+            paperTitle = savedInstanceState.getString("t");
+
+            bindViews();
+            // The base is shifted back by elapsedMillis so the chronometer shows time already
+            // spent, not time since recreation.
+            timer.setBase(SystemClock.elapsedRealtime() - elapsedMillis);
+
+            AppUtils.setLoading(container, viewPager, false);
+            viewPager.setAdapter(adapter, currentPage);
+        } else {
+            bindViews();
+
+            if (paperId == 0) {
+                String paperData = getIntent().getStringExtra("j");
+                if (!TextUtils.isEmpty(paperData)) {
+                    paper = JsonUtils.fromJson(paperData, ExamPaper.class);
+                    if (paper != null) {
+                        // Only non-header questions get a number. Type 0 entries are group
+                        // headers, so with [header, q, q, header, q] the numbers are 1, 2, 3 and
+                        // the headers keep none.
+                        for (int i = 0, j = 0, size = paper.questions.size(); i < size; i++) {
+                            Question q = paper.questions.get(i);
+                            if (q != null && q.type != 0) {
+                                q.questionIndex = (short) (++j);
+                            }
+                        }
+                        // Generated papers without a name get a default title.
+                        paperTitle = TextUtils.isEmpty(paper.name) ? "智能组卷" : paper.name;
+                        TextView title = (TextView)findViewById(R.id.b7);
+                        if (title != null) {
+                            title.setText(paperTitle);
+                        }
+                        prepareQuestions();
+
+                        AppUtils.setLoading(container, viewPager, false);
+                        viewPager.setAdapter(adapter, currentPage);
+                    }
+                }
+            } else {
+                SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
+                int d = 0;
+                if (recordId <= 0) {
+                    // Looks for an unfinished record of this paper. An early exit stores z as -1
+                    // (see submitPaper), so if one exists the attempt resumes into that row
+                    // instead of inserting a new one.
+                    Cursor cursor = db.rawQuery(SqlBuilder.of("select i from ph where z=-1 and p=").append(paperId).toString(), null);
+                    if (cursor.moveToNext()) {
+                        recordId = cursor.getInt(0);
+                    }
+                    cursor.close();
+                }
+                Cursor cursor = db.rawQuery(SqlBuilder.of("select n,t from p where i=").append(paperId).toString(), null);
+                if (cursor.moveToNext()) {
+                    paperTitle = cursor.getString(0);
+                    // When t is 0, d is the difficulty from preferences.
+                    if (cursor.getInt(1) == 0) {
+                        d = Prefs.getDifficulty();
+                    } else {
+                        // For papers whose t column is non-zero, d packs subject and category into
+                        // one value. For example, subject 3 and category 2 give 3*10 + 2*1000 + 1
+                        // = 2031.
+                        d = Prefs.getSubjectId() * 10 + Prefs.getCategoryId() * 1000 + 1;
+                    }
+                }
+                cursor.close();
+                AppUtils.setLoading(container, viewPager, true);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("at", Prefs.getToken());
+                params.put("u", Prefs.getUserId());
+                params.put("c", Prefs.getCategoryId());
+                params.put("p", paperId);
+                params.put("d", d);
+                ApiClient.getDefaultInstance().postForm("49bf7bee2f81cd90", params, new PaperDownloadListener(this));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
+        state.putString("t", paperTitle);
+        state.putInt("h", recordId);
+        state.putParcelable("p", paper);
+        if (viewPager != null) {
+            // A negative position means nothing is selected. In that case the key is left out and
+            // restore falls back to 0.
+            int v = viewPager.getSelectedItemPosition();
+            if (v >= 0) {
+                state.putInt("s", v);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.stop();
+        if (popup != null) {
+            popup.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    public static void start(Context context, String paperData, int recordId) {
+        Intent intent = new Intent(context, PaperActivity.class);
+        intent.putExtra("j", paperData);
+        // The record id is only added when non-zero. The reader in onCreate defaults a missing id
+        // to 0.
+        if (recordId != 0) {
+            intent.putExtra("h", recordId);
+        }
+        context.startActivity(intent);
+    }
+
+    public final void bindViews() {
+        container = (LinearLayout)findViewById(R.id.ar);
+        ((ImageButton)findViewById(R.id.b6)).setOnClickListener(this);
+        timer = (Chronometer)findViewById(R.id.bg);
+        favoriteButton = (ImageButton)findViewById(R.id.X);
+        infoView = (TextView)findViewById(R.id.be);
+        viewPager = (ViewPager)findViewById(R.id.cs);
+        viewPager.setOnViewSwitchListener(new ViewPager.OnViewSwitchListener() {
+            @Override
+            public void onViewSwitch(View page, int position) {
+                if (paper == null || adapter == null) {
+                    infoView.setText(null);
+                }
+                // Positions past the question list, such as an end page, leave the header and
+                // favourite button untouched.
+                if (position < paper.questions.size()) {
+                    Question question = paper.questions.get(position);
+                    if (question.type != 0) {
+                        favoriteButton.setVisibility(View.VISIBLE);
+                        favoriteButton.setImageResource(question.favorite ? R.drawable.O : R.drawable.N);
+                        AppUtils.showQuestionIndex(infoView, question.questionIndex, paper.questionCount);
+                    } else {
+                        favoriteButton.setVisibility(View.GONE);
+                        // group header: group number with the total question count below in small text
+                        int groupIndex = question.groupIndex;
+                        int total = paper.questionCount;
+                        SpannableStringBuilder builder = new SpannableStringBuilder();
+                        // Groups 1 to 10 use a fixed label table indexed from 0. Later groups fall
+                        // back to "(n)". The total on the second line is drawn at 8dp.
+                        builder.append(groupIndex <= 10 ? AppUtils.GROUP_NUMBERS[groupIndex - 1] : String.format("(%d)", Integer.valueOf(groupIndex)));
+                        int length = builder.length();
+                        builder.append('\n');
+                        builder.append(String.valueOf(total));
+                        builder.setSpan(new AbsoluteSizeSpan(8, true), length, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        infoView.setText(builder);
+                    }
+                }
+            }
+        });
+        adapter = new QuestionAdapter(this);
+        viewPager.setAdapter(adapter, currentPage);
+        viewPager.setOnViewEndListener(new ViewPager.OnViewEndListener() {
+            @Override
+            public void onViewEnd() {
+                confirmExit(false);
+            }
+        });
+        timer.setOnClickListener(this);
+        infoView.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
+        ((ImageButton)findViewById(R.id.Z)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.b6:
+                onBackPressed();
+                break;
+
+            case R.id.bg: {
+                timer.stop();
+                // The timer is paused while the popup is open, and elapsedMillis is kept so it can
+                // resume from the same value. onResume does not restart it while a popup is open.
+                elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
+                View answerView = LayoutInflater.from(this).inflate(R.layout.a4, null);
+                popup = new PopupWindow(answerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                popup.setOnDismissListener(new AnswerDismissListener(this));
+                answerView.setOnClickListener(new PopupClickListener(this));
+                AppUtils.setWindowAlpha(this, 0.5f);
+                AppUtils.initPopup(this, popup, false);
+                popup.showAtLocation(v, Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
+                break;
+            }
+
+            case R.id.X: {
+                ExamPaper paper = this.paper;
+                if (paper != null && paper.questions != null) {
+                    int pos = viewPager.getSelectedItemPosition();
+                    if (pos < paper.questions.size()) {
+                        Question q = paper.questions.get(pos);
+                        q.favorite = !q.favorite;
+                        favoriteButton.setImageResource(q.favorite ? R.drawable.O : R.drawable.N);
+                        AppDatabase.updateFavorite(q);
+                    }
+                }
+                break;
+            }
+
+            case R.id.be: {
+                ExamPaper p = paper;
+                if (p != null && p.questions != null) {
+                    showAnswerSheet();
+                }
+                break;
+            }
+
+            case R.id.bH: {
+                if (paper != null && paper.questions != null) {
+                    int curPos = viewPager.getSelectedItemPosition();
+                    if (curPos < paper.questions.size()) {
+                        Question q = paper.questions.get(curPos);
+                        if (q != null) {
+                            View adapterView = LayoutInflater.from(this).inflate(R.layout.a2, null);
+                            TextView questionStem = (TextView)adapterView.findViewById(R.id.b7);
+                            TextView saveAction = (TextView)adapterView.findViewById(R.id.b5);
+                            EditText editor = (EditText)adapterView.findViewById(R.id.P);
+                            String correctedContent = q.note;
+                            if (correctedContent == null) {
+                                correctedContent = "";
+                            }
+                            AppUtils.initNoteEditor(this, questionStem, editor, correctedContent);
+                            popup = new PopupWindow(adapterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                            adapterView.findViewById(R.id.W).setOnClickListener(new NoteSaveClickListener(this, editor, correctedContent, saveAction));
+                            saveAction.setOnClickListener(new CorrectionSaveListener(this, editor, q));
+                            popup.setBackgroundDrawable(new ColorDrawable());
+                            popup.setFocusable(true);
+                            popup.showAtLocation(findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                            // The keyboard is shown after a short delay so the popup has time to
+                            // attach and focus the editor.
+                            new Handler().postDelayed(new ShowKeyboardRunnable2(this, editor), 200L);
+                        }
+                    }
+                }
+                break;
+            }
+
+            case R.id.Z: {
+                View settingsView = LayoutInflater.from(this).inflate(R.layout.a5, null);
+                popup = new PopupWindow(settingsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                popup.setOnDismissListener(new DismissListener(this));
+                ((FrameLayout)settingsView.findViewById(R.id.ac)).setVisibility(View.GONE);
+                RadioGroup modeGroup = settingsView.findViewById(R.id.aU);
+                int checkedId;
+                switch (mode) {
+                    case 1:
+                        checkedId = R.id.l;
+                        break;
+                    case 2:
+                        checkedId = R.id.m;
+                        break;
+                    default:
+                        checkedId = R.id.k;
+                        break;
+                }
+                modeGroup.check(checkedId);
+                modeGroup.setOnCheckedChangeListener(new PaperModeListener(this));
+                // The extra option is made visible only on API 29 and above.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    settingsView.findViewById(R.id.n).setVisibility(View.VISIBLE);
+                }
+                RadioGroup themeGroup = settingsView.findViewById(R.id.aV);
+                themeGroup.check(Prefs.getThemeId());
+                themeGroup.setOnCheckedChangeListener(new ThemeChangeListener(this));
+                RangeSliderView fontSlider = settingsView.findViewById(R.id.aW);
+                fontSlider.setInitialIndex(Prefs.getFontSizeIndex());
+                fontSlider.setOnSlideListener(new PaperFontSizeListener(this));
+                AppUtils.initPopup(this, popup, false);
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                popup.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0, location[1] + v.getHeight());
+                break;
+            }
+        }
+    }
+
+    /**
+     * Numbers questions and groups, and merges saved answers, favourites and notes into the paper.
+     * It does nothing for an empty paper.
+     */
+    public final void prepareQuestions() {
+        ExamPaper p = this.paper;
+        if (p == null || p.questions == null || p.questions.size() == 0) {
+            return;
+        }
+        SparseArray<String> userAnswers = new SparseArray<>();
+        if (recordId > 0) {
+            Cursor answerCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.of("select m from ph where i=")
+                    .append(recordId).toString(), null);
+            if (answerCursor.moveToNext()) {
+                String userAnswersJson = answerCursor.getString(0);
+                List<AnswerItem> answers = (List<AnswerItem>) JsonUtils.fromJsonByType(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
+                if (answers != null) {
+                    for (AnswerItem t : answers) {
+                        userAnswers.put(t.questionId, t.answer);
+                    }
+                }
+            }
+            answerCursor.close();
+        }
+        SparseArray<QuestionMark> markRows = new SparseArray<>();
+        StringBuilder questionIds = new StringBuilder();
+        for (Question item : paper.questions) {
+            if (item != null && item.type != 0) {
+                if (questionIds.length() != 0) {
+                    questionIds.append(',');
+                }
+                questionIds.append(item.id);
+            }
+        }
+        // Only questions marked as favourite or with a note return a row. Missing entries leave
+        // the defaults.
+        Cursor markCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.of("select i,f,n from t where i in (")
+                .append(questionIds.toString()).append(") and (f=1 or n is not null)").toString(), null);
+        while (markCursor.moveToNext()) {
+            int qid = markCursor.getInt(0);
+            int favFlag = markCursor.getInt(1);
+            String note = markCursor.getString(2);
+            markRows.put(qid, new QuestionMark(favFlag == 1, note));
+        }
+        markCursor.close();
+        // number of saved answers not yet assigned to a question
+        int saveCount = userAnswers.size();
+        int qNo = 0;
+        int noNo = 0;
+        for (Question qq : paper.questions) {
+            if (qq == null) {
+                continue;
+            }
+            if (qq.type == 0) {
+                qq.groupIndex = ++noNo;
+            } else {
+                qq.questionIndex = (short)(++qNo);
+                int qid = qq.id;
+                if (saveCount > 0) {
+                    qq.userAnswer = userAnswers.get(qid);
+                    // checked is true only for a non-empty stored answer. An empty string still
+                    // uses up one stored answer.
+                    qq.checked = qq.userAnswer != null && !TextUtils.isEmpty(qq.userAnswer);
+                    if (qq.userAnswer != null) {
+                        saveCount--;
+                    }
+                }
+                QuestionMark mark = markRows.get(qid);
+                if (mark != null) {
+                    qq.favorite = mark.favorite;
+                    qq.note = mark.note;
+                }
+                // A true/false question (type 4) with no options gets two built-in ones, so it
+                // renders two option rows. Their letters are then A and B.
+                if (qq.type == 4 && qq.options.size() == 0) {
+                    qq.options.add("0正确");
+                    qq.options.add("0错误");
+                }
+            }
+        }
+        // questionCount covers only non-header questions. It is the total shown in the header info
+        // and stored in column c.
+        paper.questionCount = qNo;
+    }
+
+    /**
+     * Opens the answer sheet. Tapping a cell jumps the pager to that entry's position, then closes
+     * the sheet.
+     */
+    public final void showAnswerSheet() {
+        if (paper == null || paper.questions == null) {
+            return;
+        }
+        View sheetView = LayoutInflater.from(this).inflate(R.layout.a1, null);
+        popup = new PopupWindow(sheetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        TextView headerTitle = sheetView.findViewById(R.id.b0);
+        headerTitle.setText(paperTitle);
+        headerTitle.setVisibility(View.VISIBLE);
+        sheetView.findViewById(R.id.W).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                popup = null;
+            }
+        });
+        sheetView.findViewById(R.id.r).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmExit(false);
+            }
+        });
+        GridView gridView = sheetView.findViewById(R.id.U);
+        final QuestionGridAdapter gridAdapter = new QuestionGridAdapter(this, paper.questions, mode);
+        gridView.setAdapter(gridAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                List items = gridAdapter.items;
+                QuestionGridAdapter.Item item = (QuestionGridAdapter.Item) (items == null ? null : items.get(position));
+                if (item != null) {
+                    int target = item.position;
+                    if (target != viewPager.getSelectedItemPosition()) {
+                        viewPager.setSelection(target);
+                    }
+                }
+                popup.dismiss();
+                popup = null;
+            }
+        });
+        popup.setBackgroundDrawable(new ColorDrawable());
+        popup.setFocusable(true);
+        popup.showAtLocation(findViewById(android.R.id.content), Gravity.NO_GRAVITY, -10, 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmExit(true);
+    }
+
+    /**
+     * With isEarlyExit true this comes from back navigation. Otherwise the user reached the end or
+     * pressed submit.
+     */
+    public final void confirmExit(boolean isEarlyExit) {
+        if (this.paper == null) {
+            finish();
+            return;
+        }
+        List<Question> qs = this.paper.questions;
+        if (qs == null) {
+            finish();
+            return;
+        }
+        int directionallyAnswered = 0;
+        boolean hasUnanswered = false;
+        for (int i = 0, size = qs.size(); i < size; i++) {
+            Question item = qs.get(i);
+            if (item.type != 0) {
+                if (TextUtils.isEmpty(item.userAnswer)) {
+                    hasUnanswered = true;
+                } else {
+                    directionallyAnswered++;
+                }
+            }
+        }
+        // Server-backed papers with nothing answered close without saving anything.
+        if (paperId != 0 && directionallyAnswered == 0) {
+            if (popup != null) {
+                popup.dismiss();
+                popup = null;
+            }
+            finish();
+        } else if ((recordId != 0 || !hasUnanswered) && paperId != 0) {
+            submitPaper(isEarlyExit);
+        } else {
+            String message = isEarlyExit
+                    ? "确定要退出练习? 退出后未完成的练习会保存在我的试卷中"
+                    : "你还有题目未做完，确定交卷吗?";
+            ConfirmDialog.createDialog(this, message, null, new ConfirmDialog.ConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    submitPaper(isEarlyExit);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            }).show();
+        }
+    }
+
+    /**
+     * Scores the paper, saves the attempt into ph and closes. score counts exact matches, and
+     * points sums question scores plus partial credit.
+     */
+    public final void submitPaper(boolean finishEarly) {
+        if (this.paper == null || this.paper.questions == null) {
+            AppUtils.showToast(this, "无法提交空试卷");
+            return;
+        }
+        elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
+        List<AnswerItem> savedAnswers = new ArrayList<>();
+        List<Question> answerList = paper.questions;
+        int score = 0;
+        // Starting at -1 for an early exit, with nothing added below (every result type is 0),
+        // leaves z at exactly -1. That is the marker the resume query in onCreate looks for.
+        float points = finishEarly ? -1.0F : 0.0F;
+        boolean canCalcScore = false;
+        float tempPoints = 0;
+        for (int i = 0, size = answerList.size(); i < size; i++) {
+            Question q = answerList.get(i);
+            if (q.type == 0) {
+                // A header's score is the per-option points for the questions that follow it.
+                // Partial credit is only possible while that value is positive.
+                tempPoints = q.score;
+                canCalcScore = tempPoints > 0;
+            } else if (!TextUtils.isEmpty(q.userAnswer)) {
+                int resultType;
+                if (finishEarly) {
+                    resultType = 0;
+                } else if (q.userAnswer.equals(q.answer)) {
+                    resultType = 1;
+                    score++;
+                    points += q.score;
+                } else {
+                    // partial credit when every chosen option is correct but some are missing
+                    if (canCalcScore) {
+                        int rightCount = 0;
+                        String correctText = q.answer;
+                        String userText = q.userAnswer;
+                        int selectedSize = userText.length();
+                        if (selectedSize < correctText.length()) {
+                            for (int j = 0; j < selectedSize; j++) {
+                                if (correctText.indexOf(userText.charAt(j)) != -1) {
+                                    rightCount++;
+                                } else {
+                                    rightCount = 0;
+                                    break;
+                                }
+                            }
+                        }
+                        if (rightCount > 0) {
+                            points += rightCount * tempPoints;
+                        }
+                    }
+                    // A wrong answer is still result type 2, even when partial points were added.
+                    resultType = 2;
+                }
+                savedAnswers.add(new AnswerItem(q.id, resultType, q.userAnswer));
+            }
+        }
+        String json = "";
+        if (savedAnswers.size() > 0) {
+            json = JsonUtils.toJson(savedAnswers);
+        }
+        Date time = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String timePattern = sdf.format(time);
+        SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
+        ContentValues values = new ContentValues();
+        // An existing record is updated in place. Columns s, p, c and b are written only when the
+        // row is first inserted.
+        if (recordId > 0) {
+            values.put("a", savedAnswers.size());
+            values.put("r", score);
+            values.put("z", points);
+            values.put("m", json);
+            values.put("d", timePattern);
+            values.put("e", (int) elapsedMillis);
+            db.update("ph", values, "i=" + recordId, null);
+        } else {
+            byte[] compressed = null;
+            // Only generated papers store their source JSON in column b, since they cannot be
+            // fetched again by id. Deflater with default settings produces zlib-format bytes.
+            if (paperId == 0) {
+                String paperData = getIntent().getStringExtra("j");
+                if (paperData != null) {
+                    byte[] output = paperData.getBytes(StandardCharsets.UTF_8);
+                    // the uncompressed bytes are stored if compression fails
+                    compressed = output;
+                    Deflater zipper = new Deflater();
+                    zipper.reset();
+                    zipper.setInput(output);
+                    zipper.finish();
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream(output.length);
+                    try {
+                        byte[] byteBuffer = new byte[1024];
+                        // finish() has been called, so deflate keeps producing output until the
+                        // whole input is consumed. Each pass writes at most 1024 bytes.
+                        while (!zipper.finished()) {
+                            int len = zipper.deflate(byteBuffer);
+                            raw.write(byteBuffer, 0, len);
+                        }
+                        compressed = raw.toByteArray();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            raw.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    zipper.end();
+                }
+            }
+            int paperMode = Prefs.getSubjectId();
+            values.put("s", paperMode);
+            values.put("p", paperId);
+            values.put("c", this.paper.questionCount);
+            values.put("a", savedAnswers.size());
+            values.put("r", score);
+            values.put("z", points);
+            values.put("m", json);
+            values.put("b", compressed);
+            values.put("d", timePattern);
+            values.put("e", (int) elapsedMillis);
+            db.insert("ph", null, values);
+            // LAST_INSERT_ROWID is per connection. It yields the new row only because the same db
+            // handle did the insert.
+            Cursor recordCursor = db.rawQuery("select LAST_INSERT_ROWID() ", null);
+            recordCursor.moveToFirst();
+            this.recordId = recordCursor.getInt(0);
+            recordCursor.close();
+        }
+        if (this.popup != null) {
+            popup.dismiss();
+            popup = null;
+        }
+        // An early exit just closes. A full submission opens the report for the record.
+        if (!finishEarly) {
+            ReportActivity.start(this, this.recordId);
+        }
+        finish();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        timer.stop();
+        elapsedMillis =  SystemClock.elapsedRealtime() - timer.getBase();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // While a popup is showing, the timer stays stopped. Resuming it is left to the popup's
+        // dismiss handling.
+        if (popup == null) {
+            if (elapsedMillis != 0) {
+                // Rebasing on the saved elapsed time makes the chronometer continue rather than
+                // count the paused interval. With 0 it keeps its current base.
+                timer.setBase(SystemClock.elapsedRealtime() - elapsedMillis);
+            }
+            timer.start();
+        }
+    }
+
+    /**
+     * This adapter supplies one pager page per entry of paper.questions. Headers and questions
+     * share one layout, with different parts hidden.
+     */
+    public class QuestionAdapter extends BaseAdapter {
+        public Context context;
+
+        public QuestionAdapter(Context context) {
+            super();
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            if (PaperActivity.this.paper == null) {
+                return 0;
+            }
+            // The page count includes header entries, so pager positions index paper.questions
+            // directly.
+            return PaperActivity.this.paper.questions.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            List<Question> questions = PaperActivity.this.paper.questions;
+            return (questions != null && position < questions.size()) ? PaperActivity.this.paper.questions.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            View view;
+            ViewHolder holder;
+            if (convertView == null) {
+                view = LayoutInflater.from(context).inflate(R.layout.a9, null);
+                holder = new ViewHolder();
+                holder.itemRoot = view.findViewById(R.id.au);
+                holder.stemView = view.findViewById(R.id.bz);
+                holder.contentView = view.findViewById(R.id.bU);
+                holder.optionsContainer = view.findViewById(R.id.ay);
+                holder.answerRow = view.findViewById(R.id.aD);
+                holder.inputField = view.findViewById(R.id.N);
+                holder.actionButton = view.findViewById(R.id.c);
+                holder.answerView = view.findViewById(R.id.ba);
+                holder.explanationView = view.findViewById(R.id.b_);
+                holder.correctionButton = view.findViewById(R.id.bH);
+                holder.userAnswerView = view.findViewById(R.id.bG);
+                ExamActivity.setTextSizeRecursive(view, AppUtils.getFontSize(Prefs.getFontSizeIndex()));
+                view.setTag(holder);
+            } else {
+                holder = (ViewHolder)convertView.getTag();
+                view = convertView;
+            }
+
+            Question question = (Question)getItem(position);
+            if (question != null) {
+                if (question.type != 0) {
+                    holder.itemRoot.setVisibility(TextUtils.isEmpty(question.material) ? View.GONE : View.VISIBLE);
+                    RichText.setText(holder.stemView, question.material, null);
+                    holder.optionsContainer.setVisibility(View.VISIBLE);
+                    RichText.setText(holder.contentView, question.content, null);
+                    switch (getActivity().mode) {
+                        case 0:
+                            holder.answerRow.setVisibility(View.GONE);
+                            break;
+                        case 1:
+                            // In mode 1, a multiple-choice question hides its answer row until it
+                            // is checked. Other types show it as soon as any answer exists.
+                            if (TextUtils.isEmpty(question.userAnswer) || (question.isMultiple() && !question.checked)) {
+                                holder.answerRow.setVisibility(View.GONE);
+                            } else {
+                                holder.answerRow.setVisibility(View.VISIBLE);
+                                if (question.checked) {
+                                    holder.showResult(question);
+                                }
+                            }
+                            break;
+                        default:
+                        case 2:
+                            holder.answerRow.setVisibility(View.VISIBLE);
+                            holder.showResult(question);
+                            break;
+                    }
+                    if (getActivity().mode != 0) {
+                        RichText.setText(holder.explanationView, question.explanation, null);
+                        holder.correctionButton.setOnClickListener(getActivity());
+                        holder.userAnswerView.setText(question.note);
+                        holder.userAnswerView.setVisibility(TextUtils.isEmpty(question.note) ? View.GONE : View.VISIBLE);
+                    }
+                    int totalOptions;
+                    List<String> questionOptions = question.options;
+                    if (questionOptions != null) {
+                        totalOptions = questionOptions.size();
+                    } else {
+                        totalOptions = 0;
+                    }
+                    // Types above 4 are free-text. They show the input field and build no option
+                    // rows, even if options exist.
+                    if (question.type > 4) {
+                        holder.inputField.setVisibility(View.VISIBLE);
+                        holder.inputField.addTextChangedListener(new AnswerTextWatcher(holder, question));
+                        totalOptions = 0;
+                    } else {
+                        holder.inputField.setVisibility(View.GONE);
+                    }
+                    Context optionContext = context;
+                    // option rows use ids 1000+i, their buttons 1100+i and their texts 1200+i
+                    for (int i = 0; i < totalOptions; i++) {
+                        LinearLayout optionLayout;
+                        OptionButton indicatorButton;
+                        TextView optionTextView = null;
+                        int indicatorId = 1100 + i;
+                        int optionId = 1200 + i;
+                        optionLayout = holder.optionsContainer.findViewById(1000 + i);
+                        if (optionLayout != null) {
+                            indicatorButton = optionLayout.findViewById(indicatorId);
+                            optionTextView = optionLayout.findViewById(optionId);
+                            indicatorButton.setType(question.type);
+                            RichText.setText(optionTextView, question.options.get(i), null);
+                        } else {
+                            int margin = (int)(10.0F * getActivity().getResources().getDisplayMetrics().density);
+                            optionLayout = new LinearLayout(optionContext);
+                            optionLayout.setId(1000 + i);
+                            optionLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            optionLayout.setPadding(margin, margin, margin, margin);
+                            optionLayout.setGravity(Gravity.CENTER_VERTICAL);
+                            indicatorButton = new OptionButton(optionContext);
+                            indicatorButton.setId(indicatorId);
+                            indicatorButton.setIndex(i);
+                            indicatorButton.setType(question.type);
+                            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            indicatorParams.setMargins(0, 0, margin, 0);
+                            indicatorButton.setLayoutParams(indicatorParams);
+                            optionLayout.addView(indicatorButton);
+                            optionTextView = RichText.createTextView(optionContext, question.options.get(i));
+                            optionTextView.setId(optionId);
+                            optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(Prefs.getFontSizeIndex()));
+                            optionLayout.addView(optionTextView);
+                            holder.optionsContainer.addView(optionLayout);
+                        }
+                        indicatorButton.setNormal();
+                        switch (getActivity().mode) {
+                            case 0:
+                                // Option i maps to the letter 'A' + i (65 is 'A'). Answers are
+                                // strings of these letters, for example "AC". Letter checks apply
+                                // only to types 1 to 4.
+                                if (question.userAnswer != null && question.type >= 1 && question.type <= 4 && question.userAnswer.contains(String.valueOf((char)(65 + i)))) {
+                                    indicatorButton.setSelected();
+                                }
+                                break;
+                            case 1:
+                                if (question.answer != null && question.type >= 1 && question.type <= 4) {
+                                    String key = String.valueOf((char)(65 + i));
+                                    boolean correct = question.answer.contains(key);
+                                    boolean selected = question.userAnswer != null && question.userAnswer.contains(key);
+                                    boolean checked = question.checked;
+                                    // In mode 1, an unchecked question only shows the selection.
+                                    // Right and wrong marks appear only after checking.
+                                    if (!checked) {
+                                        if (selected) {
+                                            indicatorButton.setSelected();
+                                        }
+                                        break;
+                                    }
+                                    if (!selected) {
+                                        if (!correct) {
+                                            indicatorButton.setNormal();
+                                        } else if (question.type == 2 || question.type == 3) {
+                                            indicatorButton.setHalfRight();
+                                        } else {
+                                            indicatorButton.setRight();
+                                        }
+                                        break;
+                                    } else if (!correct) {
+                                        indicatorButton.setWrong();
+                                    } else {
+                                        indicatorButton.setRight();
+                                    }
+
+                                }
+                                break;
+
+                            default:
+                            case 2:
+                                if (question.answer != null && question.type >= 1 && question.type <= 4 && question.answer.contains(String.valueOf((char)(65 + i)))) {
+                                    indicatorButton.setRight();
+                                }
+                                break;
+                        }
+                        indicatorButton.requestLayout();
+                        indicatorButton.invalidate();
+                        // Options are clickable in modes 0 and 1. Mode 2 shows the key and clears
+                        // any listener left by view recycling.
+                        if (getActivity().mode == 0 || getActivity().mode == 1) {
+                            optionLayout.setOnClickListener(new OptionClickListener(holder, i, question));
+                        } else {
+                            optionLayout.setOnClickListener(null);
+                        }
+                    }
+
+                    // Rows above this question's option count may remain on a recycled view. They
+                    // are removed until the first missing id.
+                    int i = totalOptions;
+                    while (true) {
+                        LinearLayout redundantOption = holder.optionsContainer.findViewById(1000 + i);
+                        if (redundantOption != null) {
+                            holder.optionsContainer.removeView(redundantOption);
+                            i++;
+                        } else {
+                            break;
+                        }
+                    }
+                } else {
+                    holder.itemRoot.setVisibility(View.GONE);
+                    holder.optionsContainer.setVisibility(View.GONE);
+                    holder.answerRow.setVisibility(View.GONE);
+                    SpannableStringBuilder b = new SpannableStringBuilder();
+                    b.append(question.content).append("\n\n").append(question.answer);
+                    // Bold covers only the header content, not the answer text that follows it.
+                    b.setSpan(new StyleSpan(Typeface.BOLD), 0, question.content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    b.append("\n\n\n\n");
+                    int offset = b.length();
+                    b.append('i');
+                    Drawable imageDrawable = getActivity().getResources().getDrawable(R.drawable.a2);
+                    // The image sits after four blank lines and is centred on the screen width,
+                    // shifted left by 40px. The 'i' character only carries the ImageSpan.
+                    int imageMargin = (Resources.getSystem().getDisplayMetrics().widthPixels - imageDrawable.getIntrinsicWidth()) / 2 - 40;
+                    imageDrawable.setBounds(imageMargin, 0, imageMargin + imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());
+                    ImageSpan img = new ImageSpan(imageDrawable);
+                    b.setSpan(img, offset, offset + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.contentView.setText(b);
+                }
+            }
+            return view;
+        }
+
+        private PaperActivity getActivity() {
+            return PaperActivity.this;
+        }
+
+        public class ViewHolder {
+            public Button actionButton;
+            public TextView answerView;
+            public LinearLayout answerRow;
+            public TextView contentView;
+            public TextView correctionButton;
+            public EditText inputField;
+            public RelativeLayout itemRoot;
+            public TextView explanationView;
+            public LinearLayout optionsContainer;
+            public TextView stemView;
+            public TextView userAnswerView;
+
+            public final void showResult(final Question question) {
+                String answer = question.answer;
+                String userAnswer = question.userAnswer;
+                // Free-text questions show the reference answer and no correction link.
+                if (question.type > 4) {
+                    RichText.setText(answerView, question.answer, "参考答案 ");
+                    return;
+                }
+                // For type 4 the letter key is shown as a mark. "A" shows √ and anything else
+                // shows ×.
+                StringBuilder b = SqlBuilder.of("正确答案 ").append(question.type == 4 ? answer.equals("A") ? "√" : "×" : answer);
+                if (!TextUtils.isEmpty(userAnswer)) {
+                    b.append("，").append("你的答案 ").append(question.type == 4 ? userAnswer.equals("A") ? "√" : "×" : userAnswer);
+                }
+                b.append("  ");
+
+                // answer is reused here to hold the link text. The clickable span covers just this
+                // trailing text and draws it at 12sp.
+                answer = "纠错";
+                int offset = b.length();
+                b.append(answer);
+                ClickableSpan span = new ClickableSpan() {
+                    @Override
+                    public void onClick(View v) {
+                        CorrectionActivity.launch(PaperActivity.this, question.id, question.userAnswer);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        ds.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, PaperActivity.this.getResources().getDisplayMetrics()));
+                    }
+                };
+                SpannableString span2 = new SpannableString(b.toString());
+                span2.setSpan(span, offset, b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                AppUtils.setClickableText(answerView, span2);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package edu;
+
+import unnamed.AppUtils;
+import unnamed.Prefs;
+
+/**
+ * Applies the chosen font-size step to the whole pager and stores the step index, not the size.
+ */
+public class PaperFontSizeListener implements RangeSliderView.OnRangeChangedListener {
+
+    public final PaperActivity activity;
+
+    public PaperFontSizeListener(PaperActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRangeChanged(int i) {
+        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.getFontSize(i));
+        Prefs.putInt("fsi", i);
+    }
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import edu.App;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * Keeps one helper per user, with the database file named after the user id.
+ */
+public class AppDatabase extends SQLiteOpenHelper {
+   public static AppDatabase instance;
+
+   public AppDatabase(Context context, String name, CursorFactory factory, int version) {
+      super(context, name, (CursorFactory)null, version);
+   }
+
+   public static AppDatabase getInstance() {
+      if (instance == null) {
+         int userId = Prefs.getUserId();
+         // A missing user id (-1) opens the file named "0". Version 6 is the current schema.
+         instance = new AppDatabase(App.appContext, String.valueOf(userId == -1 ? 0 : userId), (CursorFactory)null, 6);
+      }
+
+      return instance;
+   }
+
+   /**
+    * Compares the open file name with the current user id and reopens the database when they
+    * differ. The previous helper is closed first.
+    */
+   public static AppDatabase getUserInstance() {
+      if (instance == null) {
+         return getInstance();
+      } else {
+         String name = instance.getDatabaseName();
+         String n = String.valueOf(Prefs.getUserId());
+         if (n.equals(name)) {
+            return instance;
+         } else {
+            instance.close();
+            instance = null;
+            instance = new AppDatabase(App.appContext, n, (CursorFactory)null, 6);
+            return instance;
+         }
+      }
+   }
+
+   @Override
+   public void onCreate(SQLiteDatabase db) {
+      // Creates the full version 6 schema. onUpgrade must bring older databases to the same shape.
+      db.execSQL("create table if not exists c(i text primary key NOT NULL, d text)");
+      db.execSQL("create table if not exists n(i integer primary key NOT NULL, s integer, e integer, l integer, o integer, n text, t integer)");
+      db.execSQL("create table if not exists t(i integer primary key NOT NULL, s integer, e integer, p integer, m integer, t integer, rs integer default -1, r integer default 0, w integer default 0, a text, f integer default 0, n text, d DATETIME)");
+      db.execSQL("create table if not exists m(i integer primary key NOT NULL, s integer, t integer, y integer, n integer)");
+      db.execSQL("create table if not exists p(i integer primary key NOT NULL, s integer, t integer, n text, d text, p DATETIME)");
+      db.execSQL("create table if not exists u(i integer primary key NOT NULL, rs integer default -1, r integer default 0, w integer default 0, a text, f integer default 0, n text, d DATETIME)");
+      db.execSQL("create table if not exists th(i integer, s integer, a text, r integer, d DATETIME DEFAULT (datetime('now', 'localtime')))");
+      db.execSQL("create table if not exists ph(i integer primary key NOT NULL, s integer, p integer, c integer, a integer, r integer, z float, m text, b blob, d DATETIME, e integer default 0)");
+   }
+
+   @Override
+   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      // The cases fall through on purpose. Upgrading from 3 runs the steps for 3, 4 and 5 in
+      // order. Any other old version matches no step.
+      switch(oldVersion) {
+      case 3:
+         db.execSQL("create table if not exists u(i integer primary key NOT NULL, rs integer default -1, r integer default 0, w integer default 0, a text, f integer default 0, n text, d DATETIME)");
+      case 4:
+         db.execSQL("alter table th add s integer");
+         db.execSQL("alter table ph add e integer default 0");
+         // Fills th.s from the matching t row. This needs the column added two lines above.
+         db.execSQL("update th set s=(select s from t where t.i=th.i)");
+      case 5:
+         db.execSQL("create table if not exists m(i integer primary key NOT NULL, s integer, t integer, y integer, n integer)");
+         db.execSQL("alter table t add m integer");
+         db.execSQL("alter table ph add b blob");
+      default:
+      }
+   }
+
+   public static void updateFavorite(ExamItem item) {
+      // The favourite flag is stored as 1 or 0.
+      AppDatabase.getInstance().getWritableDatabase().execSQL("update t set f=" + (item.uf ? 1 : 0) + " where i=" + item.i);
+   }
+
+   /**
+    * rs is a streak counter. A correct answer adds 1 to a non-negative streak and sets a negative
+    * one to -2. A wrong answer sets it to 0. When a correct answer brings the streak to ws
+    * (default 2, capped at 4), rs resets to -1. With ws 2: 0 goes to 1, then to 2, which resets to
+    * -1.
+    */
+   public static void recordAnswer(ExamItem item) {
+      int sid = Prefs.getSid();
+      int id = item.i;
+      SQLiteDatabase db = getInstance().getWritableDatabase();
+      // item.a must not be null.
+      boolean correct = item.a.equals(item.ua);
+      Cursor cursor = db.rawQuery("select rs,r,w from t where i=" + id, (String[])null);
+      int regress = -1;
+      int rightNo = 0;
+      int wrongNo = 0;
+      // With no row, the defaults -1, 0, 0 are used and the update below changes nothing.
+      if (cursor.moveToNext()) {
+         regress = cursor.getInt(0);
+         rightNo = cursor.getInt(1);
+         wrongNo = cursor.getInt(2);
+      }
+      cursor.close();
+
+      if (correct) {
+         regress = regress >= 0 ? regress + 1 : -2;
+         ++rightNo;
+         int ws = Prefs.getIntPref("ws", 2);
+         if (ws > 4) {
+            ws = 4;
+         }
+
+         if (ws > 0 && regress >= ws) {
+            regress = -1;
+         }
+      } else {
+         regress = 0;
+         ++wrongNo;
+      }
+
+      Date date = new Date();
+      // The same timestamp is written to t and to the history row.
+      String ds = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
+      ContentValues values = new ContentValues();
+      values.put("rs", Integer.valueOf(regress));
+      values.put("r", Integer.valueOf(rightNo));
+      values.put("w", Integer.valueOf(wrongNo));
+      values.put("a", item.ua);
+      values.put("d", ds);
+      db.update("t", values, "i=" + id, (String[])null);
+      values.clear();
+      values.put("i", Integer.valueOf(item.i));
+      values.put("s", Integer.valueOf(sid));
+      values.put("a", item.ua);
+      values.put("r", Integer.valueOf(correct ? 1 : 0));
+      values.put("d", ds);
+      // Adds one history row per answer, tagged with the current sid. r is 1 for correct and 0 for
+      // wrong.
+      db.insert("th", (String)null, values);
+   }
+
+   public static int getPvValue() {
+      String date = null;
+      SQLiteDatabase db = getUserInstance().getWritableDatabase();
+      Cursor c = db.rawQuery("select d from c where i=\"pv\"", (String[])null);
+      if (c.moveToFirst()) {
+         date = c.getString(0);
+      }
+
+      c.close();
+      // A missing or empty value gives -1. A non-numeric value makes parseInt throw.
+      return TextUtils.isEmpty(date)?-1:Integer.parseInt(date);
+   }
+
+   public static int getTvValue() {
+      String date = null;
+      SQLiteDatabase db = getUserInstance().getWritableDatabase();
+      Cursor cursor = db.rawQuery("select d from c where i=\"tv\"", (String[])null);
+      if (cursor.moveToFirst()) {
+         date = cursor.getString(0);
+      }
+
+      cursor.close();
+      // tv is written by replaceAll. It is -1 before the first replace.
+      return TextUtils.isEmpty(date)?-1:Integer.parseInt(date);
+   }
+
+   public static void setNote(ExamItem item, String n) {
+      int id = item.i;
+      SQLiteDatabase db = getInstance().getWritableDatabase();
+      // An empty note is stored as NULL, so replaceAll's "n is not null" check treats the row as
+      // having no note.
+      if (TextUtils.isEmpty(n)) {
+         db.execSQL("update t set n=null where i=" + id);
+         item.un = null;
+      } else {
+         ContentValues values = new ContentValues();
+         values.put("n", n);
+         db.update("t", values, "i=" + id, (String[])null);
+         item.un = n;
+      }
+
+   }
+
+   /**
+    * -1 clears all history for the current sid. Any other value deletes only rows whose r matches
+    * (1 correct, 0 wrong).
+    */
+   public static void deleteHistory(int areight) {
+      int sid = Prefs.getSid();
+      SQLiteDatabase db = getInstance().getWritableDatabase();
+      String sql = "delete from th where s=" + sid;
+      if (areight != -1) {
+         sql = sql + " and r=" + areight;
+      }
+
+      db.execSQL(sql);
+   }
+
+   /**
+    * Null data does nothing. Each table is replaced only when its list is non-null. Any exception
+    * is logged, and the transaction rolls back because setTransactionSuccessful is never reached.
+    */
+   public static void replaceAll(BackupData data, int syncver) {
+      if (data != null) {
+         SQLiteDatabase db = getUserInstance().getWritableDatabase();
+         db.beginTransaction();
+
+         try {
+            ItemState state;
+            if (data.n != null) {
+               db.delete("n", (String)null, (String[])null);
+               Iterator stateIterator = data.n.iterator();
+
+               while(stateIterator.hasNext()) {
+                  state = (ItemState)stateIterator.next();
+                  ContentValues values = new ContentValues();
+                  values.put("i", Integer.valueOf(state.i));
+                  values.put("s", Integer.valueOf(state.s));
+                  values.put("e", Integer.valueOf(state.e));
+                  values.put("l", Integer.valueOf(state.l));
+                  values.put("n", state.n);
+                  values.put("o", Integer.valueOf(state.o));
+                  values.put("t", Integer.valueOf(state.t));
+                  db.insert("n", (String)null, values);
+               }
+            }
+
+            TimeRecord state2;
+            if (data.q != null) {
+               // Keep the user's own progress, favorites and notes before the table is replaced
+               db.delete("u", (String)null, (String[])null);
+               // Rows that are favourites, have a note or were answered are copied to u before t
+               // is cleared.
+               db.execSQL("insert into u(i,rs,r,w,a,f,n,d) select i,rs,r,w,a,f,n,d from t where f=1 or n is not null or d is not null");
+               if (syncver > 0) {
+                  // Snapshot per sync version. An existing u_<syncver> table is kept unchanged.
+                  db.execSQL("create table if not exists u_" + syncver + " as select * from u");
+               }
+
+               db.delete("t", (String)null, (String[])null);
+               Iterator recordIterator = data.q.iterator();
+
+               while(recordIterator.hasNext()) {
+                  state2 = (TimeRecord)recordIterator.next();
+                  ContentValues values2 = new ContentValues();
+                  values2.put("i", Integer.valueOf(state2.i));
+                  values2.put("s", Integer.valueOf(state2.s));
+                  values2.put("e", Integer.valueOf(state2.e));
+                  values2.put("p", Integer.valueOf(state2.p));
+                  values2.put("m", Integer.valueOf(state2.m));
+                  values2.put("t", Integer.valueOf(state2.t));
+                  db.insert("t", (String)null, values2);
+               }
+
+               // Copies the saved state back onto the new rows by id. Ids missing from the new
+               // data match no row.
+               Cursor cursor = db.rawQuery("select i,rs,r,w,a,f,n,d from u where f=1 or n is not null or d is not null", (String[])null);
+
+               while(cursor.moveToNext()) {
+                  ContentValues values3 = new ContentValues();
+                  values3.put("rs", Integer.valueOf(cursor.getInt(1)));
+                  values3.put("r", Integer.valueOf(cursor.getInt(2)));
+                  values3.put("w", Integer.valueOf(cursor.getInt(3)));
+                  values3.put("a", cursor.getString(4));
+                  values3.put("f", Integer.valueOf(cursor.getInt(5)));
+                  values3.put("n", cursor.getString(6));
+                  values3.put("d", cursor.getString(7));
+                  db.update("t", values3, "i=" + cursor.getInt(0), (String[])null);
+               }
+
+               cursor.close();
+            }
+
+            MarkRecord record;
+            if (data.m != null) {
+               db.delete("m", (String)null, (String[])null);
+               Iterator markIterator = data.m.iterator();
+
+               while(markIterator.hasNext()) {
+                  record = (MarkRecord)markIterator.next();
+                  ContentValues values4 = new ContentValues();
+                  values4.put("i", Integer.valueOf(record.i));
+                  values4.put("s", Integer.valueOf(record.s));
+                  values4.put("t", Integer.valueOf(record.t));
+                  values4.put("y", Integer.valueOf(record.y));
+                  values4.put("n", Integer.valueOf(record.n));
+                  db.insert("m", (String)null, values4);
+               }
+            }
+
+            // tv is updated even when every list is null.
+            db.execSQL("replace into c(i,d) values('tv', ?)", new Object[]{String.valueOf(data.v)});
+            db.setTransactionSuccessful();
+         } catch (Exception e) {
+            e.printStackTrace();
+         } finally {
+            db.endTransaction();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ByteArrayPair {
+   public final byte[] first;
+   public final byte[] second;
+
+   /**
+    * Stores both array references as given. Later changes to the arrays show through.
+    */
+   public ByteArrayPair(byte[] bk1, byte[] bk2) {
+      this.first = bk1;
+      this.second = bk2;
+   }
+}

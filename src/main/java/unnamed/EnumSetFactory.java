@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.EnumSet;
+
+public class EnumSetFactory implements ObjectConstructor<Object> {
+
+  public final Type type;
+
+
+  /**
+   * constructorConstructor is not kept.
+   */
+  public EnumSetFactory(ConstructorConstructor constructorConstructor, Type type) {
+    this.type = type;
+  }
+
+  @Override
+  public Object construct() {
+    Type type = this.type;
+    // A raw EnumSet gives no element type, so no set can be built.
+    if (!(type instanceof ParameterizedType)) {
+      throw new JsonWriteException(
+          SqlBuilder.create("Invalid EnumSet type: ").append(this.type.toString()).toString());
+    }
+    Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
+    // A wildcard or type variable argument cannot supply the enum class.
+    if (!(elementType instanceof Class)) {
+      throw new JsonWriteException(
+          SqlBuilder.create("Invalid EnumSet type: ").append(this.type.toString()).toString());
+    }
+    // Always starts empty.
+    return EnumSet.noneOf((Class) elementType);
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Carries either a message or an underlying cause, never both.
+ */
+public final class JsonRuntimeException extends JsonException {
+	private static final long serialVersionUID = 1L;
+
+	public JsonRuntimeException(String message) {
+		super(message);
+	}
+
+	public JsonRuntimeException(Throwable cause) {
+		super(cause);
+	}
+}

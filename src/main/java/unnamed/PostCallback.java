@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class PostCallback implements ResponseHandler {
+    public final JsonCallback listener;
+    public final ApiClient owner;
+
+    public PostCallback(ApiClient apiClient, JsonCallback jsonCallback) {
+        this.owner = apiClient;
+        this.listener = jsonCallback;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException iOException) {
+        ApiClient.deliverFailure(this.owner, call, iOException, this.listener);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            try {
+                if (((RealCall) call).b.d || !response.isSuccessful()) {
+                    throw new IOException("err");
+                }
+                String json = ApiClient.readBody(response);
+                ApiClient apiClient = this.owner;
+                JsonCallback jsonCallback = this.listener;
+                if (jsonCallback != null) {
+                    apiClient.mainHandler.post(new ResponseDeliverTask(apiClient, jsonCallback, json));
+                }
+            } catch (IOException e) {
+                ApiClient.deliverFailure(this.owner, call, e, this.listener);
+            }
+        } catch (Throwable error) {
+            ResponseBody responseBody2 = response.body;
+            if (responseBody2 != null) {
+                responseBody2.close();
+            }
+            throw error;
+        }
+        ResponseBody responseBody = response.body;
+        if (responseBody != null) {
+            responseBody.close();
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.beikaobaodian.cehui_53.R;
+
+import edu.App;
+
+public class Prefs {
+    public static final String[] GENDERS = {"保密", "男", "女"};
+
+    public static int getAj() {
+        return getIntPref("aj", 1);
+    }
+
+    public static String getAvatarUrl() {
+        String avatar = prefs().getString("a", "");
+        if (!TextUtils.isEmpty(avatar)) {
+            return "http://a.avatars.example/a/" + avatar + ".jpg";
+        }
+        return null;
+    }
+
+    public static int getCid() {
+        return prefs().getInt("cid", 0);
+    }
+
+    public static int getCompositeId() {
+        return (getSid() * 10) + (getCid() * 1000);
+    }
+
+    public static int getTheme() {
+        return getIntPref("theme", 0);
+    }
+
+    public static int getFlag() {
+        return getIntPref("fl", 0);
+    }
+
+    public static int getFontSizeIndex() {
+        return getIntPref("fsi", 2);
+    }
+
+    public static int getIntPref(String str, int i) {
+        return prefs().getInt(str, i);
+    }
+
+    public static int getRawInt(String str) {
+        return prefs().getInt(str, -1);
+    }
+
+    public static int getSid() {
+        return getRawInt("sid");
+    }
+
+    public static int getSortMode() {
+        int i = prefs().getInt("se", 0);
+        if (i < 0 || i > 2) {
+            return 0;
+        }
+        return i;
+    }
+
+    public static int getThemeMode() {
+        return getIntPref("thm", Build.VERSION.SDK_INT >= 29 ? 0 : 1);
+    }
+
+    public static int getThemeRadioId() {
+        int themeMode = getThemeMode();
+        return themeMode != 0 ? themeMode != 1 ? R.id.p : R.id.o : R.id.n;
+    }
+
+    public static String getWordPack() {
+        return getStringPref("wp");
+    }
+
+    public static int getWstMode() {
+        return prefs().getInt("wst", 0);
+    }
+
+    public static int mapRadioIdToIndex(int i) {
+        return i == R.id.n ? 0 : i == R.id.o ? 1 : 2;
+    }
+
+    public static SharedPreferences prefs() {
+        return App.APP_CONTEXT.getSharedPreferences("info", 0);
+    }
+
+    public static void saveInt(String str, int i) {
+        prefs().edit().putInt(str, i).apply();
+    }
+
+    public static void saveLoginInfo(LoginResponse loginResponse, String str) {
+        long mobile = loginResponse.mo;
+        int loginType = str != null ? 1 : 2;
+        String usr = mobile == 0L ? null : String.valueOf(mobile);
+        SharedPreferences.Editor editor = prefs().edit();
+        editor.putInt("t", loginType);
+        editor.putString("usr", usr);
+        editor.putString("pwd", str);
+        editor.putInt("i", loginResponse.i);
+        editor.putString("pt", loginResponse.iw);
+        editor.putString("at", loginResponse.t);
+        editor.putString("n", loginResponse.n);
+        editor.putLong("ts", System.currentTimeMillis());
+        int status = loginResponse.s;
+        if (status != 0) {
+            editor.putInt("se", status);
+        }
+        if (!TextUtils.isEmpty(loginResponse.a)) {
+            editor.putString("a", loginResponse.a);
+        }
+        editor.commit();
+    }
+
+    public static void saveSerialNumber(String str) {
+        prefs().edit().putString("sn", str).apply();
+    }
+
+    public static void saveString(String str, String str2) {
+        prefs().edit().putString(str, str2).apply();
+    }
+
+    public static String getAccessToken() {
+        return getStringPref("at");
+    }
+
+    public static String getStringPref(String str) {
+        return prefs().getString(str, "");
+    }
+
+    public static int getUserId() {
+        return getRawInt("i");
+    }
+
+    public static String getUsername() {
+        return prefs().getString("usr", "");
+    }
+
+    public static String getQuestionPosition() {
+        return getStringPref("qp");
+    }
+}

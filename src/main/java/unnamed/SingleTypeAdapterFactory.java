@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Serves one adapter for a raw type equal to exactType or superType. Subclasses of either get
+ * null, so Gson moves on to other factories.
+ */
+public class SingleTypeAdapterFactory implements TypeAdapterFactory {
+  public final Class exactType;
+  public final Class superType;
+  public final TypeAdapter adapter;
+
+  
+  public SingleTypeAdapterFactory(Class exactType, Class superType, TypeAdapter adapter) {
+    this.exactType = exactType;
+    this.superType = superType;
+    this.adapter = adapter;
+  }
+
+  @Override
+  public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+    if (type.rawType == exactType || type.rawType == superType) {
+      return adapter;
+    }
+    return null;
+  }
+
+  
+  @Override
+  public String toString() {
+    return "Factory[type=" + exactType.getName() + "+" + superType.getName() + ","
+        + "adapter=" + adapter + "]";
+  }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Stats {
+   /**
+    * Starts l as an empty list rather than null.
+    */
+   public Stats() {
+      this.l = new ArrayList<>();
+   }
+
+   public List<StatsItem> l;
+   public int a;
+   public int c;
+   public int t;
+   public int z;
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import edu.SubjectActivity;
+
+public class SubjectItemClickListener implements AdapterView.OnItemClickListener
+{
+    public final SubjectActivity activity;
+
+    public SubjectItemClickListener(SubjectActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        // Clicks are ignored when there is no subject list or the position is past its end.
+        if ((this.activity.subjects == null) || (position >= this.activity.subjects.size()))
+        {
+            return;
+        }
+        SubjectItem item = this.activity.subjects.get(position);
+        int subjectId = item.id;
+        String validateCode = item.serialNumber;
+        // Stores the chosen subject's id and serial number before returning to the caller.
+        Prefs.saveInt("sid", subjectId);
+        Prefs.saveSerialNumber(validateCode);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("rs", position);
+        // -1 is Activity.RESULT_OK. The caller reads the chosen position from the "rs" extra.
+        this.activity.setResult(-1, resultIntent);
+        this.activity.finish();
+    }
+}

@@ -44,11 +44,11 @@ public class CategoryActivity extends BaseActivity implements OnCategoryClickLis
         // Modes 0 and 1 do the same work in a different order. Mode 2 opens the item's share page
         // instead of switching the category.
         if (mode == 0) {
-            Prefs.putInt("cid", cid);
+            Prefs.saveInt("cid", cid);
             LoginSuccessHandler.handle(this, course);
             reportCategory(cid);
         } else if (mode == 1) {
-            Prefs.putInt("cid", cid);
+            Prefs.saveInt("cid", cid);
             reportCategory(cid);
             LoginSuccessHandler.handle(this, course);
         } else if (mode == 2) {
@@ -69,7 +69,7 @@ public class CategoryActivity extends BaseActivity implements OnCategoryClickLis
 
         //请求题库
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("u", Prefs.getUser());
+        params.put("u", Prefs.getUserId());
         ApiClient.getDefaultInstance().postForm("c4ef352f74e502ef", params, new CategoryListCallback(this));
     }
 
@@ -88,7 +88,7 @@ public class CategoryActivity extends BaseActivity implements OnCategoryClickLis
      */
     public final void reportCategory(final int cid) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("u", Prefs.getUser());
+        params.put("u", Prefs.getUserId());
         params.put("c", cid);
         // Uses the same endpoint key as the list request, but as GET with a "c" parameter.
         ApiClient.getDefaultInstance().get("c4ef352f74e502ef", params, new JsonCallback(1) {

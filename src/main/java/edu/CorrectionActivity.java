@@ -73,13 +73,13 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
             cardType = 0;
         else
             cardType = (child + 1);
-        int subject = Prefs.getSubjectId();
+        int subject = Prefs.getSid();
         String deviceId = FeedbackActivity.getDeviceId(this);
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("u", Prefs.getUser());
+        params.put("u", Prefs.getUserId());
         params.put("at", Prefs.getAccessToken());
-        params.put("c", Prefs.getCategoryId());
+        params.put("c", Prefs.getCid());
         params.put("s", subject);
         params.put("q", questionId);
         params.put("m", contentValue);

@@ -78,14 +78,14 @@ public class DeactiveActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Sends user and access token; the result is handled by DeactivateCallback.
+     * Sends user and access token; the result is handled by DeactiveCallback.
      */
     private void deactive() {
         final DeactiveActivity context = this;
         HashMap<String, Object> params = new HashMap<>();
-        params.put("u", Prefs.getUser());
+        params.put("u", Prefs.getUserId());
         params.put("at", Prefs.getAccessToken());
-        ApiClient.getDefaultInstance().postForm("00a2f916b02a954a", params, new DeactivateCallback(context));
+        ApiClient.getDefaultInstance().postForm("00a2f916b02a954a", params, new DeactiveCallback(context));
     }
 
 }

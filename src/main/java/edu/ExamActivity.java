@@ -63,7 +63,7 @@ import unnamed.PopupRestoreListener;
 import unnamed.Prefs;
 import unnamed.Question;
 import unnamed.QuestionListResponse;
-import unnamed.RadioCheckedListener;
+import unnamed.FilterCheckListener;
 import unnamed.RichText;
 import unnamed.ShowKeyboardRunnable;
 import unnamed.SqlBuilder;
@@ -215,9 +215,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         AppUtils.showLoading(contentLayout, viewPager, true);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("at", Prefs.getAccessToken());
-        paramsMap.put("u", Prefs.getUser());
-        paramsMap.put("c", Prefs.getClient());
-        paramsMap.put("p", Prefs.getProductId());
+        paramsMap.put("u", Prefs.getUserId());
+        paramsMap.put("c", Prefs.getCid());
+        paramsMap.put("p", Prefs.getCompositeId());
         paramsMap.put("q", idCollection);// 题目Id
         ApiClient.getDefaultInstance().postForm("0a5e51dff933c243", paramsMap, new JsonCallback(1) {
             @Override
@@ -459,12 +459,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             popupWindow = new PopupWindow(menuPanel, -1, -2, true);
             popupWindow.setOnDismissListener(new PopupRestoreListener(this));
             Switch s = menuPanel.findViewById(R.id.aZ);
-            s.setChecked(Prefs.getAutoNext() == 1);
+            s.setChecked(Prefs.getAj() == 1);
             s.setOnCheckedChangeListener(new SwitchCheckedListener(this));
             RadioButton radio = menuPanel.findViewById(R.id.k);
             radio.setVisibility(View.GONE);
             RadioGroup selectionMode = menuPanel.findViewById(R.id.aU);
-            selectionMode.check(Prefs.getInt("em", 0) == 0 ? R.id.l : R.id.m);
+            selectionMode.check(Prefs.getIntPref("em", 0) == 0 ? R.id.l : R.id.m);
             selectionMode.setOnCheckedChangeListener(new ExamModeChangeListener(this));
             // The third theme option is shown only on API 29 and above.
             if (Build.VERSION.SDK_INT >= 29) {
@@ -472,8 +472,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 radio.setVisibility(View.VISIBLE);
             }
             RadioGroup theme = menuPanel.findViewById(R.id.aV);
-            theme.check(Prefs.getThemeId());
-            theme.setOnCheckedChangeListener(new RadioCheckedListener(this));
+            theme.check(Prefs.getThemeRadioId());
+            theme.setOnCheckedChangeListener(new FilterCheckListener(this));
             RangeSliderView fontSize = menuPanel.findViewById(R.id.aW);
             fontSize.setInitialIndex(Prefs.getFontSizeIndex());
             fontSize.setOnSlideListener(new ExamFontSizeSliderListener(this));
@@ -489,7 +489,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             if (vipStatus == 1) {
                 return;
             }
-            int cid = Prefs.getProductId();
+            int cid = Prefs.getCompositeId();
             PayActivity.start2(this, cid);
         }
     }
@@ -699,7 +699,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 loadQuestions(position, view);
                 return view;
             }
-            int examMode = Prefs.getInt("em", 0);
+            int examMode = Prefs.getIntPref("em", 0);
 
             holder.container.setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
             RichText.setText(holder.titleView, question.m, null);
@@ -992,7 +992,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 question.va = true;
                 AppDatabase.saveAnswer(question);
                 // 答对且开启自动跳转时进入下一题
-                if (Prefs.getAutoNext() == 1 && correct)
+                if (Prefs.getAj() == 1 && correct)
                 {
                     viewPager.showNext();
                 }
@@ -1075,7 +1075,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 if (code == -9) {
                     AppUtils.resolveAccess(activity);
                 } else {
-                    int cid = Prefs.getProductId();
+                    int cid = Prefs.getCompositeId();
                     PayActivity.start2(activity, cid);
                 }
             }

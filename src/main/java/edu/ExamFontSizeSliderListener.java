@@ -11,7 +11,7 @@ public class ExamFontSizeSliderListener implements RangeSliderView.b {
         // Resizes existing pages at once. The saved "fsi" value is shared with the analysis
         // screen.
         ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(value));
-        Prefs.putInt("fsi", value);
+        Prefs.saveInt("fsi", value);
     }
 
     public ExamFontSizeSliderListener(ExamActivity activity) {

@@ -13,7 +13,7 @@ public class ExamModeChangeListener implements RadioGroup.OnCheckedChangeListene
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Stores 0 for the R.id.l option and 1 for any other. Redrawing then applies the new mode
         // to visible pages.
-        Prefs.putInt("em", checkedId == R.id.l ? 0 : 1);
+        Prefs.saveInt("em", checkedId == R.id.l ? 0 : 1);
         this.activity.adapter.notifyDataSetChanged();
     }
 

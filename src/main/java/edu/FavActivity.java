@@ -60,7 +60,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
         items.clear();
         sections.clear();
 
-        int subjectId = Prefs.getSubjectId();
+        int subjectId = Prefs.getSid();
         SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
 
         SparseIntArray counts = new SparseIntArray();
@@ -146,7 +146,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
             ConfirmDialog.createDialog(this, "确定要删除本科目下所有收藏吗?", null, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    int subjectId = Prefs.getSubjectId();
+                    int subjectId = Prefs.getSid();
                     SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
                     // Clears every favourite flag for the current subject and then rebuilds the
                     // list.

@@ -11,7 +11,7 @@ public class FontSizeSliderListener implements RangeSliderView.b {
         // Applies the new size to the pages already built. The "fsi" preference is saved for pages
         // created later.
         ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(value));
-        Prefs.putInt("fsi", value);
+        Prefs.saveInt("fsi", value);
     }
 
     public FontSizeSliderListener(AnalysisActivity analysisActivity) {

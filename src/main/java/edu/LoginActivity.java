@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     param.put("t", DEFAULT_MODE);
                     param.put("u", phoneNumber);
                     param.put("w", key);
-                    param.put("c", Prefs.getClientId());
+                    param.put("c", Prefs.getCid());
                     param.put("x", AppUtils.getDeviceInfo(this));
                     param.put("s", Build.VERSION.SDK_INT);
                     param.put("ov", Build.VERSION.RELEASE);

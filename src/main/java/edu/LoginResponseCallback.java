@@ -66,7 +66,7 @@ public class LoginResponseCallback extends JsonCallback {
         }
         // Stores the session together with `extra` before handing off, so the success handler sees
         // the saved login.
-        Prefs.saveLogin(loginResponse, this.extra);
+        Prefs.saveLoginInfo(loginResponse, this.extra);
         LoginSuccessHandler.handle(this.activity, loginResponse);
     }
 }

@@ -45,11 +45,10 @@ import unnamed.SectionPickClickListener;
 import unnamed.PickerCancelListener;
 import unnamed.PickerDismissListener;
 import unnamed.ChapterAdapter;
-import unnamed.PopupDismissListener3;
 import unnamed.ApiClient;
 import unnamed.OptionClickListener;
 import unnamed.Prefs;
-import unnamed.ThemeDismissListener;
+import unnamed.PopupDismissListener2;
 import unnamed.AppDatabase;
 import unnamed.StatAdapter;
 import unnamed.AppUtils;
@@ -96,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         c.setOnClickListener(this);
         n.setOnClickListener(this);
         findViewById(R.id.cg).setOnClickListener(this);
-        int fe = Prefs.getFeatureFlags();
+        int fe = Prefs.getFlag();
         // Bit 0 of the feature flags controls the course tab and bit 1 controls the news tab. A
         // hidden tab cannot be opened from the bar.
         if (!AppUtils.hasFlag(fe, 0))
@@ -129,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     titleText.setOnClickListener(this);
                     // The stored subject id may no longer match any section. In that case the
                     // first section by o is chosen and saved back to prefs.
-                    selectedSubjectId = Prefs.getSubjectId();
+                    selectedSubjectId = Prefs.getSid();
                     String chosenName = null;
                     SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
                     Cursor cursor = db.rawQuery("select s,n,t from n where l=0 order by o asc", null);
@@ -146,8 +145,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Section first = sections.get(0);
                         selectedSubjectId = first.id;
                         chosenName = first.name;
-                        Prefs.putInt("sid", selectedSubjectId);
-                        Prefs.setSubjectName(chosenName);
+                        Prefs.saveInt("sid", selectedSubjectId);
+                        Prefs.saveSerialNumber(chosenName);
                     }
                     titleText.setText(chosenName + " ▾");
                     // The header view is added to the list, not to the container, so it is
@@ -203,10 +202,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // News is requested only the first time this tab is built. Revisiting the tab
                     // shows the already loaded list and makes no new request.
                     HashMap<String, Object> postData = new HashMap<>();
-                    postData.put("c", Prefs.getClientId());
-                    postData.put("s", Prefs.getSubjectId());
+                    postData.put("c", Prefs.getCid());
+                    postData.put("s", Prefs.getSid());
                     postData.put("u", Prefs.getUserId());
-                    ApiClient.getInstance().postForm("a5531fbe06313d56", postData,
+                    ApiClient.getDefaultInstance().postForm("a5531fbe06313d56", postData,
                             new NewsCallback(this, listView0, emptyView, adapter));
                 }
                 break;
@@ -226,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     themeItem.setOnClickListener(this);
                     feedbackItem.setOnClickListener(this);
                     aboutItem.setOnClickListener(this);
-                    ((TextView) profileView.findViewById(R.id.ch)).setText(Prefs.getNickname());
+                    ((TextView) profileView.findViewById(R.id.ch)).setText(Prefs.getStringPref("n"));
                     (((TextView) profileView.findViewById(R.id.c8))).setText(themeNames[Prefs.getThemeMode()]);
                     if (AppUtils.isCategoryEnabled(getPackageName())) {
                         profileView.findViewById(R.id.co).setVisibility(View.VISIBLE);
@@ -308,8 +307,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String sectionName = section.name;
         if (selectedSubjectId != sectionId) {
             if (setServer) {
-                Prefs.putInt("sid", sectionId);
-                Prefs.setSubjectName(sectionName);
+                Prefs.saveInt("sid", sectionId);
+                Prefs.saveSerialNumber(sectionName);
             }
             titleText.setText(sectionName + " ▾");
             selectedSubjectId = sectionId;
@@ -392,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 line.setVisibility(View.VISIBLE);
                 textView.setText("删除答题记录");
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new PopupDismissListener3(this));
+                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
                 listView0.setOnItemClickListener(new OptionClickListener(this));
                 List<String> items = Arrays.asList("答对的", "答错的", "全部");
                 ChoiceAdapter adapter = new ChoiceAdapter(this, items, -1);
@@ -410,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
                 ListView listView0 = layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new ThemeDismissListener(this));
+                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
                 listView0.setOnItemClickListener(new ThemeChoiceListener(this));
                 int themeType = Prefs.getThemeMode();
                 ArrayList<String> items = new ArrayList<>();
@@ -462,8 +461,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (profileView != null) {
                     TextView nickView = profileView.findViewById(R.id.ch);
                     TextView cardView = profileView.findViewById(R.id.c5);
-                    nickView.setText(Prefs.getNickname());
-                    SharedPreferences prefs = Prefs.getPrefs();
+                    nickView.setText(Prefs.getStringPref("n"));
+                    SharedPreferences prefs = Prefs.prefs();
                     cardView.setText(prefs.getString("sn", "-"));
                 }
                 if (homeView != null) {
@@ -494,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // expanded.
         if (currentTab == 0)
             reloadData(true);
-        SharedPreferences prefs = Prefs.getPrefs();
+        SharedPreferences prefs = Prefs.prefs();
         long lastTime = prefs.getLong("ts", 0L);
         long diff = System.currentTimeMillis() - lastTime;
         // check for updates at most once a day
@@ -503,11 +502,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The fixed version code is sent to the server and passed to the callback, which
             // compares it with the server's reply.
             final int versionCode = 300;
-            data.put("c", Prefs.getClientId());
+            data.put("c", Prefs.getCid());
             data.put("p", getPackageName());
             data.put("v", versionCode);
             data.put("x", AppUtils.getDeviceInfo(this));
-            ApiClient.getInstance().postForm("2af72f100c356273", data, new VersionCallback(this, versionCode));
+            ApiClient.getDefaultInstance().postForm("2af72f100c356273", data, new VersionCallback(this, versionCode));
         }
 
     }
@@ -654,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // indexes in themeNames.
             themeType++;
         }
-        Prefs.putInt("theme", themeType);
+        Prefs.saveInt("theme", themeType);
         AppUtils.applyTheme(this, themeType);
         recreate();
     }

@@ -57,7 +57,7 @@ import java.util.zip.Deflater;
 import unnamed.PopupClickListener;
 import unnamed.DismissListener;
 import unnamed.TypeToken;
-import unnamed.ThemeChangeListener;
+import unnamed.FilterCheckListener;
 import unnamed.CorrectionSaveListener;
 import unnamed.ShowKeyboardRunnable2;
 import unnamed.AnswerDismissListener;
@@ -101,7 +101,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = getIntent();
         paperId = intent.getIntExtra("p", 0);
         recordId = intent.getIntExtra("h", 0);
-        mode = Prefs.getInt("pm", 0);
+        mode = Prefs.getIntPref("pm", 0);
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("s");
             recordId = savedInstanceState.getInt("h");
@@ -162,23 +162,23 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     paperTitle = cursor.getString(0);
                     // When t is 0, d is the difficulty from preferences.
                     if (cursor.getInt(1) == 0) {
-                        d = Prefs.getDifficulty();
+                        d = Prefs.getCompositeId();
                     } else {
                         // For papers whose t column is non-zero, d packs subject and category into
                         // one value. For example, subject 3 and category 2 give 3*10 + 2*1000 + 1
                         // = 2031.
-                        d = Prefs.getSubjectId() * 10 + Prefs.getCategoryId() * 1000 + 1;
+                        d = Prefs.getSid() * 10 + Prefs.getCid() * 1000 + 1;
                     }
                 }
                 cursor.close();
                 AppUtils.setLoading(container, viewPager, true);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("at", Prefs.getToken());
+                params.put("at", Prefs.getAccessToken());
                 params.put("u", Prefs.getUserId());
-                params.put("c", Prefs.getCategoryId());
+                params.put("c", Prefs.getCid());
                 params.put("p", paperId);
                 params.put("d", d);
-                ApiClient.getDefaultInstance().postForm("49bf7bee2f81cd90", params, new PaperDownloadListener(this));
+                ApiClient.getDefaultInstance().postForm("49bf7bee2f81cd90", params, new PaperLoadCallback(this));
             }
         }
     }
@@ -371,8 +371,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     settingsView.findViewById(R.id.n).setVisibility(View.VISIBLE);
                 }
                 RadioGroup themeGroup = settingsView.findViewById(R.id.aV);
-                themeGroup.check(Prefs.getThemeId());
-                themeGroup.setOnCheckedChangeListener(new ThemeChangeListener(this));
+                themeGroup.check(Prefs.getThemeRadioId());
+                themeGroup.setOnCheckedChangeListener(new FilterCheckListener(this));
                 RangeSliderView fontSlider = settingsView.findViewById(R.id.aW);
                 fontSlider.setInitialIndex(Prefs.getFontSizeIndex());
                 fontSlider.setOnSlideListener(new PaperFontSizeListener(this));
@@ -691,7 +691,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     zipper.end();
                 }
             }
-            int paperMode = Prefs.getSubjectId();
+            int paperMode = Prefs.getSid();
             values.put("s", paperMode);
             values.put("p", paperId);
             values.put("c", this.paper.questionCount);

@@ -17,6 +17,6 @@ public class PaperFontSizeListener implements RangeSliderView.OnRangeChangedList
     @Override
     public void onRangeChanged(int i) {
         ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.getFontSize(i));
-        Prefs.putInt("fsi", i);
+        Prefs.saveInt("fsi", i);
     }
 }

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppDatabase;
-import unnamed.ApiManager;
 import unnamed.PaperItem;
 import unnamed.PaperListCallback;
 import unnamed.Prefs;
@@ -43,7 +42,7 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
 
         // For type 0 the product id comes from Prefs directly; otherwise it is built as
         // course*1000 + subject*10 + 1, e.g. course 5, subject 3 gives 5031.
-        productId = paperType == 0 ? Prefs.getExamProductId() : Prefs.getSubjectId() * 10 + Prefs.getCourseId() * 1000 + 1;
+        productId = paperType == 0 ? Prefs.getCompositeId() : Prefs.getSid() * 10 + Prefs.getCid() * 1000 + 1;
         // titles is indexed by paperType, so an extra "t" other than 0 or 1 throws
         // ArrayIndexOutOfBoundsException here.
         showTitle(titles[paperType]);
@@ -60,13 +59,13 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("at", Prefs.getAccessToken());
         params.put("u", Prefs.getUserId());
-        params.put("c", Prefs.getCourseId());
+        params.put("c", Prefs.getCid());
         params.put("p", productId);
         // The local database version is sent with the request as "v".
         params.put("v", db_v);
 
         // The callback holds a reference to this activity and may run after it has finished.
-        ApiManager.getInstance().postForm("72eafef8ea44675e", params, new PaperListCallback(this));
+        ApiClient.getDefaultInstance().postForm("72eafef8ea44675e", params, new PaperListCallback(this));
 
     }
 

@@ -27,7 +27,7 @@ public class PaperModeListener implements RadioGroup.OnCheckedChangeListener {
             this.activity.mode = 2;
         }
         // Persisted under "pm" and then redrawn, so each page picks up the new mode.
-        Prefs.putInt("pm", this.activity.mode);
+        Prefs.saveInt("pm", this.activity.mode);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

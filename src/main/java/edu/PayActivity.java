@@ -52,7 +52,7 @@ import unnamed.JsonUtils;
 import unnamed.ShareContent;
 import unnamed.ShareLauncher;
 import unnamed.OrderResult;
-import unnamed.PayEntryPrefs;
+import unnamed.ProviderSharedPreferences;
 
 public class PayActivity extends BaseActivity implements View.OnClickListener {
     public static boolean resultPending;
@@ -110,7 +110,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         AppUtils.toast(this, "当前系统没有安装微信，请安装微信后重试");
                         return;
                     }
-                    appId = Prefs.getWxAppId();
+                    appId = Prefs.getWordPack();
                     if (TextUtils.isEmpty(appId)) {
                         // Without this app's own WeChat id the order can only proceed through the
                         // assistant package, so the user is asked to install it.
@@ -121,8 +121,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         appId = "YOUR_WX_APP_ID";
                     }
                 } else if (payMode == 6) {
-                    appId = Prefs.getQqAppId();
-                    if (!AppUtils.hasFlag(Prefs.getPayFlags(), 6) || TextUtils.isEmpty(appId)) {
+                    appId = Prefs.getQuestionPosition();
+                    if (!AppUtils.hasFlag(Prefs.getFlag(), 6) || TextUtils.isEmpty(appId)) {
                         if (!AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
                             AssistantInstaller.promptInstall(this);
                             return;
@@ -138,7 +138,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                     map.put("at", Prefs.getAccessToken());
                     map.put("u", Prefs.getUserId());
-                    map.put("c", Prefs.getCategoryId());
+                    map.put("c", Prefs.getCid());
                     map.put("p", productId);
                     map.put("a", appId);
                     map.put("t", item.type);
@@ -197,7 +197,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     AppUtils.toast(this, getString(R.string.c));
                     return;
                 }
-                String appId = Prefs.getWxAppId();
+                String appId = Prefs.getWordPack();
                 if (TextUtils.isEmpty(appId)) {
                     if (!AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
                         AppUtils.toast(this, getString(R.string.b));
@@ -228,7 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             case 6: {
                 // Same rule as in onClick: without flag 6 and a QQ app id the payment goes to the
                 // assistant package.
-                if (!AppUtils.hasFlag(Prefs.getPayFlags(), 6) || TextUtils.isEmpty(Prefs.getQqAppId())) {
+                if (!AppUtils.hasFlag(Prefs.getFlag(), 6) || TextUtils.isEmpty(Prefs.getQuestionPosition())) {
                     launchHelper(1, conf);
                     return;
                 }
@@ -257,7 +257,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 // Channel builds append the category id so each one gets its own callback scheme,
                 // e.g. category 53 gives "qwalletbkbd53".
                 if (AppUtils.isChannelPackage(getPackageName())) {
-                    req.callbackScheme = String.valueOf(req.callbackScheme + Prefs.getCategoryId());
+                    req.callbackScheme = String.valueOf(req.callbackScheme + Prefs.getCid());
                 }
                 req.tokenId = map.get("tokenId");
                 req.pubAcc = "";
@@ -333,7 +333,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             case 2: {
                 // Without this app's own WeChat id, the payment is handed to the assistant package
                 // with type 0.
-                if (TextUtils.isEmpty(Prefs.getWxAppId())) {
+                if (TextUtils.isEmpty(Prefs.getWordPack())) {
                     launchHelper(0, conf);
                     return;
                 }
@@ -372,9 +372,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("_wxapi_payreq_sign_type", null);
 
                 // The pay entry class name is looked up once and kept in a static: first from
-                // PayEntryPrefs, then from WeChat's manifest meta-data.
+                // ProviderSharedPreferences, then from WeChat's manifest meta-data.
                 if (ShareLauncher.payEntryClassName == null) {
-                    PayEntryPrefs lc = new PayEntryPrefs(this);
+                    ProviderSharedPreferences lc = new ProviderSharedPreferences(this);
                     ShareLauncher.payEntryClassName = lc.getString("_wxapp_pay_entry_classname_", null);
                     if (ShareLauncher.payEntryClassName == null) {
                         try {
@@ -462,7 +462,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         AppUtils.setClickableText(tv, span);
 
         // Warns up front when WeChat pay would need the assistant package but it is not installed.
-        if (TextUtils.isEmpty(Prefs.getWxAppId()) && !AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
+        if (TextUtils.isEmpty(Prefs.getWordPack()) && !AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
             ((TextView) findViewById(R.id.bN)).setVisibility(View.VISIBLE);
         }
 
@@ -480,11 +480,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             tv.setText("1. 购买后能查看该课程下所有视频及讲义");
         }
 
-        if (!TextUtils.isEmpty(Prefs.getWxAppId())) {
-            ShareLauncher.registerApp(this, Prefs.getWxAppId(), true);
+        if (!TextUtils.isEmpty(Prefs.getWordPack())) {
+            ShareLauncher.registerApp(this, Prefs.getWordPack(), true);
         }
 
-        int channels = Prefs.getPayFlags();
+        int channels = Prefs.getFlag();
 
         items = new ArrayList<>();
         // Alipay is listed first and selected by default, so a selection always exists when the
@@ -528,7 +528,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         final Map<String, Object> map = new HashMap<>();
         map.put("at", Prefs.getAccessToken());
         map.put("u", Prefs.getUserId());
-        map.put("c", Prefs.getCategoryId());
+        map.put("c", Prefs.getCid());
         map.put("p", productId);
 
         ApiClient.getDefaultInstance().postForm("f5bf48aa40cad789", map, new ProductInfoCallback(this));

@@ -25,9 +25,8 @@ import java.util.HashMap;
 import unnamed.AssistantInstaller;
 import unnamed.BindResponse;
 import unnamed.Call;
-import unnamed.AlbumPopupDismissListener;
 import unnamed.AlbumPopupItemListener;
-import unnamed.PhotoPopupDismissListener;
+import unnamed.PopupDismissListener2;
 import unnamed.PhotoPopupItemListener;
 import unnamed.ApiClient;
 import unnamed.PhotoUploadCallback;
@@ -197,7 +196,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The popup is focusable so that touching outside it dismisses it. The dismiss
                 // listener is expected to undo the background dim applied below.
                 popupWindow = new PopupWindow(layout0, WRAP_CONTENT, WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new PhotoPopupDismissListener(this));
+                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
                 listView0.setOnItemClickListener(new PhotoPopupItemListener(this));
                 String[] options = new String[]{"拍照", "从相册选择"};
                 listView0.setAdapter(new ArrayAdapter<>(this, R.layout.a0,
@@ -241,11 +240,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
                 ListView listView = (ListView) layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, WRAP_CONTENT, WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new AlbumPopupDismissListener(this));
+                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
                 listView.setOnItemClickListener(new AlbumPopupItemListener(this));
                 // The current index is passed in so the list can mark the selected city.
-                int selectedCity = Prefs.getCityIndex();
-                listView.setAdapter(new ChoiceAdapter(this, Prefs.CITIES, selectedCity));
+                int selectedCity = Prefs.getSortMode();
+                listView.setAdapter(new ChoiceAdapter(this, Prefs.GENDERS, selectedCity));
                 AppUtils.dimBackground(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
@@ -264,21 +263,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        nicknameView.setText(Prefs.getPrefs().getString("n", ""));
+        nicknameView.setText(Prefs.prefs().getString("n", ""));
         // The stored city index is used directly as an array index, so it must stay within
-        // Prefs.CITIES.
-        cityView.setText(Prefs.CITIES[Prefs.getCityIndex()]);
+        // Prefs.GENDERS.
+        cityView.setText(Prefs.GENDERS[Prefs.getSortMode()]);
         wechatView = (TextView) findViewById(R.id.bc);
         // wechatView is looked up on every resume, so the bind callback in submitWechatBind always
         // has a view after the first onResume.
-        Prefs.remove("t");
-        wechatId = Prefs.getPrefs().getString("pt", null);
+        Prefs.prefs().edit().remove("t").apply();
+        wechatId = Prefs.prefs().getString("pt", null);
         if (TextUtils.isEmpty(wechatId)) {
             wechatView.setText("未绑定");
         } else {
             wechatView.setText("已绑定");
         }
-        phoneNumber = Prefs.getBoundPhone();
+        phoneNumber = Prefs.getUsername();
         // With no bound phone, the password row and its related view are hidden, because password
         // editing is only offered to accounts with a phone.
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -351,7 +350,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         params.put("u", Prefs.getUserId());
         params.put("y", code);
         params.put("p", getPackageName());
-        params.put("c", Prefs.getChannel());
+        params.put("c", Prefs.getCid());
         params.put("x", AppUtils.getDeviceId(this));
         params.put("s", Build.VERSION.SDK_INT);
         params.put("m", Build.MODEL);
@@ -362,7 +361,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 BindResponse info = JsonUtils.parseJson(text, BindResponse.class);
                 if (info != null && info.getResult() == 0) {
                     AppUtils.showToast(ProfileActivity.this, "绑定成功");
-                    Prefs.putString("pt", info.getMsg());
+                    Prefs.saveString("pt", info.getMsg());
                     wechatId = info.getMsg();
                     wechatView.setText("已绑定");
                 } else {

@@ -145,7 +145,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         if (nickname.length() >= 2 && nickname.length() <= 12) {
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
-                            params.put("at", Prefs.getToken());
+                            params.put("at", Prefs.getAccessToken());
                             params.put("n", nickname);
                             ApiClient.getDefaultInstance().postForm("e80674170aae0390", params, new NicknameCallback(this, nickname));
                         } else {
@@ -174,7 +174,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             password = BlobDecoder.encrypt(password);
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
-                            params.put("at", Prefs.getToken());
+                            params.put("at", Prefs.getAccessToken());
                             params.put("v1", oldPassword);
                             params.put("v2", password);
                             ApiClient.getDefaultInstance().postForm("5f73bbd8c810d082", params, new PasswordChangeCallback(this, password));
@@ -194,7 +194,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
-                            params.put("at", Prefs.getToken());
+                            params.put("at", Prefs.getAccessToken());
                             params.put("c", checkCode);
                             params.put("v", phone);
                             ApiClient.getDefaultInstance().postForm("9f93ce93d450ce0e", params, new VerifyCodeCallback(this, phone));
@@ -217,7 +217,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             password = BlobDecoder.encrypt(password);
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
-                            params.put("at", Prefs.getToken());
+                            params.put("at", Prefs.getAccessToken());
                             params.put("v", phone);
                             params.put("p", password);
                             // Phone and encrypted password are sent together, and the callback

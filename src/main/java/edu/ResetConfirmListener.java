@@ -29,7 +29,7 @@ public class ResetConfirmListener implements ConfirmDialog.ConfirmListener {
         // Rows are limited to the current subject. The mode then narrows them further. Any mode
         // other than 0 or 1 resets every row of the subject.
         sb.append("update t set rs=-1,r=0,w=0,a=null,d=null where s=");
-        sb.append(Prefs.getSubjectId());
+        sb.append(Prefs.getSid());
         
         if (mode == 0) {
             sb.append(" and (rs>0 or rs=-2)");

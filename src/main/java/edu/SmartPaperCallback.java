@@ -22,9 +22,8 @@ import unnamed.JsonUtils;
 import unnamed.PaperItem;
 import unnamed.PaperTemplate;
 import unnamed.Prefs;
-import unnamed.RandomPaperQuestionsCallback;
 import unnamed.SectionRule;
-import unnamed.SmartPaperQuestionsCallback;
+import unnamed.PaperResultCallback;
 import unnamed.TemplateSection;
 
 /**
@@ -65,7 +64,7 @@ public class SmartPaperCallback extends JsonCallback {
             // An empty, unparsable or section-less template produces a toast instead of a paper.
             if (!TextUtils.isEmpty(paperJson) && (template = JsonUtils.fromJson(paperJson, PaperTemplate.class)) != null
                     && (sections = template.l) != null && sections.size() != 0) {
-                int subjectId = Prefs.getSubjectId();
+                int subjectId = Prefs.getSid();
                 StringBuilder ids = new StringBuilder();
                 SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
                 GeneratedPaper paper = new GeneratedPaper();
@@ -191,11 +190,11 @@ public class SmartPaperCallback extends JsonCallback {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("at", Prefs.getAccessToken());
                 params.put("u", Prefs.getUserId());
-                params.put("c", Prefs.getClientId());
-                params.put("p", Prefs.getProductId());
+                params.put("c", Prefs.getCid());
+                params.put("p", Prefs.getCompositeId());
                 params.put("q", idStr);
                 
-                ApiClient.getDefaultInstance().postForm("0a5e51dff933c243", params, new SmartPaperQuestionsCallback(this.activity, paper, indexMap));
+                ApiClient.getDefaultInstance().postForm("0a5e51dff933c243", params, new PaperResultCallback(this.activity, paper, indexMap));
                 started = true;
             } else {
                 started = false;
@@ -210,13 +209,13 @@ public class SmartPaperCallback extends JsonCallback {
 
                 @Override
                 public void onConfirm() {
-                    int productId = Prefs.getProductId();
+                    int productId = Prefs.getCompositeId();
                     PayActivity.start2(SmartPaperCallback.this.context, productId);
                 }
             }).show();
         } else if (result == 2) {
             AppUtils.showToast(this.activity, "\u672c\u79d1\u76ee\u6682\u4e0d\u652f\u6301\u667a\u80fd\u7ec4\u5377\uff0c\u968f\u673a\u62bd\u9898\u7ec4\u5377");
-            int subjectId = Prefs.getSubjectId();
+            int subjectId = Prefs.getSid();
             StringBuilder ids = new StringBuilder();
             SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
             SparseIntArray indexMap = new SparseIntArray();
@@ -247,11 +246,11 @@ public class SmartPaperCallback extends JsonCallback {
             HashMap<String, Object> params = new HashMap<>();
             params.put("at", Prefs.getAccessToken());
             params.put("u", Prefs.getUserId());
-            params.put("c", Prefs.getClientId());
-            params.put("p", Prefs.getProductId());
+            params.put("c", Prefs.getCid());
+            params.put("p", Prefs.getCompositeId());
             params.put("q", idStr);
             
-            ApiClient.getDefaultInstance().postForm("0a5e51dff933c243", params, new RandomPaperQuestionsCallback(this.activity, paper, indexMap));
+            ApiClient.getDefaultInstance().postForm("0a5e51dff933c243", params, new PaperResultCallback(this.activity, paper, indexMap));
         }
     }
 }

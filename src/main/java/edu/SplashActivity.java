@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void checkLoginState() {
-        SharedPreferences prefs = Prefs.getPreferences();
+        SharedPreferences prefs = Prefs.prefs();
         // An id of -1 means no user is stored. The login buttons are shown instead of trying a
         // silent login.
         int userId = prefs.getInt("i", -1);
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         params.put("t", type);
         params.put("u", userId);
         params.put("w", credential);
-        params.put("c", Prefs.getChannelId());
+        params.put("c", Prefs.getCid());
         params.put("x", AppUtils.getAppSource(this));
         params.put("s", Build.VERSION.SDK_INT);
         params.put("ov", Build.VERSION.RELEASE);
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     // success handler runs. Any code that reads "at" or "ts" after login therefore
                     // sees the new values.
                     if (response != null && response.getResult() == ERROR_NONE) {
-                        SharedPreferences.Editor editor = Prefs.getPreferences().edit();
+                        SharedPreferences.Editor editor = Prefs.prefs().edit();
                         editor.putString("at", response.t);
                         editor.putLong("ts", System.currentTimeMillis());
                         editor.apply();
@@ -128,13 +128,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // A bound uid of -1 means no account is linked, so this is a fresh WeChat login posted as
         // a form. Otherwise the code is sent with "u" through get() to bind WeChat to that user.
         // The bind request omits "ov".
-        int existingUserId = Prefs.getBoundUid();
+        int existingUserId = Prefs.getUserId();
         if (existingUserId == -1) {
             Map<String, Object> params = new HashMap<>();
-            params.put("a", Prefs.getOpenId());
+            params.put("a", Prefs.getWordPack());
             params.put("y", authCode);
             params.put("p", getPackageName());
-            params.put("c", Prefs.getChannelId());
+            params.put("c", Prefs.getCid());
             params.put("x", AppUtils.getAppSource(this));
             params.put("s", Build.VERSION.SDK_INT);
             params.put("ov", Build.VERSION.RELEASE);
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String str) {
                         LoginResponse response = JsonUtils.parse(str, LoginResponse.class);
                         if (response != null && response.getResult() == 0) {
-                            Prefs.saveLogin(response, null);
+                            Prefs.saveLoginInfo(response, null);
                             LoginSuccessHandler.handleLoginSuccess(SplashActivity.this, response);
                         } else {
                             AppUtils.showError(activity, response);
@@ -160,11 +160,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 });
         } else {
             Map<String, Object> params = new HashMap<>();
-            params.put("a", Prefs.getOpenId());
+            params.put("a", Prefs.getWordPack());
             params.put("u", existingUserId);
             params.put("y", authCode);
             params.put("p", getPackageName());
-            params.put("c", Prefs.getChannelId());
+            params.put("c", Prefs.getCid());
             params.put("x", AppUtils.getAppSource(this));
             params.put("s", Build.VERSION.SDK_INT);
             params.put("m", Build.MODEL);
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             AppUtils.showToast(SplashActivity.this, "绑定成功");
                             // After a bind, the message from the response is stored under "pt".
                             // That is the key checkLoginState reads for type 2 credentials.
-                            Prefs.saveValue("pt", response.getMsg());
+                            Prefs.saveString("pt", response.getMsg());
                         } else {
                             AppUtils.showError(SplashActivity.this, response);
                         }
@@ -207,14 +207,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             if (!AppUtils.isPackageInstalled(activity, "com.tencent.mm")) {
                 message = "你还没有安装微信，请先安装微信客户端";
             } else {
-                String openId = Prefs.getOpenId();
+                String openId = Prefs.getWordPack();
                 if (!TextUtils.isEmpty(openId)) {
                     ShareLauncher.prepareWechatLogin(activity, openId, true);
                     ShareLauncher.requestWechatAuth(activity, openId, "snsapi_userinfo", "bkbd");
                     return;
                 } else if (!AppUtils.isPackageInstalled(activity, "com.beikaobaodian.main")) {
                     ConfirmDialog.createDialog(activity, "需安装[示例应用]才能使用微信登录，现在安装吗?", null,
-                            new InstallPromptListener(activity)).show();
+                            new SplashExitListener(this)).show();
                     return;
                 } else {
                     message = "登录失败，请联系客服解决此问题";
@@ -253,7 +253,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.h);
-        AppUtils.applyTheme(this, Prefs.getThemeId());
+        AppUtils.applyTheme(this, Prefs.getTheme());
         setContentView(R.layout.t);
         View decorView = getWindow().getDecorView();
         Resources resources = getResources();
@@ -309,7 +309,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void checkVersion() {
-        int channelId = Prefs.getChannelId();
+        int channelId = Prefs.getCid();
         Map<String, Object> params = new HashMap<>();
         params.put("c", channelId);
         params.put("p", getPackageName());
@@ -328,9 +328,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 // response writes nothing.
                 int changeCount = 0;
                 boolean shouldCheckSession = true;
-                String oldOpenId = Prefs.getOpenId();
-                String oldQqOpenId = Prefs.getQqOpenId();
-                int oldLastFlag = Prefs.getLastFlag();
+                String oldOpenId = Prefs.getWordPack();
+                String oldQqOpenId = Prefs.getQuestionPosition();
+                int oldLastFlag = Prefs.getFlag();
                 // Null open ids from the server become empty strings. The equals comparisons below
                 // then compare against "" and never against null.
                 if (response.wp == null) {
@@ -339,7 +339,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (response.qp == null) {
                     response.qp = "";
                 }
-                SharedPreferences.Editor editor = Prefs.getPreferences().edit();
+                SharedPreferences.Editor editor = Prefs.prefs().edit();
                 if (!oldOpenId.equals(response.wp)) {
                     editor.putString("wp", response.wp);
                     changeCount = 1;
@@ -385,7 +385,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         progressBar.setVisibility(View.INVISIBLE);
         // The WeChat button stays visible only when flag 4 is set in the last flag saved by
         // checkVersion. Otherwise it is removed from the layout.
-        int lastFlag = Prefs.getLastFlag();
+        int lastFlag = Prefs.getFlag();
         boolean hasFlag = AppUtils.hasFlag(lastFlag, 4);
         wechatLoginButton.setVisibility(hasFlag ? View.VISIBLE : View.GONE);
     }

@@ -98,7 +98,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.u);
         showTitle("练习统计");
 
-        int subjectId = Prefs.getSubjectId();
+        int subjectId = Prefs.getSid();
         SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
 
         clearButton = findViewById(R.id.bl);
@@ -184,7 +184,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void loadDailyRecords() {
         records.clear();
-        int subjectId = Prefs.getSubjectId();
+        int subjectId = Prefs.getSid();
         SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
         // Rows are grouped by calendar day of d and listed newest first; each row gives the day,
         // its number of answers and its correct count.

@@ -26,7 +26,7 @@ public class SubjectActivity extends BaseActivity {
         setContentView(R.layout.v);
         showTitle("切换科目");
 
-        int subjectId = Prefs.getSubjectId();
+        int subjectId = Prefs.getSid();
         SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
         // Only rows with l=0 are listed, in ascending order of o.
         Cursor cursor = database.rawQuery("select s,n,t from n where l=0 order by o asc", null);

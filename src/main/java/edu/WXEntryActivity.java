@@ -35,7 +35,6 @@ public class WXEntryActivity extends Activity implements ResponseHandler
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Prefs.init();
 		ShareLauncher.handleIntent(getIntent(), this);
   	}
 

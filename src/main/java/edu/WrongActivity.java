@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.AppDatabase;
 import unnamed.AppUtils;
-import unnamed.AutoDeleteItemClickListener;
+import unnamed.ItemClickDismisser;
 import unnamed.ChapterItem;
 import unnamed.ChoiceAdapter;
 import unnamed.ExpandState;
@@ -33,7 +33,7 @@ import unnamed.GroupCount;
 import unnamed.Prefs;
 import unnamed.SqlBuilder;
 import unnamed.WrongListAdapter;
-import unnamed.WrongPopupDismissListener;
+import unnamed.PopupDismissListener2;
 
 /**
  * Screen listing wrong answers grouped by chapter, question type, date or paper. The grouping mode
@@ -76,13 +76,13 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
 
         SegmentView segmentView = (SegmentView) findViewById(R.id.aX);
         segmentView.setTexts(tabTitles);
-        segmentView.setSelectedIndex(Prefs.getWrongTab());
+        segmentView.setSelectedIndex(Prefs.getWstMode());
         segmentView.setOnSegmentChangedListener(new SegmentView.a() {
             @Override
             public void a(int index) {
                 // Persist the tab first, because refresh reads the mode back from Prefs rather
                 // than from index.
-                Prefs.getPrefs().edit().putInt("wst", index).apply();
+                Prefs.prefs().edit().putInt("wst", index).apply();
                 refresh();
             }
         });
@@ -104,7 +104,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
      */
     public final void refresh() {
         Drawable drawable;
-        int mode = Prefs.getWrongTab();
+        int mode = Prefs.getWstMode();
         // The adapter and onClick both branch on mode, so it must be set before the list is
         // redrawn.
         adapter.mode = mode;
@@ -116,7 +116,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
             case 0: {
                 entries.clear();
                 groups.clear();
-                subject = Prefs.getSubject();
+                subject = Prefs.getSid();
                 db = AppDatabase.getInstance().getWritableDatabase();
                 // MainActivity.addCount fills this map, which may spread counts beyond the raw e
                 // values returned by the query.
@@ -184,7 +184,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
             case 1: {
                 entries.clear();
                 groups.clear();
-                subject = Prefs.getSubject();
+                subject = Prefs.getSid();
                 db = AppDatabase.getInstance().getWritableDatabase();
                 SparseIntArray kindWrong = new SparseIntArray();
                 cursor = db.rawQuery("select t,count(1) from t where rs>=0 and s=" + subject + " group by t order by t ASC", null);
@@ -240,7 +240,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
             case 2: {
                 entries.clear();
                 groups.clear();
-                subject = Prefs.getSubject();
+                subject = Prefs.getSid();
                 db = AppDatabase.getInstance().getWritableDatabase();
                 int groupIndex = 0;
                 // Counts distinct question ids per calendar day, so repeats of one question on a
@@ -289,7 +289,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
             case 3: {
                 entries.clear();
                 groups.clear();
-                subject = Prefs.getSubject();
+                subject = Prefs.getSid();
                 db = AppDatabase.getInstance().getWritableDatabase();
                 int groupIndex = 0;
                 ArrayList<GroupCount> papaers = new ArrayList<>();
@@ -366,7 +366,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onConfirm() {
                         AppDatabase db = AppDatabase.instance;
-                        int subject = Prefs.getSubject();
+                        int subject = Prefs.getSid();
                         // Setting rs to -2 drops every question from the rs>=0 wrong-list queries
                         // without deleting the rows.
                         AppDatabase.getInstance().getWritableDatabase().execSQL("update t set rs=-2 where s=" + subject + " and rs>=0");
@@ -386,7 +386,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             case R.id.Y: {
-                int mode = Prefs.getWrongTab();
+                int mode = Prefs.getWstMode();
                 // Date and paper modes get a direct confirmation. Chapter and type modes open the
                 // auto-delete popup instead.
                 if (mode >= 2) {
@@ -401,7 +401,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                                     AppDatabase.clearHistory(0);
                                 } else if (mode == 3) {
                                     AppDatabase db = AppDatabase.instance;
-                                    int subject = Prefs.getSubject();
+                                    int subject = Prefs.getSid();
                                     // Matches the a>r filter used to list papers, so only papers
                                     // shown on screen are removed.
                                     AppDatabase.getInstance().getWritableDatabase().execSQL("delete from ph where s=" + subject + " and a>r");
@@ -431,8 +431,8 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 // -2 is WRAP_CONTENT for both sides. Focusable true lets touches outside dismiss
                 // the popup.
                 popupWindow = new PopupWindow(menu, -2, -2, true);
-                popupWindow.setOnDismissListener(new WrongPopupDismissListener(this));
-                list.setOnItemClickListener(new AutoDeleteItemClickListener(this));
+                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+                list.setOnItemClickListener(new ItemClickDismisser(this));
                 ArrayList<String> lst = new ArrayList<>();
                 lst.add("不删除");
                 // Builds choices at index 0 to 4: index 0 never deletes, index n deletes after n
@@ -440,7 +440,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 for (int i = 1; i <= 4; ++i) {
                     lst.add((i == 1 ? "" : "连续") + "答对" + i + "次自动删除");
                 }
-                int lastVal = Prefs.getInt("ws", 2);
+                int lastVal = Prefs.getIntPref("ws", 2);
                 // Caps the stored value at 4 so the checked index stays within the five choices.
                 // The default when unset is 2.
                 int defaultVal = lastVal > 4 ? 4 : lastVal;

@@ -21,7 +21,7 @@ public class CategoryListCallback extends JsonCallback {
 	@Override
 	public void onSuccess(String body) {
 		int id = 0;
-		CategoryResponse response = JsonUtil.fromJson(body, CategoryResponse.class);
+		CategoryResponse response = JsonUtils.fromJson(body, CategoryResponse.class);
 		// Null or negative result stops here before either list is touched.
 		if (response == null || response.getResult() < 0) {
 			AppUtils.showRequestError(activity, response);

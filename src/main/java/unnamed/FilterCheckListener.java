@@ -1,11 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.widget.RadioGroup;
 
-import edu.AnalysisActivity;
-
 public class FilterCheckListener implements RadioGroup.OnCheckedChangeListener {
-   public FilterCheckListener(AnalysisActivity analysisActivity) {
+   public FilterCheckListener(Activity analysisActivity) {
       this.activity = analysisActivity;
    }
 
@@ -16,5 +15,5 @@ public class FilterCheckListener implements RadioGroup.OnCheckedChangeListener {
       AppUtils.switchTab(activity, pos, true);
    }
 
-   public final AnalysisActivity activity;
+   public final Activity activity;
 }

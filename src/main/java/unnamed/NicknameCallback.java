@@ -4,7 +4,7 @@ import edu.ProfileEditActivity;
 
 import java.io.IOException;
 
-public class NicknameCallback extends StringCallback {
+public class NicknameCallback extends JsonCallback {
    public NicknameCallback(ProfileEditActivity activity, String nickname) {
       super(1);
       this.activity = activity;
@@ -19,7 +19,7 @@ public class NicknameCallback extends StringCallback {
       if (resp != null && resp.getResult() == 0) {
          AppUtils.showToast(this.activity, resp.getMsg());
          // The new nickname is saved locally only after the server accepts it.
-         Prefs.getPreferences().edit().putString("n", this.nickname).apply();
+         Prefs.prefs().edit().putString("n", this.nickname).apply();
          this.activity.finish();
       } else {
          AppUtils.showResponseError(this.activity, resp);

@@ -29,7 +29,7 @@ public class PaperResultCallback extends JsonCallback {
 
 	@Override
 	public void onSuccess(String body) {
-		final PaperResponse response = JsonUtil.fromJson(body, PaperResponse.class);
+		final PaperResponse response = JsonUtils.fromJson(body, PaperResponse.class);
 		// Null, missing or empty items stop here; a negative code also shows the pay dialog.
 		if (response == null || response.items == null || response.items.size() == 0) {
 			if (response != null && response.code < 0) {
@@ -46,7 +46,7 @@ public class PaperResultCallback extends JsonCallback {
 		}
 		// Counts the items returned, not how many matched.
 		answerList.completed = response.items.size();
-		body = JsonUtil.toJson(JsonUtil.toJsonTree(answerList));
+		body = JsonUtils.toJson(JsonUtils.toJsonTree(answerList));
 		PaperActivity.start(activity, body, 0);
 	}
 }

@@ -1,13 +1,12 @@
 package unnamed;
 
+import android.app.Activity;
 import android.widget.PopupWindow;
-
-import edu.AboutActivity;
 
 public class PopupDismissListener2
 	implements PopupWindow.OnDismissListener {
-	public final AboutActivity activity;
-	public PopupDismissListener2(AboutActivity activity) {
+	public final Activity activity;
+	public PopupDismissListener2(Activity activity) {
 		this.activity = activity;
 	}
 

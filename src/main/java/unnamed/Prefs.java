@@ -85,7 +85,7 @@ public class Prefs {
     }
 
     public static SharedPreferences prefs() {
-        return App.APP_CONTEXT.getSharedPreferences("info", 0);
+        return App.appContext.getSharedPreferences("info", 0);
     }
 
     public static void saveInt(String str, int i) {

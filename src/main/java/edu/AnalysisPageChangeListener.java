@@ -10,11 +10,11 @@ import unnamed.Question;
 /**
  * Keeps the page counter and favorite icon in step with the analysis page being shown.
  */
-public class AnalysisPageChangeListener implements ViewPager.g {
+public class AnalysisPageChangeListener implements ViewPager.OnViewSwitchListener {
     public final AnalysisActivity activity;
 
     @Override
-    public void a(View view, int position) {
+    public void onViewSwitch(View view, int position) {
         // Position is zero-based, so the counter shows position + 1.
         AppUtils.showPageIndex(this.activity.answerCardView, position + 1, this.activity.items.size());
         Question item = this.activity.items.get(position);

@@ -15,11 +15,11 @@ import unnamed.Question;
  */
 public class AnswerClickListener implements View.OnClickListener {
 
-    public final PaperActivity.PaperAdapter.ViewHolder holder;
+    public final PaperActivity.QuestionAdapter.ViewHolder holder;
     public final int index;
     public final Question question;
 
-    public AnswerClickListener(PaperActivity.PaperAdapter.ViewHolder holder, int i, Question question) {
+    public AnswerClickListener(PaperActivity.QuestionAdapter.ViewHolder holder, int i, Question question) {
         this.holder = holder;
         this.index = i;
         this.question = question;
@@ -96,7 +96,7 @@ public class AnswerClickListener implements View.OnClickListener {
                     optionBtn.requestLayout();
                     optionBtn.invalidate();
                 }
-                this.holder.adapter.activity.viewPager.nextPage();
+                this.holder.adapter.activity.viewPager.showNext();
                 return;
             }
             
@@ -157,17 +157,17 @@ public class AnswerClickListener implements View.OnClickListener {
                             default:
                                 break;
                         }
-                        this.holder.showAnswer(answered);
+                        this.holder.showResult(answered);
                         // Marked as revealed before saving, so the stored copy carries the flag.
                         answered.va = true;
                         // Only questions with a nonzero `e` are written to the database.
                         if (answered.e != 0) {
-                            AppDatabase.saveQuestion(answered);
+                            AppDatabase.recordAnswer(answered);
                         }
                         // Moves on automatically only after a correct answer and only when that
                         // preference is 1.
                         if (Prefs.getAj() == 1 && correct) {
-                            this.holder.adapter.activity.viewPager.nextPage();
+                            this.holder.adapter.activity.viewPager.showNext();
                         }
                         this.holder.answerRow.setVisibility(View.VISIBLE);
                     }

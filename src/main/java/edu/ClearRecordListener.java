@@ -26,7 +26,7 @@ public class ClearRecordListener implements View.OnClickListener {
                 SQLiteDatabase db = appDatabase.getWritableDatabase();
                 // rs=-1 marks the question as unanswered. This differs from the -2 used by
                 // wrong-answer clearing, and neither value matches the rs>=0 wrong-list filter.
-                String sql = "update t set rs=-1,r=0,w=0,a=null,d=null where " + AppUtils.whereClause(categoryId);
+                String sql = "update t set rs=-1,r=0,w=0,a=null,d=null where " + AppUtils.chapterCondition(categoryId);
                 db.execSQL(sql);
                 ClearRecordListener.this.activity.popupWindow.dismiss();
                 activity.popupWindow = null;

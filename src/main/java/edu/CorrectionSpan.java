@@ -21,7 +21,7 @@ public class CorrectionSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        AnalysisActivity activity = holder.this$1.this$0;
+        AnalysisActivity activity = holder.adapter.activity;
         Question question = answer;
         // Passes the question id and the user's recorded answer.
         CorrectionActivity.launch(activity, question.i, question.ua);
@@ -30,6 +30,6 @@ public class CorrectionSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint textPaint) {
         // Unit 2 is COMPLEX_UNIT_SP, so the link is 12sp and follows the system font scale.
-        textPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, holder.this$1.this$0.getResources().getDisplayMetrics()));
+        textPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, holder.adapter.activity.getResources().getDisplayMetrics()));
     }
 }

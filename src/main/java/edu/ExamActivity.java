@@ -15,6 +15,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -54,7 +55,6 @@ import unnamed.ApiClient;
 import unnamed.CachedQuestion;
 import unnamed.CloseClickListener;
 import unnamed.Call;
-import unnamed.DismissOnClickListener;
 import unnamed.GridItemClickListener;
 import unnamed.JsonCallback;
 import unnamed.JsonUtils;
@@ -101,7 +101,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         int pageStart = position / 10;
         int chapterSize = sourceType == -1 ? -1 : AppUtils.sectionSizes[sourceType];
         SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
-        int uid = Prefs.getUserId();
+        int uid = Prefs.getSid();
         // Rounds categoryId down to a multiple of chapterSize, e.g. categoryId 1234 with
         // chapterSize 100 gives examId 1200, covering e from 1200 to 1299. When sourceType is -1,
         // chapterSize is -1 and the modulo still runs.
@@ -131,7 +131,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             if (c.moveToNext()) {
                 String ids = c.getString(0);
                 c.close();
-                List<AnswerItem> list = (List<AnswerItem>)JsonUtils.fromJsonType(ids, new TypeToken<List<AnswerItem>>() {}.type);
+                List<AnswerItem> list = (List<AnswerItem>)JsonUtils.fromJson(ids, new TypeToken<List<AnswerItem>>() {}.type);
                 // Starts at 1 and gains one per kept item, so the flag array holds one more slot
                 // than the number of ids queried.
                 pageCount = 1;
@@ -212,7 +212,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         final String idCollection = ids.toString();
-        AppUtils.showLoading(contentLayout, viewPager, true);
+        AppUtils.setLoading(contentLayout, viewPager, true);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("at", Prefs.getAccessToken());
         paramsMap.put("u", Prefs.getUserId());
@@ -278,7 +278,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     if (view != null) {
                         adapter.bindView(position, view);
                     }
-                    AppUtils.showLoading(contentLayout, viewPager, false);
+                    AppUtils.setLoading(contentLayout, viewPager, false);
                 }
                 // On the first load there is no page view yet, so the adapter is attached here.
                 // This happens even when the request returns an error, and unloaded slots then
@@ -322,7 +322,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                                 }
                                 (question).uf = !question.uf;
                                 favoriteButton.setImageResource(question.uf ? R.drawable.O : R.drawable.N);
-                                AppDatabase.saveFavorite(question);
+                                AppDatabase.updateFavorite(question);
                                 return;
                             }
                             p = viewPager.getSelectedItemPosition();
@@ -409,7 +409,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                         answerGrid.setOnItemClickListener(new GridItemClickListener(this));
                         popupWindow.setBackgroundDrawable(new ColorDrawable());
                         popupWindow.setFocusable(true);
-                        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                         return;
                     }
                     p = viewPager.getSelectedItemPosition();
@@ -436,7 +436,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     save.setOnClickListener(new AnswerLongClickListener(this, edit, question));
                     popupWindow.setBackgroundDrawable(new ColorDrawable());
                     popupWindow.setFocusable(true);
-                    popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                     // The keyboard is requested after a short delay, giving the popup time to
                     // attach its window first.
                     new Handler().postDelayed(new ShowKeyboardRunnable(this, edit), 200L);
@@ -450,7 +450,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 popupWindow = new PopupWindow(progressDialog, -1, -2, true);
                 popupWindow.setOnDismissListener(new PopupDismissListener(this));
 
-                progressDialog.setOnClickListener(new DismissOnClickListener(this));
+                progressDialog.setOnClickListener(new CloseClickListener(this));
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(v, Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
                 return;
@@ -519,7 +519,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             // also keeps slots for questions not yet loaded.
             questions = Arrays.copyOf(p, p.length, Question[].class);
             initViews();
-            AppUtils.showLoading(contentLayout, viewPager, false);
+            AppUtils.setLoading(contentLayout, viewPager, false);
             viewPager.setAdapter(adapter, position);
             // Rebuilds the chronometer base from the saved elapsed time so the timer continues
             // instead of starting again.
@@ -557,7 +557,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         viewPager.setOnViewSwitchListener(new ViewPager.OnViewSwitchListener() {
             @Override
             public void onViewSwitch(View view, int position) {
-                AppUtils.setProgressText(progressText, position + 1, count);
+                AppUtils.showPageIndex(progressText, position + 1, count);
                 // The slot may still be null while its page loads; the favorite icon then shows as
                 // unset.
                 Question question = questions[position];
@@ -685,7 +685,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 holder.contentView = view.findViewById(R.id.bG);
                 // Only freshly inflated views get the font size, so recycled views keep the size
                 // they were built with.
-                setTextSizeRecursive(view, AppUtils.fontSizeSp(Prefs.getFontSizeIndex()));
+                setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
                 view.setTag(holder);
             }
             else
@@ -747,6 +747,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             // removed by the trailing loop.
             if (question.t > 4)
             {
+                // The holder keeps one watcher: the one bound to an earlier question is removed
+                // before the text changes, so it cannot write into that question.
+                holder.editText.removeTextChangedListener(holder.watcher);
                 if (!TextUtils.isEmpty(question.ua))
                 {
                     holder.editText.setText(question.ua);
@@ -759,9 +762,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 }
                 else
                 {
-                    // A new watcher is added on every rebind of a recycled view, so earlier
-                    // watchers stay attached too.
-                    holder.editText.addTextChangedListener(new TextWatcherAdapter(holder, question));
+                    holder.watcher = new AnswerTextWatcher(question);
+                    holder.editText.addTextChangedListener(holder.watcher);
                     holder.editText.setEnabled(true);
                     showButton = true;
                 }
@@ -803,7 +805,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     buttonRoot.addView(button);
                     TextView textView = RichText.createTextView(context, question.o.get(i));
                     textView.setId(1200 + i);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.fontSizeSp(Prefs.getFontSizeIndex()));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.fontSize(Prefs.getFontSizeIndex()));
                     buttonRoot.addView(textView);
                     holder.optionsLayout.addView(buttonRoot);
                 }
@@ -907,6 +909,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             public TextView correctionView;
             public TextView hintView;
             public TextView contentView;
+            public TextWatcher watcher;
 
             public void showAnswer(Question question)
             {
@@ -990,7 +993,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 // Marking the question answered before saving means a later rebind shows the
                 // answered state.
                 question.va = true;
-                AppDatabase.saveAnswer(question);
+                AppDatabase.recordAnswer(question);
                 // 答对且开启自动跳转时进入下一题
                 if (Prefs.getAj() == 1 && correct)
                 {

@@ -102,7 +102,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
 
             ChapterItem chapterItem = new ChapterItem();
             chapterItem.hasChildren = false;
-            chapterItem.name = name;
+            chapterItem.title = name;
             chapterItem.id = id;
             chapterItem.level = level;
             chapterItem.count = count;

@@ -3,11 +3,11 @@ package edu;
 import unnamed.AppUtils;
 import unnamed.Prefs;
 
-public class FontSizeSliderListener implements RangeSliderView.b {
+public class FontSizeSliderListener implements RangeSliderView.OnRangeChangedListener {
     public final AnalysisActivity activity;
 
     @Override
-    public void a(int value) {
+    public void onRangeChanged(int value) {
         // Applies the new size to the pages already built. The "fsi" preference is saved for pages
         // created later.
         ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(value));

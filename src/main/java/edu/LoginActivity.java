@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.bY).setOnClickListener(this);//注册
         findViewById(R.id.bs).setOnClickListener(this);//忘记密码
         TextView versionInfo = (TextView) this.findViewById(R.id.b9);
-        AppUtils.setText(versionInfo, AppUtils.getVersionText(0, this));
+        AppUtils.setTextSafely(versionInfo, AppUtils.getVersionText(0, this));
 
     }
 
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     param.put("u", phoneNumber);
                     param.put("w", key);
                     param.put("c", Prefs.getCid());
-                    param.put("x", AppUtils.getDeviceInfo(this));
+                    param.put("x", AppUtils.getAppSource(this));
                     param.put("s", Build.VERSION.SDK_INT);
                     param.put("ov", Build.VERSION.RELEASE);
                     param.put("m", Build.MODEL);

@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 listView0.setAdapter(adapter);
                 layout.findViewById(R.id.cp).setOnClickListener(new PickerCancelListener(this));
                 popupWindow.setOnDismissListener(new PickerDismissListener(this));
-                AppUtils.dimBehindPopup(this, popupWindow, true);
+                AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(view, Gravity.TOP | Gravity.START, 0, 0);
                 break;
             }
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 List<String> items = Arrays.asList("答对的", "答错的", "全部");
                 ChoiceAdapter adapter = new ChoiceAdapter(this, items, -1);
                 listView0.setAdapter(adapter);
-                AppUtils.dimBehindPopup(this, popupWindow, true);
+                AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             }
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 items.add(themeNames[2]);
                 ChoiceAdapter adapter = new ChoiceAdapter(this, items, themeType);
                 listView0.setAdapter(adapter);
-                AppUtils.dimBehindPopup(this, popupWindow, true);
+                AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             }
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             data.put("c", Prefs.getCid());
             data.put("p", getPackageName());
             data.put("v", versionCode);
-            data.put("x", AppUtils.getDeviceInfo(this));
+            data.put("x", AppUtils.getAppSource(this));
             ApiClient.getDefaultInstance().postForm("2af72f100c356273", data, new VersionCallback(this, versionCode));
         }
 
@@ -600,17 +600,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String name = cursor.getString(3);
             ChapterItem item = new ChapterItem();
             item.hasChildren = false;
-            item.name = name;
-            item.code = code;
+            item.title = name;
+            item.id = code;
             item.level = level;
             // Chapters with no answered questions are absent from map0, and get() returns 0 for
             // them.
-            item.doneCount = map0.get(code);
+            item.count = map0.get(code);
             item.total = total;
             // Only level-1 rows feed the overall totals, because deeper levels are already
             // included in their level-1 parent's count.
             if (level == 1) {
-                doneCount += item.doneCount;
+                doneCount += item.count;
                 totalCount += item.total;
             }
             chapterItems.add(item);

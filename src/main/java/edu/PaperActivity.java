@@ -17,6 +17,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
@@ -59,7 +60,7 @@ import unnamed.DismissListener;
 import unnamed.TypeToken;
 import unnamed.FilterCheckListener;
 import unnamed.CorrectionSaveListener;
-import unnamed.ShowKeyboardRunnable2;
+import unnamed.ShowKeyboardRunnable;
 import unnamed.AnswerDismissListener;
 import unnamed.RichText;
 import unnamed.QuestionGridAdapter;
@@ -126,14 +127,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         // Only non-header questions get a number. Type 0 entries are group
                         // headers, so with [header, q, q, header, q] the numbers are 1, 2, 3 and
                         // the headers keep none.
-                        for (int i = 0, j = 0, size = paper.questions.size(); i < size; i++) {
-                            Question q = paper.questions.get(i);
-                            if (q != null && q.type != 0) {
+                        for (int i = 0, j = 0, size = paper.l.size(); i < size; i++) {
+                            Question q = paper.l.get(i);
+                            if (q != null && q.t != 0) {
                                 q.questionIndex = (short) (++j);
                             }
                         }
                         // Generated papers without a name get a default title.
-                        paperTitle = TextUtils.isEmpty(paper.name) ? "智能组卷" : paper.name;
+                        paperTitle = TextUtils.isEmpty(paper.n) ? "智能组卷" : paper.n;
                         TextView title = (TextView)findViewById(R.id.b7);
                         if (title != null) {
                             title.setText(paperTitle);
@@ -151,13 +152,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     // Looks for an unfinished record of this paper. An early exit stores z as -1
                     // (see submitPaper), so if one exists the attempt resumes into that row
                     // instead of inserting a new one.
-                    Cursor cursor = db.rawQuery(SqlBuilder.of("select i from ph where z=-1 and p=").append(paperId).toString(), null);
+                    Cursor cursor = db.rawQuery(SqlBuilder.create("select i from ph where z=-1 and p=").append(paperId).toString(), null);
                     if (cursor.moveToNext()) {
                         recordId = cursor.getInt(0);
                     }
                     cursor.close();
                 }
-                Cursor cursor = db.rawQuery(SqlBuilder.of("select n,t from p where i=").append(paperId).toString(), null);
+                Cursor cursor = db.rawQuery(SqlBuilder.create("select n,t from p where i=").append(paperId).toString(), null);
                 if (cursor.moveToNext()) {
                     paperTitle = cursor.getString(0);
                     // When t is 0, d is the difficulty from preferences.
@@ -231,20 +232,21 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             public void onViewSwitch(View page, int position) {
                 if (paper == null || adapter == null) {
                     infoView.setText(null);
+                    return;
                 }
                 // Positions past the question list, such as an end page, leave the header and
                 // favourite button untouched.
-                if (position < paper.questions.size()) {
-                    Question question = paper.questions.get(position);
-                    if (question.type != 0) {
+                if (position < paper.l.size()) {
+                    Question question = paper.l.get(position);
+                    if (question.t != 0) {
                         favoriteButton.setVisibility(View.VISIBLE);
-                        favoriteButton.setImageResource(question.favorite ? R.drawable.O : R.drawable.N);
-                        AppUtils.showQuestionIndex(infoView, question.questionIndex, paper.questionCount);
+                        favoriteButton.setImageResource(question.uf ? R.drawable.O : R.drawable.N);
+                        AppUtils.showPageIndex(infoView, question.questionIndex, paper.c);
                     } else {
                         favoriteButton.setVisibility(View.GONE);
                         // group header: group number with the total question count below in small text
                         int groupIndex = question.groupIndex;
-                        int total = paper.questionCount;
+                        int total = paper.c;
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         // Groups 1 to 10 use a fixed label table indexed from 0. Later groups fall
                         // back to "(n)". The total on the second line is drawn at 8dp.
@@ -288,20 +290,20 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 popup = new PopupWindow(answerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setOnDismissListener(new AnswerDismissListener(this));
                 answerView.setOnClickListener(new PopupClickListener(this));
-                AppUtils.setWindowAlpha(this, 0.5f);
-                AppUtils.initPopup(this, popup, false);
+                AppUtils.setBackgroundAlpha(this, 0.5f);
+                AppUtils.setupPopup(this, popup, false);
                 popup.showAtLocation(v, Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
                 break;
             }
 
             case R.id.X: {
                 ExamPaper paper = this.paper;
-                if (paper != null && paper.questions != null) {
+                if (paper != null && paper.l != null) {
                     int pos = viewPager.getSelectedItemPosition();
-                    if (pos < paper.questions.size()) {
-                        Question q = paper.questions.get(pos);
-                        q.favorite = !q.favorite;
-                        favoriteButton.setImageResource(q.favorite ? R.drawable.O : R.drawable.N);
+                    if (pos < paper.l.size()) {
+                        Question q = paper.l.get(pos);
+                        q.uf = !q.uf;
+                        favoriteButton.setImageResource(q.uf ? R.drawable.O : R.drawable.N);
                         AppDatabase.updateFavorite(q);
                     }
                 }
@@ -310,36 +312,36 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
             case R.id.be: {
                 ExamPaper p = paper;
-                if (p != null && p.questions != null) {
+                if (p != null && p.l != null) {
                     showAnswerSheet();
                 }
                 break;
             }
 
             case R.id.bH: {
-                if (paper != null && paper.questions != null) {
+                if (paper != null && paper.l != null) {
                     int curPos = viewPager.getSelectedItemPosition();
-                    if (curPos < paper.questions.size()) {
-                        Question q = paper.questions.get(curPos);
+                    if (curPos < paper.l.size()) {
+                        Question q = paper.l.get(curPos);
                         if (q != null) {
                             View adapterView = LayoutInflater.from(this).inflate(R.layout.a2, null);
                             TextView questionStem = (TextView)adapterView.findViewById(R.id.b7);
                             TextView saveAction = (TextView)adapterView.findViewById(R.id.b5);
                             EditText editor = (EditText)adapterView.findViewById(R.id.P);
-                            String correctedContent = q.note;
+                            String correctedContent = q.un;
                             if (correctedContent == null) {
                                 correctedContent = "";
                             }
-                            AppUtils.initNoteEditor(this, questionStem, editor, correctedContent);
+                            AppUtils.bindNoteEditor(this, questionStem, editor, correctedContent);
                             popup = new PopupWindow(adapterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                             adapterView.findViewById(R.id.W).setOnClickListener(new NoteSaveClickListener(this, editor, correctedContent, saveAction));
                             saveAction.setOnClickListener(new CorrectionSaveListener(this, editor, q));
                             popup.setBackgroundDrawable(new ColorDrawable());
                             popup.setFocusable(true);
-                            popup.showAtLocation(findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                            popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
                             // The keyboard is shown after a short delay so the popup has time to
                             // attach and focus the editor.
-                            new Handler().postDelayed(new ShowKeyboardRunnable2(this, editor), 200L);
+                            new Handler().postDelayed(new ShowKeyboardRunnable(this, editor), 200L);
                         }
                     }
                 }
@@ -376,7 +378,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 RangeSliderView fontSlider = settingsView.findViewById(R.id.aW);
                 fontSlider.setInitialIndex(Prefs.getFontSizeIndex());
                 fontSlider.setOnSlideListener(new PaperFontSizeListener(this));
-                AppUtils.initPopup(this, popup, false);
+                AppUtils.setupPopup(this, popup, false);
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 popup.showAtLocation(v, Gravity.TOP | Gravity.LEFT, 0, location[1] + v.getHeight());
@@ -391,19 +393,19 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      */
     public final void prepareQuestions() {
         ExamPaper p = this.paper;
-        if (p == null || p.questions == null || p.questions.size() == 0) {
+        if (p == null || p.l == null || p.l.size() == 0) {
             return;
         }
         SparseArray<String> userAnswers = new SparseArray<>();
         if (recordId > 0) {
-            Cursor answerCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.of("select m from ph where i=")
+            Cursor answerCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.create("select m from ph where i=")
                     .append(recordId).toString(), null);
             if (answerCursor.moveToNext()) {
                 String userAnswersJson = answerCursor.getString(0);
-                List<AnswerItem> answers = (List<AnswerItem>) JsonUtils.fromJsonByType(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
+                List<AnswerItem> answers = (List<AnswerItem>) JsonUtils.fromJson(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
                 if (answers != null) {
                     for (AnswerItem t : answers) {
-                        userAnswers.put(t.questionId, t.answer);
+                        userAnswers.put(t.a, t.c);
                     }
                 }
             }
@@ -411,17 +413,17 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
         SparseArray<QuestionMark> markRows = new SparseArray<>();
         StringBuilder questionIds = new StringBuilder();
-        for (Question item : paper.questions) {
-            if (item != null && item.type != 0) {
+        for (Question item : paper.l) {
+            if (item != null && item.t != 0) {
                 if (questionIds.length() != 0) {
                     questionIds.append(',');
                 }
-                questionIds.append(item.id);
+                questionIds.append(item.i);
             }
         }
         // Only questions marked as favourite or with a note return a row. Missing entries leave
         // the defaults.
-        Cursor markCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.of("select i,f,n from t where i in (")
+        Cursor markCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.create("select i,f,n from t where i in (")
                 .append(questionIds.toString()).append(") and (f=1 or n is not null)").toString(), null);
         while (markCursor.moveToNext()) {
             int qid = markCursor.getInt(0);
@@ -434,40 +436,40 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         int saveCount = userAnswers.size();
         int qNo = 0;
         int noNo = 0;
-        for (Question qq : paper.questions) {
+        for (Question qq : paper.l) {
             if (qq == null) {
                 continue;
             }
-            if (qq.type == 0) {
+            if (qq.t == 0) {
                 qq.groupIndex = ++noNo;
             } else {
                 qq.questionIndex = (short)(++qNo);
-                int qid = qq.id;
+                int qid = qq.i;
                 if (saveCount > 0) {
-                    qq.userAnswer = userAnswers.get(qid);
-                    // checked is true only for a non-empty stored answer. An empty string still
+                    qq.ua = userAnswers.get(qid);
+                    // va is true only for a non-empty stored answer. An empty string still
                     // uses up one stored answer.
-                    qq.checked = qq.userAnswer != null && !TextUtils.isEmpty(qq.userAnswer);
-                    if (qq.userAnswer != null) {
+                    qq.va = qq.ua != null && !TextUtils.isEmpty(qq.ua);
+                    if (qq.ua != null) {
                         saveCount--;
                     }
                 }
                 QuestionMark mark = markRows.get(qid);
                 if (mark != null) {
-                    qq.favorite = mark.favorite;
-                    qq.note = mark.note;
+                    qq.uf = mark.favorite;
+                    qq.un = mark.note;
                 }
                 // A true/false question (type 4) with no options gets two built-in ones, so it
                 // renders two option rows. Their letters are then A and B.
-                if (qq.type == 4 && qq.options.size() == 0) {
-                    qq.options.add("0正确");
-                    qq.options.add("0错误");
+                if (qq.t == 4 && qq.o.size() == 0) {
+                    qq.o.add("0正确");
+                    qq.o.add("0错误");
                 }
             }
         }
-        // questionCount covers only non-header questions. It is the total shown in the header info
+        // c covers only non-header questions. It is the total shown in the header info
         // and stored in column c.
-        paper.questionCount = qNo;
+        paper.c = qNo;
     }
 
     /**
@@ -475,7 +477,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * the sheet.
      */
     public final void showAnswerSheet() {
-        if (paper == null || paper.questions == null) {
+        if (paper == null || paper.l == null) {
             return;
         }
         View sheetView = LayoutInflater.from(this).inflate(R.layout.a1, null);
@@ -497,15 +499,15 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         GridView gridView = sheetView.findViewById(R.id.U);
-        final QuestionGridAdapter gridAdapter = new QuestionGridAdapter(this, paper.questions, mode);
+        final QuestionGridAdapter gridAdapter = new QuestionGridAdapter(this, paper.l, mode);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List items = gridAdapter.items;
-                QuestionGridAdapter.Item item = (QuestionGridAdapter.Item) (items == null ? null : items.get(position));
+                QuestionGridAdapter.AnswerItem item = (QuestionGridAdapter.AnswerItem) (items == null ? null : items.get(position));
                 if (item != null) {
-                    int target = item.position;
+                    int target = item.index;
                     if (target != viewPager.getSelectedItemPosition()) {
                         viewPager.setSelection(target);
                     }
@@ -516,7 +518,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         });
         popup.setBackgroundDrawable(new ColorDrawable());
         popup.setFocusable(true);
-        popup.showAtLocation(findViewById(android.R.id.content), Gravity.NO_GRAVITY, -10, 0);
+        popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.NO_GRAVITY, -10, 0);
     }
 
     @Override
@@ -533,7 +535,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             finish();
             return;
         }
-        List<Question> qs = this.paper.questions;
+        List<Question> qs = this.paper.l;
         if (qs == null) {
             finish();
             return;
@@ -542,8 +544,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         boolean hasUnanswered = false;
         for (int i = 0, size = qs.size(); i < size; i++) {
             Question item = qs.get(i);
-            if (item.type != 0) {
-                if (TextUtils.isEmpty(item.userAnswer)) {
+            if (item.t != 0) {
+                if (TextUtils.isEmpty(item.ua)) {
                     hasUnanswered = true;
                 } else {
                     directionallyAnswered++;
@@ -581,13 +583,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * points sums question scores plus partial credit.
      */
     public final void submitPaper(boolean finishEarly) {
-        if (this.paper == null || this.paper.questions == null) {
+        if (this.paper == null || this.paper.l == null) {
             AppUtils.showToast(this, "无法提交空试卷");
             return;
         }
         elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
         List<AnswerItem> savedAnswers = new ArrayList<>();
-        List<Question> answerList = paper.questions;
+        List<Question> answerList = paper.l;
         int score = 0;
         // Starting at -1 for an early exit, with nothing added below (every result type is 0),
         // leaves z at exactly -1. That is the marker the resume query in onCreate looks for.
@@ -596,25 +598,25 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         float tempPoints = 0;
         for (int i = 0, size = answerList.size(); i < size; i++) {
             Question q = answerList.get(i);
-            if (q.type == 0) {
+            if (q.t == 0) {
                 // A header's score is the per-option points for the questions that follow it.
                 // Partial credit is only possible while that value is positive.
-                tempPoints = q.score;
+                tempPoints = q.s;
                 canCalcScore = tempPoints > 0;
-            } else if (!TextUtils.isEmpty(q.userAnswer)) {
+            } else if (!TextUtils.isEmpty(q.ua)) {
                 int resultType;
                 if (finishEarly) {
                     resultType = 0;
-                } else if (q.userAnswer.equals(q.answer)) {
+                } else if (q.ua.equals(q.a)) {
                     resultType = 1;
                     score++;
-                    points += q.score;
+                    points += q.s;
                 } else {
                     // partial credit when every chosen option is correct but some are missing
                     if (canCalcScore) {
                         int rightCount = 0;
-                        String correctText = q.answer;
-                        String userText = q.userAnswer;
+                        String correctText = q.a;
+                        String userText = q.ua;
                         int selectedSize = userText.length();
                         if (selectedSize < correctText.length()) {
                             for (int j = 0; j < selectedSize; j++) {
@@ -633,7 +635,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     // A wrong answer is still result type 2, even when partial points were added.
                     resultType = 2;
                 }
-                savedAnswers.add(new AnswerItem(q.id, resultType, q.userAnswer));
+                savedAnswers.add(new AnswerItem(q.i, resultType, q.ua));
             }
         }
         String json = "";
@@ -694,7 +696,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             int paperMode = Prefs.getSid();
             values.put("s", paperMode);
             values.put("p", paperId);
-            values.put("c", this.paper.questionCount);
+            values.put("c", this.paper.c);
             values.put("a", savedAnswers.size());
             values.put("r", score);
             values.put("z", points);
@@ -744,11 +746,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * This adapter supplies one pager page per entry of paper.questions. Headers and questions
+     * This adapter supplies one pager page per entry of paper.l. Headers and questions
      * share one layout, with different parts hidden.
      */
     public class QuestionAdapter extends BaseAdapter {
         public Context context;
+        public final PaperActivity activity = PaperActivity.this;
 
         public QuestionAdapter(Context context) {
             super();
@@ -760,15 +763,15 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             if (PaperActivity.this.paper == null) {
                 return 0;
             }
-            // The page count includes header entries, so pager positions index paper.questions
+            // The page count includes header entries, so pager positions index paper.l
             // directly.
-            return PaperActivity.this.paper.questions.size();
+            return PaperActivity.this.paper.l.size();
         }
 
         @Override
         public Object getItem(int position) {
-            List<Question> questions = PaperActivity.this.paper.questions;
-            return (questions != null && position < questions.size()) ? PaperActivity.this.paper.questions.get(position) : null;
+            List<Question> questions = PaperActivity.this.paper.l;
+            return (questions != null && position < questions.size()) ? PaperActivity.this.paper.l.get(position) : null;
         }
 
         @Override
@@ -794,7 +797,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 holder.explanationView = view.findViewById(R.id.b_);
                 holder.correctionButton = view.findViewById(R.id.bH);
                 holder.userAnswerView = view.findViewById(R.id.bG);
-                ExamActivity.setTextSizeRecursive(view, AppUtils.getFontSize(Prefs.getFontSizeIndex()));
+                ExamActivity.setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();
@@ -803,11 +806,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
             Question question = (Question)getItem(position);
             if (question != null) {
-                if (question.type != 0) {
-                    holder.itemRoot.setVisibility(TextUtils.isEmpty(question.material) ? View.GONE : View.VISIBLE);
-                    RichText.setText(holder.stemView, question.material, null);
+                if (question.t != 0) {
+                    holder.itemRoot.setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
+                    RichText.setText(holder.stemView, question.m, null);
                     holder.optionsContainer.setVisibility(View.VISIBLE);
-                    RichText.setText(holder.contentView, question.content, null);
+                    RichText.setText(holder.contentView, question.q, null);
                     switch (getActivity().mode) {
                         case 0:
                             holder.answerRow.setVisibility(View.GONE);
@@ -815,11 +818,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         case 1:
                             // In mode 1, a multiple-choice question hides its answer row until it
                             // is checked. Other types show it as soon as any answer exists.
-                            if (TextUtils.isEmpty(question.userAnswer) || (question.isMultiple() && !question.checked)) {
+                            if (TextUtils.isEmpty(question.ua) || (question.isMultiple() && !question.va)) {
                                 holder.answerRow.setVisibility(View.GONE);
                             } else {
                                 holder.answerRow.setVisibility(View.VISIBLE);
-                                if (question.checked) {
+                                if (question.va) {
                                     holder.showResult(question);
                                 }
                             }
@@ -831,13 +834,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             break;
                     }
                     if (getActivity().mode != 0) {
-                        RichText.setText(holder.explanationView, question.explanation, null);
+                        RichText.setText(holder.explanationView, question.j, null);
                         holder.correctionButton.setOnClickListener(getActivity());
-                        holder.userAnswerView.setText(question.note);
-                        holder.userAnswerView.setVisibility(TextUtils.isEmpty(question.note) ? View.GONE : View.VISIBLE);
+                        holder.userAnswerView.setText(question.un);
+                        holder.userAnswerView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
                     }
                     int totalOptions;
-                    List<String> questionOptions = question.options;
+                    List<String> questionOptions = question.o;
                     if (questionOptions != null) {
                         totalOptions = questionOptions.size();
                     } else {
@@ -845,9 +848,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     }
                     // Types above 4 are free-text. They show the input field and build no option
                     // rows, even if options exist.
-                    if (question.type > 4) {
+                    if (question.t > 4) {
                         holder.inputField.setVisibility(View.VISIBLE);
-                        holder.inputField.addTextChangedListener(new AnswerTextWatcher(holder, question));
+                        // One watcher per holder, repointed at this question, so typing cannot
+                        // write into a question this view showed earlier.
+                        holder.inputField.removeTextChangedListener(holder.watcher);
+                        holder.watcher = new AnswerTextWatcher(question);
+                        holder.inputField.addTextChangedListener(holder.watcher);
                         totalOptions = 0;
                     } else {
                         holder.inputField.setVisibility(View.GONE);
@@ -864,8 +871,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         if (optionLayout != null) {
                             indicatorButton = optionLayout.findViewById(indicatorId);
                             optionTextView = optionLayout.findViewById(optionId);
-                            indicatorButton.setType(question.type);
-                            RichText.setText(optionTextView, question.options.get(i), null);
+                            indicatorButton.setType(question.t);
+                            RichText.setText(optionTextView, question.o.get(i), null);
                         } else {
                             int margin = (int)(10.0F * getActivity().getResources().getDisplayMetrics().density);
                             optionLayout = new LinearLayout(optionContext);
@@ -876,14 +883,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             indicatorButton = new OptionButton(optionContext);
                             indicatorButton.setId(indicatorId);
                             indicatorButton.setIndex(i);
-                            indicatorButton.setType(question.type);
+                            indicatorButton.setType(question.t);
                             LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             indicatorParams.setMargins(0, 0, margin, 0);
                             indicatorButton.setLayoutParams(indicatorParams);
                             optionLayout.addView(indicatorButton);
-                            optionTextView = RichText.createTextView(optionContext, question.options.get(i));
+                            optionTextView = RichText.createTextView(optionContext, question.o.get(i));
                             optionTextView.setId(optionId);
-                            optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(Prefs.getFontSizeIndex()));
+                            optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.fontSize(Prefs.getFontSizeIndex()));
                             optionLayout.addView(optionTextView);
                             holder.optionsContainer.addView(optionLayout);
                         }
@@ -893,16 +900,16 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                                 // Option i maps to the letter 'A' + i (65 is 'A'). Answers are
                                 // strings of these letters, for example "AC". Letter checks apply
                                 // only to types 1 to 4.
-                                if (question.userAnswer != null && question.type >= 1 && question.type <= 4 && question.userAnswer.contains(String.valueOf((char)(65 + i)))) {
+                                if (question.ua != null && question.t >= 1 && question.t <= 4 && question.ua.contains(String.valueOf((char)(65 + i)))) {
                                     indicatorButton.setSelected();
                                 }
                                 break;
                             case 1:
-                                if (question.answer != null && question.type >= 1 && question.type <= 4) {
+                                if (question.a != null && question.t >= 1 && question.t <= 4) {
                                     String key = String.valueOf((char)(65 + i));
-                                    boolean correct = question.answer.contains(key);
-                                    boolean selected = question.userAnswer != null && question.userAnswer.contains(key);
-                                    boolean checked = question.checked;
+                                    boolean correct = question.a.contains(key);
+                                    boolean selected = question.ua != null && question.ua.contains(key);
+                                    boolean checked = question.va;
                                     // In mode 1, an unchecked question only shows the selection.
                                     // Right and wrong marks appear only after checking.
                                     if (!checked) {
@@ -914,7 +921,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                                     if (!selected) {
                                         if (!correct) {
                                             indicatorButton.setNormal();
-                                        } else if (question.type == 2 || question.type == 3) {
+                                        } else if (question.t == 2 || question.t == 3) {
                                             indicatorButton.setHalfRight();
                                         } else {
                                             indicatorButton.setRight();
@@ -931,7 +938,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
                             default:
                             case 2:
-                                if (question.answer != null && question.type >= 1 && question.type <= 4 && question.answer.contains(String.valueOf((char)(65 + i)))) {
+                                if (question.a != null && question.t >= 1 && question.t <= 4 && question.a.contains(String.valueOf((char)(65 + i)))) {
                                     indicatorButton.setRight();
                                 }
                                 break;
@@ -941,7 +948,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         // Options are clickable in modes 0 and 1. Mode 2 shows the key and clears
                         // any listener left by view recycling.
                         if (getActivity().mode == 0 || getActivity().mode == 1) {
-                            optionLayout.setOnClickListener(new OptionClickListener(holder, i, question));
+                            optionLayout.setOnClickListener(new AnswerClickListener(holder, i, question));
                         } else {
                             optionLayout.setOnClickListener(null);
                         }
@@ -964,9 +971,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     holder.optionsContainer.setVisibility(View.GONE);
                     holder.answerRow.setVisibility(View.GONE);
                     SpannableStringBuilder b = new SpannableStringBuilder();
-                    b.append(question.content).append("\n\n").append(question.answer);
+                    b.append(question.q).append("\n\n").append(question.a);
                     // Bold covers only the header content, not the answer text that follows it.
-                    b.setSpan(new StyleSpan(Typeface.BOLD), 0, question.content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    b.setSpan(new StyleSpan(Typeface.BOLD), 0, question.q.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     b.append("\n\n\n\n");
                     int offset = b.length();
                     b.append('i');
@@ -988,6 +995,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
 
         public class ViewHolder {
+            public final QuestionAdapter adapter = QuestionAdapter.this;
+            public TextWatcher watcher;
             public Button actionButton;
             public TextView answerView;
             public LinearLayout answerRow;
@@ -1001,18 +1010,18 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             public TextView userAnswerView;
 
             public final void showResult(final Question question) {
-                String answer = question.answer;
-                String userAnswer = question.userAnswer;
+                String answer = question.a;
+                String userAnswer = question.ua;
                 // Free-text questions show the reference answer and no correction link.
-                if (question.type > 4) {
-                    RichText.setText(answerView, question.answer, "参考答案 ");
+                if (question.t > 4) {
+                    RichText.setText(answerView, question.a, "参考答案 ");
                     return;
                 }
                 // For type 4 the letter key is shown as a mark. "A" shows √ and anything else
                 // shows ×.
-                StringBuilder b = SqlBuilder.of("正确答案 ").append(question.type == 4 ? answer.equals("A") ? "√" : "×" : answer);
+                StringBuilder b = SqlBuilder.create("正确答案 ").append(question.t == 4 ? answer.equals("A") ? "√" : "×" : answer);
                 if (!TextUtils.isEmpty(userAnswer)) {
-                    b.append("，").append("你的答案 ").append(question.type == 4 ? userAnswer.equals("A") ? "√" : "×" : userAnswer);
+                    b.append("，").append("你的答案 ").append(question.t == 4 ? userAnswer.equals("A") ? "√" : "×" : userAnswer);
                 }
                 b.append("  ");
 
@@ -1024,7 +1033,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 ClickableSpan span = new ClickableSpan() {
                     @Override
                     public void onClick(View v) {
-                        CorrectionActivity.launch(PaperActivity.this, question.id, question.userAnswer);
+                        CorrectionActivity.launch(PaperActivity.this, question.i, question.ua);
                     }
 
                     @Override

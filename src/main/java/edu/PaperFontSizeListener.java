@@ -16,7 +16,7 @@ public class PaperFontSizeListener implements RangeSliderView.OnRangeChangedList
 
     @Override
     public void onRangeChanged(int i) {
-        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.getFontSize(i));
+        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(i));
         Prefs.saveInt("fsi", i);
     }
 }

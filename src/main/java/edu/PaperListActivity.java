@@ -15,6 +15,7 @@ import com.beikaobaodian.cehui_53.R;
 import java.util.HashMap;
 import java.util.List;
 
+import unnamed.ApiClient;
 import unnamed.AppDatabase;
 import unnamed.PaperItem;
 import unnamed.PaperListCallback;
@@ -50,7 +51,7 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
         progressLayout = (LinearLayout) findViewById(R.id.ar);
         listView = (ListView) findViewById(R.id.aP);
 
-        int db_v = AppDatabase.getVersion();
+        int db_v = AppDatabase.getPvValue();
         // The progress layout stays visible and the list hidden until the request callback swaps
         // them.
         progressLayout.setVisibility(View.VISIBLE);

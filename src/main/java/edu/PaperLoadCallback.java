@@ -22,7 +22,7 @@ public class PaperLoadCallback extends JsonCallback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        AppUtils.showLoadError(this.activity.container, null);
+        AppUtils.showError(this.activity.container, null);
     }
 
     @Override
@@ -31,12 +31,12 @@ public class PaperLoadCallback extends JsonCallback {
         // A paper with no question list counts as a failure, so the pager never gets an empty
         // adapter.
         if (this.activity.paper == null || this.activity.paper.l == null || this.activity.paper.l.size() == 0) {
-            AppUtils.showLoadError(this.activity.container, "\u83b7\u53d6\u8bd5\u5377\u4fe1\u606f\u5931\u8d25");
+            AppUtils.showError(this.activity.container, "\u83b7\u53d6\u8bd5\u5377\u4fe1\u606f\u5931\u8d25");
             return;
         }
         // Questions must be prepared before the adapter is attached at `currentPage`.
         this.activity.prepareQuestions();
-        AppUtils.showContent(this.activity.container, this.activity.viewPager, false);
+        AppUtils.setLoading(this.activity.container, this.activity.viewPager, false);
         this.activity.viewPager.setAdapter(this.activity.adapter, this.activity.currentPage);
     }
 }

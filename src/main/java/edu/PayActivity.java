@@ -107,14 +107,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 // assistant package's.
                 if (payMode == 2) {
                     if (!ShareLauncher.isAppValid(this, "com.tencent.mm", true)) {
-                        AppUtils.toast(this, "当前系统没有安装微信，请安装微信后重试");
+                        AppUtils.showToast(this, "当前系统没有安装微信，请安装微信后重试");
                         return;
                     }
                     appId = Prefs.getWordPack();
                     if (TextUtils.isEmpty(appId)) {
                         // Without this app's own WeChat id the order can only proceed through the
                         // assistant package, so the user is asked to install it.
-                        if (!AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
+                        if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                             AssistantInstaller.promptInstall(this);
                             return;
                         }
@@ -123,14 +123,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 } else if (payMode == 6) {
                     appId = Prefs.getQuestionPosition();
                     if (!AppUtils.hasFlag(Prefs.getFlag(), 6) || TextUtils.isEmpty(appId)) {
-                        if (!AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
+                        if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                             AssistantInstaller.promptInstall(this);
                             return;
                         }
                         appId = "YOUR_QQ_APP_ID";
                     }
                 }
-                AppUtils.toast(this, "下单中，请稍后");
+                AppUtils.showToast(this, "下单中，请稍后");
                 // Reset so a late result or MPayActivity never sees the id of a previous order.
                 orderId = 0;
                 {
@@ -142,7 +142,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     map.put("p", productId);
                     map.put("a", appId);
                     map.put("t", item.type);
-                    map.put("x", AppUtils.getClientInfo(this));
+                    map.put("x", AppUtils.getAppSource(this));
 
                     ApiClient.getDefaultInstance().postForm("70a17ffa722a3985", map, new JsonCallback(1) {
                         @Override
@@ -157,7 +157,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             // Result 1 means the server settled the request without a payment
                             // step, so the screen closes with its message.
                             if (result.getResult() == 1) {
-                                AppUtils.toast(PayActivity.this, result.getMsg());
+                                AppUtils.showToast(PayActivity.this, result.getMsg());
                                 PayActivity.this.finish();
                                 return;
                             }
@@ -193,14 +193,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void pay(int payMode, String conf) {
         switch (payMode) {
             case 4: {
-                if (!AppUtils.isInstalled(this, "com.tencent.mm")) {
-                    AppUtils.toast(this, getString(R.string.c));
+                if (!AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
+                    AppUtils.showToast(this, getString(R.string.c));
                     return;
                 }
                 String appId = Prefs.getWordPack();
                 if (TextUtils.isEmpty(appId)) {
-                    if (!AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
-                        AppUtils.toast(this, getString(R.string.b));
+                    if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
+                        AppUtils.showToast(this, getString(R.string.b));
                         AssistantInstaller.promptInstall(this);
                         return;
                     }
@@ -236,18 +236,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 final Map<String, String> map = parseParams(conf);
                 String appId = map.get("appId");
                 if (appId == null) {
-                    AppUtils.toast(this, "暂不支持QQ支付，请选择其他支付方式");
+                    AppUtils.showToast(this, "暂不支持QQ支付，请选择其他支付方式");
                     return;
                 }
                 QqShare qq = new QqShare(this);
                 String qqVersion = (String) qq.version;
                 if (qqVersion == null) {
-                    AppUtils.toast(this, "请安装QQ后重试");
+                    AppUtils.showToast(this, "请安装QQ后重试");
                     return;
                 }
                 // QQ below 4.7.2 cannot take wallet payments.
                 if (QqShare.compareVersion(qqVersion, "4.7.2") < 0) {
-                    AppUtils.toast(this, "QQ版本过低不支持QQ支付，请升级QQ后重试");
+                    AppUtils.showToast(this, "QQ版本过低不支持QQ支付，请升级QQ后重试");
                     return;
                 }
                 QqPayRequest req = new QqPayRequest();
@@ -321,7 +321,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // return close the payment screens.
             case 3:
                 if (TextUtils.isEmpty(conf)) {
-                    AppUtils.toast(this, "暂不支持此支付方式，请改用其他方式支付");
+                    AppUtils.showToast(this, "暂不支持此支付方式，请改用其他方式支付");
                 } else {
                     Intent intent = new Intent(this, MPayActivity.class);
                     intent.putExtra("u", conf);
@@ -425,7 +425,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // Type 7 is handled like type 3, but passes type 7 to MPayActivity.
             case 7:
                 if (TextUtils.isEmpty(conf)) {
-                    AppUtils.toast(this, "暂不支持此支付方式，请改用其他方式支付");
+                    AppUtils.showToast(this, "暂不支持此支付方式，请改用其他方式支付");
                 } else {
                     Intent intent = new Intent(this, MPayActivity.class);
                     intent.putExtra("u", conf);
@@ -462,7 +462,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         AppUtils.setClickableText(tv, span);
 
         // Warns up front when WeChat pay would need the assistant package but it is not installed.
-        if (TextUtils.isEmpty(Prefs.getWordPack()) && !AppUtils.isInstalled(this, "com.beikaobaodian.main")) {
+        if (TextUtils.isEmpty(Prefs.getWordPack()) && !AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
             ((TextView) findViewById(R.id.bN)).setVisibility(View.VISIBLE);
         }
 
@@ -553,7 +553,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("t", type);
             startActivityForResult(intent, 2);
         } catch (Exception e) {
-            AppUtils.toast(this, "调用[支付插件]失败，请联系客服");
+            AppUtils.showToast(this, "调用[支付插件]失败，请联系客服");
             e.printStackTrace();
         }
     }
@@ -594,7 +594,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     // status is a failure.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         errorTips = "支付成功";
-                        AppUtils.toast(activity, errorTips);
+                        AppUtils.showToast(activity, errorTips);
                         if (activity != null) {
                             activity.finishOtherActivities();
                         }
@@ -604,13 +604,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             errorTips = "支付失败";
                         }
-                        AppUtils.toast(activity, errorTips);
+                        AppUtils.showToast(activity, errorTips);
                     }
                     break;
                 }
                 case 2:
-                    errorTips = SqlBuilder.newBuilder("检查结果为：").append(msg.obj).toString();
-                    AppUtils.toast(activity, errorTips);
+                    errorTips = SqlBuilder.create("检查结果为：").append(msg.obj).toString();
+                    AppUtils.showToast(activity, errorTips);
                     break;
             }
         }
@@ -642,24 +642,24 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             int type = data.getIntExtra("t", 0);
             int result = data.getIntExtra("r", 0);
             if (result == 0) {
-                AppUtils.toast(this, "支付成功");
+                AppUtils.showToast(this, "支付成功");
             } else {
                 String errorTips;
                 // Cancel is reported as -2 for WeChat (type 0) and -1 for QQ (type 1).
                 if (type == 0) {
                     if (result == -2) {
-                        AppUtils.toast(this, "你已取消支付");
+                        AppUtils.showToast(this, "你已取消支付");
                     } else {
                         errorTips = "微信支付异常，请稍后再试，或选择其他支付方式";
-                        AppUtils.toast(this, errorTips);
+                        AppUtils.showToast(this, errorTips);
                     }
                 } else if (type == 1) {
                     if (result == -1) {
-                        AppUtils.toast(this, "你已取消支付");
+                        AppUtils.showToast(this, "你已取消支付");
                     } else {
                         data.getStringExtra("m");
                         errorTips = "QQ钱包支付失败，请稍后再试，或选择其他支付方式\r\n返回标识";
-                        AppUtils.toast(this, errorTips);
+                        AppUtils.showToast(this, errorTips);
                     }
                 }
                 // Failures keep the screen open so another pay mode can be chosen.

@@ -201,7 +201,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 String[] options = new String[]{"拍照", "从相册选择"};
                 listView0.setAdapter(new ArrayAdapter<>(this, R.layout.a0,
                         R.id.c_, options));
-                AppUtils.dimBackground(this, popupWindow, true);
+                AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
             case R.id.ax: // tap change nickname
@@ -245,7 +245,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The current index is passed in so the list can mark the selected city.
                 int selectedCity = Prefs.getSortMode();
                 listView.setAdapter(new ChoiceAdapter(this, Prefs.GENDERS, selectedCity));
-                AppUtils.dimBackground(this, popupWindow, true);
+                AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
             case R.id.bk: // destroy account
@@ -306,20 +306,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     // starts WeChat authorization, directly or through the assistant app
     public final void bindWechatAccount() {
-        // With a stored access token the share launcher is used directly. Otherwise binding needs
-        // both WeChat and the assistant app installed, and the assistant app returns its result
-        // through REQ_WECHAT_AUTH.
-        String accessToken = Prefs.getAccessToken();
-        if (!TextUtils.isEmpty(accessToken)) {
-            ShareLauncher.fetchUserInfo(this, accessToken, true);
-            ShareLauncher.sendAuthRequest(this, accessToken, "snsapi_userinfo", "bkbd");
+        // With this app's own WeChat app id the share launcher is used directly. Otherwise binding
+        // needs both WeChat and the assistant app installed, and the assistant app returns its
+        // result through REQ_WECHAT_AUTH.
+        String appId = Prefs.getWordPack();
+        if (!TextUtils.isEmpty(appId)) {
+            ShareLauncher.registerApp(this, appId, true);
+            ShareLauncher.sendAuthRequest(this, appId, "snsapi_userinfo", "bkbd");
             return;
         }
-        if (!AppUtils.isAppInstalled(this, "com.tencent.mm")) { // weixin not installed
+        if (!AppUtils.isPackageInstalled(this, "com.tencent.mm")) { // weixin not installed
             AppUtils.showToast(this, "请先安装微信先，亲");
             return;
         }
-        if (!AppUtils.isAppInstalled(this, "com.beikaobaodian.main")) { // assistant not installed
+        if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) { // assistant not installed
             ConfirmDialog.createDialog(this, "需安装[备考宝典助手]才能使用绑定微信，现在安装吗?", null, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -346,26 +346,26 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     public final void submitWechatBind(String code) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("a", Prefs.getAccessToken());
+        params.put("a", Prefs.getWordPack());
         params.put("u", Prefs.getUserId());
         params.put("y", code);
         params.put("p", getPackageName());
         params.put("c", Prefs.getCid());
-        params.put("x", AppUtils.getDeviceId(this));
+        params.put("x", AppUtils.getAppSource(this));
         params.put("s", Build.VERSION.SDK_INT);
         params.put("m", Build.MODEL);
         params.put("v", 300);
         ApiClient.getDefaultInstance().get("2cde15bdeda0715e", params, new JsonCallback(1) {
             @Override
             public void onResponse(String text) {
-                BindResponse info = JsonUtils.parseJson(text, BindResponse.class);
+                BindResponse info = JsonUtils.fromJson(text, BindResponse.class);
                 if (info != null && info.getResult() == 0) {
                     AppUtils.showToast(ProfileActivity.this, "绑定成功");
                     Prefs.saveString("pt", info.getMsg());
                     wechatId = info.getMsg();
                     wechatView.setText("已绑定");
                 } else {
-                    AppUtils.showBindError(ProfileActivity.this, info);
+                    AppUtils.showError(ProfileActivity.this, info);
                 }
             }
 
@@ -394,7 +394,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void captureImage() {
-        String fileName = SqlBuilder.begin("~").append(System.currentTimeMillis()).append(".jpg").toString();
+        String fileName = SqlBuilder.create("~").append(System.currentTimeMillis()).append(".jpg").toString();
         File file = new File(getExternalCacheDir(), fileName);
         try {
             // Permission flags let the camera app write to the provider URI. A failure here, such

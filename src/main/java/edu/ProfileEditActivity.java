@@ -20,7 +20,6 @@ import unnamed.PhoneChangeCallback;
 import unnamed.Prefs;
 import unnamed.NicknameCallback;
 import unnamed.PasswordChangeCallback;
-import unnamed.VerifyCodeCallback;
 import unnamed.SendCodeCallback;
 import unnamed.AppUtils;
 
@@ -116,7 +115,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 // Exactly 11 digits is required.
                 if (phone.length() != 11) {
                     toastMessage = "你输入的手机号长度不对，请输入正确的11位手机号码!";
-                } else if (!AppUtils.isValidPhone(phone)) {
+                } else if (!AppUtils.isMobileNumber(phone)) {
                     toastMessage = "你输入的手机号码格式不正确，请重新检查输入!";
                 } else {
                     // One timer is reused across taps. The button is disabled until onFinish, so a
@@ -163,15 +162,15 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             toastMessage = "请填写当前密码";
                         } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
                             toastMessage = "请填写新的密码";
-                        } else if (oldPassword.length() < 6 || oldPassword.length() > 16) {
+                        } else if (password.length() < 6 || password.length() > 16) {
                             toastMessage = "密码应为6-16位字符";
                         } else if (!password.equals(confirmPassword)) {
                             toastMessage = "两次密码不相同";
                         } else {
                             // Both passwords are sent only in encrypted form. The encrypted new
                             // one is also what the callback receives.
-                            oldPassword = BlobDecoder.encrypt(oldPassword);
-                            password = BlobDecoder.encrypt(password);
+                            oldPassword = BlobDecoder.encodePassword(oldPassword);
+                            password = BlobDecoder.encodePassword(password);
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
                             params.put("at", Prefs.getAccessToken());
@@ -187,7 +186,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         checkCode = InputTextUtil.getText(secondInput);
                         if (phone.length() != 11) {
                             toastMessage = "你输入的手机号长度不对，请输入正确的11位手机号码!";
-                        } else if (!AppUtils.isValidPhone(phone)) {
+                        } else if (!AppUtils.isMobileNumber(phone)) {
                             toastMessage = "你输入的手机号码格式不正确，请重新检查输入!";
                         } else if (checkCode.length() <= 0) {
                             toastMessage = "请填写正确的验证码";
@@ -197,7 +196,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             params.put("at", Prefs.getAccessToken());
                             params.put("c", checkCode);
                             params.put("v", phone);
-                            ApiClient.getDefaultInstance().postForm("9f93ce93d450ce0e", params, new VerifyCodeCallback(this, phone));
+                            ApiClient.getDefaultInstance().postForm("9f93ce93d450ce0e", params, new PhoneChangeCallback(this, phone));
                             return;
                         }
                         AppUtils.showToast(this, toastMessage);
@@ -207,14 +206,14 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         password = InputTextUtil.getText(secondInput);
                         if (phone.length() != 11) {
                             toastMessage = "你输入的手机号长度不对，请输入正确的11位手机号码!";
-                        } else if (!AppUtils.isValidPhone(phone)) {
+                        } else if (!AppUtils.isMobileNumber(phone)) {
                             toastMessage = "你输入的手机号码格式不正确，请重新检查输入!";
                         } else if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 16) {
                             AppUtils.showToast(this, "请输入6-16位新密码");
                             secondInput.setText("");
                             return;
                         } else {
-                            password = BlobDecoder.encrypt(password);
+                            password = BlobDecoder.encodePassword(password);
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
                             params.put("at", Prefs.getAccessToken());

@@ -16,13 +16,13 @@ import unnamed.AppDatabase;
 import unnamed.AppUtils;
 import unnamed.BindResponse;
 import unnamed.Call;
-import unnamed.GeneratedPaper;
 import unnamed.JsonCallback;
 import unnamed.JsonUtils;
-import unnamed.PaperItem;
 import unnamed.PaperTemplate;
 import unnamed.Prefs;
 import unnamed.SectionRule;
+import unnamed.Stats;
+import unnamed.StatsItem;
 import unnamed.PaperResultCallback;
 import unnamed.TemplateSection;
 
@@ -51,7 +51,7 @@ public class SmartPaperCallback extends JsonCallback {
     public void onResponse(String str) {
         BindResponse bindResponse = JsonUtils.fromJson(str, BindResponse.class);
         if (bindResponse == null) {
-            AppUtils.showResponseError(this.context, bindResponse);
+            AppUtils.showError(this.context, bindResponse);
             return;
         }
         
@@ -67,10 +67,10 @@ public class SmartPaperCallback extends JsonCallback {
                 int subjectId = Prefs.getSid();
                 StringBuilder ids = new StringBuilder();
                 SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
-                GeneratedPaper paper = new GeneratedPaper();
+                Stats paper = new Stats();
                 paper.z = template.s;
                 paper.t = 2;
-                ArrayList<PaperItem> list = (ArrayList<PaperItem>) paper.l;
+                ArrayList<StatsItem> list = (ArrayList<StatsItem>) paper.l;
                 // Capacity covers one header item per section plus `template.c`.
                 list.ensureCapacity(template.l.size() + template.c);
                 // question id -> position in the paper
@@ -79,7 +79,7 @@ public class SmartPaperCallback extends JsonCallback {
                     int type = section.t;
                     // Each section starts with a header item, so question positions in `indexMap`
                     // count these headers too.
-                    list.add(new PaperItem(section.n, section.d));
+                    list.add(new StatsItem(section.n, section.d));
                     List<SectionRule> rules = section.l;
                     if (rules != null && rules.size() != 0) {
                         for (SectionRule rule : section.l) {
@@ -99,7 +99,7 @@ public class SmartPaperCallback extends JsonCallback {
                                         }
                                         ids.append(questionId);
                                         indexMap.put(questionId, list.size());
-                                        list.add(new PaperItem(questionId, rule.s));
+                                        list.add(new StatsItem(questionId, rule.s));
                                     }
                                     cursor.close();
                                 }
@@ -133,7 +133,7 @@ public class SmartPaperCallback extends JsonCallback {
                                             }
                                             ids.append(questionId);
                                             indexMap.put(questionId, list.size());
-                                            list.add(new PaperItem(questionId, rule.s));
+                                            list.add(new StatsItem(questionId, rule.s));
                                         }
                                         cursor.close();
                                     }
@@ -153,7 +153,7 @@ public class SmartPaperCallback extends JsonCallback {
                                     }
                                     ids.append(questionId);
                                     indexMap.put(questionId, list.size());
-                                    list.add(new PaperItem(questionId, section.s));
+                                    list.add(new StatsItem(questionId, section.s));
                                 }
                                 cursor.close();
                             }
@@ -176,7 +176,7 @@ public class SmartPaperCallback extends JsonCallback {
                                         }
                                         ids.append(questionId);
                                         indexMap.put(questionId, list.size());
-                                        list.add(new PaperItem(questionId, section.s));
+                                        list.add(new StatsItem(questionId, section.s));
                                     }
                                     cursor.close();
                                 }
@@ -220,11 +220,11 @@ public class SmartPaperCallback extends JsonCallback {
             SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
             SparseIntArray indexMap = new SparseIntArray();
             
-            GeneratedPaper paper = new GeneratedPaper();
+            Stats paper = new Stats();
             // The fallback paper has 20 questions worth 5 points each, totalling 100.
             paper.z = 100;
             paper.t = 2;
-            ArrayList<PaperItem> list = (ArrayList<PaperItem>) paper.l;
+            ArrayList<StatsItem> list = (ArrayList<StatsItem>) paper.l;
             
             // Only questions with p=0 are used.
             Cursor rawQuery = database.rawQuery("select i from t where s=" + subjectId + " and p=0 order by random() limit 20", null);
@@ -237,7 +237,7 @@ public class SmartPaperCallback extends JsonCallback {
                     }
                     ids.append(questionId);
                     indexMap.put(questionId, list.size());
-                    list.add(new PaperItem(questionId, 5.0f));
+                    list.add(new StatsItem(questionId, 5.0f));
                 }
                 rawQuery.close();
             }

@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             new JsonCallback(1) {
                 @Override
                 public void onResponse(String str) {
-                    LoginResponse response = JsonUtils.parse(str, LoginResponse.class);
+                    LoginResponse response = JsonUtils.fromJson(str, LoginResponse.class);
                     // On success the returned token and the current time are written before the
                     // success handler runs. Any code that reads "at" or "ts" after login therefore
                     // sees the new values.
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         editor.putString("at", response.t);
                         editor.putLong("ts", System.currentTimeMillis());
                         editor.apply();
-                        LoginSuccessHandler.handleLoginSuccess(activity, response);
+                        LoginSuccessHandler.handle(activity, response);
                     } else {
                         AppUtils.showError(activity, response);
                         // The login buttons are shown only when the response reports rsError.
@@ -144,10 +144,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 params, new JsonCallback(1) {
                     @Override
                     public void onResponse(String str) {
-                        LoginResponse response = JsonUtils.parse(str, LoginResponse.class);
+                        LoginResponse response = JsonUtils.fromJson(str, LoginResponse.class);
                         if (response != null && response.getResult() == 0) {
                             Prefs.saveLoginInfo(response, null);
-                            LoginSuccessHandler.handleLoginSuccess(SplashActivity.this, response);
+                            LoginSuccessHandler.handle(SplashActivity.this, response);
                         } else {
                             AppUtils.showError(activity, response);
                         }
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 params, new JsonCallback(1) {
                     @Override
                     public void onResponse(String str) {
-                        BindResponse response = JsonUtils.parse(str, BindResponse.class);
+                        BindResponse response = JsonUtils.fromJson(str, BindResponse.class);
                         if (response != null && response.getResult() == 0) {
                             AppUtils.showToast(SplashActivity.this, "绑定成功");
                             // After a bind, the message from the response is stored under "pt".
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (id == R.id.f) {
             startActivity(new Intent(this, LoginActivity.class));
         } else if (id == R.id.g) {
-            RegisterActivity.launch(this, null, null);
+            RegisterActivity.start(this, null, null);
         } else if (id == R.id.i) {
             Activity activity = this;
             String message;
@@ -209,8 +209,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             } else {
                 String openId = Prefs.getWordPack();
                 if (!TextUtils.isEmpty(openId)) {
-                    ShareLauncher.prepareWechatLogin(activity, openId, true);
-                    ShareLauncher.requestWechatAuth(activity, openId, "snsapi_userinfo", "bkbd");
+                    ShareLauncher.registerApp(activity, openId, true);
+                    ShareLauncher.sendAuthRequest(activity, openId, "snsapi_userinfo", "bkbd");
                     return;
                 } else if (!AppUtils.isPackageInstalled(activity, "com.beikaobaodian.main")) {
                     ConfirmDialog.createDialog(activity, "需安装[示例应用]才能使用微信登录，现在安装吗?", null,
@@ -280,7 +280,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         layoutParams.height = logoSize;
         layoutParams.width = logoSize;
         logoView.setLayoutParams(layoutParams);
-        String notice = AppUtils.getNotice(ERROR_NONE, this);
+        String notice = AppUtils.getVersionText(ERROR_NONE, this);
         AppUtils.setTextSafely(statusText, notice);
         // Startup always begins with the version check. The login check runs only from its success
         // callback.
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         ApiClient.getDefaultInstance().postForm("2af72f100c356273", params, new JsonCallback(1) {
             @Override
             public void onResponse(String str) {
-                InitResponse response = JsonUtils.parse(str, InitResponse.class);
+                InitResponse response = JsonUtils.fromJson(str, InitResponse.class);
                 if (response == null || response.getResult() != 0) {
                     AppUtils.showError(SplashActivity.this, response);
                     return;

@@ -73,7 +73,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 viewHolder = (ViewHolder) convertView.getTag();
             DailyRecord rs = records.get(position);
             viewHolder.dateView.setText(rs.date);
-            viewHolder.countView.setText(SqlBuilder.newBuilder("答题量: ").append(rs.count).toString());
+            viewHolder.countView.setText(SqlBuilder.create("答题量: ").append(rs.count).toString());
             // Integer division rounds the percentage down, e.g. 2 of 3 correct shows 66%; a day
             // with no answers shows 0% instead of dividing by zero.
             int rate = rs.count == 0 ? 0 : rs.correct * 100 / rs.count;
@@ -200,7 +200,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         // The clear button is hidden while there is nothing to clear, but keeps its space in the
         // layout.
         clearButton.setVisibility(records.size() <= 0 ? View.INVISIBLE : View.VISIBLE);
-        ((TextView) findViewById(R.id.b0)).setText(SqlBuilder.newBuilder("本科目共练习了").append(records.size()).append("天").toString());
+        ((TextView) findViewById(R.id.b0)).setText(SqlBuilder.create("本科目共练习了").append(records.size()).append("天").toString());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                         public void onConfirm() {
                             // After the dialog is confirmed the history is cleared and the day
                             // list reloaded; the summary figures above are not recalculated.
-                            AppDatabase.clearHistory(-1);
+                            AppDatabase.deleteHistory(-1);
                             // The adapter is set at the end of onCreate, so this check guards
                             // against a click arriving before it exists.
                             if (adapter != null) {

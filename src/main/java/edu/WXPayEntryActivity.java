@@ -19,16 +19,16 @@ public class WXPayEntryActivity extends Activity implements ResponseHandler
 		PayResponse br = (PayResponse)resp;
 		switch (br.errCode) {
 			case 0:
-				AppUtils.showMessage(this, "支付成功");
+				AppUtils.showToast(this, "支付成功");
 				// Only a zero errCode sets the pending flag; cancel and other codes show a message
 				// without it.
 				PayActivity.resultPending = true;
 				break;
 			case -2:
-				AppUtils.showMessage(this, "你已取消支付");
+				AppUtils.showToast(this, "你已取消支付");
 				break;
 			default:
-				AppUtils.showMessage(this, "微信支付异常，请稍后再试，或选择其他支付方式");
+				AppUtils.showToast(this, "微信支付异常，请稍后再试，或选择其他支付方式");
 		}
 		
 		finish();

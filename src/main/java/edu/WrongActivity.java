@@ -398,7 +398,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                                 if (mode == 2) {
                                     // Date mode clears answer history through AppDatabase instead
                                     // of touching table t.
-                                    AppDatabase.clearHistory(0);
+                                    AppDatabase.deleteHistory(0);
                                 } else if (mode == 3) {
                                     AppDatabase db = AppDatabase.instance;
                                     int subject = Prefs.getSid();
@@ -445,7 +445,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 // The default when unset is 2.
                 int defaultVal = lastVal > 4 ? 4 : lastVal;
                 list.setAdapter(new ChoiceAdapter(this, lst, defaultVal));
-                AppUtils.dimBackground(this, popupWindow, true);
+                AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
             }

@@ -54,13 +54,13 @@ public class WwwActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true);
         webView.setBackgroundColor(0);
         webView.loadUrl(url);
-        AppUtils.showLoading(loadingView, webView, true);
+        AppUtils.setLoading(loadingView, webView, true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // Hide the loading overlay only when loading is complete.
                 if (progress == 100) {
-                    AppUtils.showLoading(loadingView, webView, false);
+                    AppUtils.setLoading(loadingView, webView, false);
                 }
                 super.onProgressChanged(view, progress);
             }

@@ -13,6 +13,6 @@ public class AnalysisPopupDismissListener implements PopupWindow.OnDismissListen
 
     @Override
     public void onDismiss() {
-        this.activity.popup = null;
+        this.activity.popupWindow = null;
     }
 }

@@ -15,6 +15,19 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.Inflater;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.ByteString;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class ApiClient {
 
@@ -23,7 +36,7 @@ public class ApiClient {
     }
 
     @SuppressWarnings("UnusedReturnValue")
-    public static ApiClient getInstanceWithClient(HttpClient client) {
+    public static ApiClient getInstanceWithClient(OkHttpClient client) {
         if (null == instance) {
             synchronized (ApiClient.class) {
                 if (null == instance) {
@@ -36,18 +49,18 @@ public class ApiClient {
 
     public static volatile ApiClient instance = null;
 
-    public HttpClient client;
+    public OkHttpClient client;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ApiClient(HttpClient client) {
-        if (null == client) client = new HttpClient(new HttpClient.Builder());
+    public ApiClient(OkHttpClient client) {
+        if (null == client) client = new OkHttpClient.Builder().build();
         this.client = client;
     }
 
     public static void postFailure(ApiClient apiClient, Call call, IOException e, JsonCallback callback) {
         if (callback != null) {
-            apiClient.mainHandler.post(new FailureNotifier(apiClient, callback, call, e));
+            apiClient.mainHandler.post(new FailureNotifier(apiClient, callback, new unnamed.Call(call), e));
         }
     }
 
@@ -74,14 +87,9 @@ public class ApiClient {
 
         url = resolveUrl(url);
 
-        final List<String> names = new ArrayList<>();
-        final List<String> values = new ArrayList<>();
         final String value = encodeParams(params), name = "d";
         Objects.requireNonNull(value, "value == null");
-        names.add(UrlEncoder.encode(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(UrlEncoder.encode(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-
-        final FormBody fb = new FormBody(names, values);
+        final FormBody fb = new FormBody.Builder().add(name, value).build();
 
         final Request.Builder b = new Request.Builder();
         b.header("User-Agent", "android");
@@ -99,14 +107,9 @@ public class ApiClient {
 
         url = resolveUrl(url);
 
-        final List<String> names = new ArrayList<>();
-        final List<String> values = new ArrayList<>();
         final String value = encodeParams(params), name = "d";
         Objects.requireNonNull(value, "value == null");
-        names.add(UrlEncoder.encode(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(UrlEncoder.encode(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-
-        final FormBody fb = new FormBody(names, values);
+        final FormBody fb = new FormBody.Builder().add(name, value).build();
 
         final Request.Builder b = new Request.Builder();
         b.header("User-Agent", "android");
@@ -124,10 +127,9 @@ public class ApiClient {
         final MediaType defaultType = MultipartBody.MIXED;
 
         final List<MultipartBody.Part> list = new ArrayList<>();
-        final ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
         final MediaType type = MultipartBody.FORM;
         Objects.requireNonNull(type, "type == null");
-        if (!type.type.equals("multipart")) {
+        if (!type.type().equals("multipart")) {
             throw new IllegalArgumentException("multipart != " + type);
         }
 
@@ -138,10 +140,9 @@ public class ApiClient {
         list.add(MultipartBody.Part.createFormData("token", null, body));
         body = RequestBody.create(type, bytes);
         list.add(MultipartBody.Part.createFormData("file", key, body));
-        if (list.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        final MultipartBody b = new MultipartBody(boundaryBytes, type, list);
+        final MultipartBody.Builder mb = new MultipartBody.Builder(boundary).setType(type);
+        for (MultipartBody.Part part : list) mb.addPart(part);
+        final MultipartBody b = mb.build();
 
         final Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -149,14 +150,14 @@ public class ApiClient {
         final Request r = builder.build();
         final Call c = client.newCall(r);
 
-        c.enqueue(new ResponseHandler() {
+        c.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) {
                 String content = null;
 
                 try {
-                    final ResponseBody body = response.body;
+                    final ResponseBody body = response.body();
                     final BufferedSource source = body.source();
 
                     try {
@@ -164,8 +165,8 @@ public class ApiClient {
                         final MediaType mediaType = body.contentType();
                         if (mediaType != null) {
                             try {
-                                final String s = mediaType.charset;
-                                if (s != null) charset = Charset.forName(s);
+                                final Charset s = mediaType.charset();
+                                if (s != null) charset = s;
                             } catch (IllegalArgumentException e) {
                                 // Unsupported charset specified.
                             }
@@ -179,7 +180,7 @@ public class ApiClient {
                     content = null;
                 }
 
-                final int code = response.code;
+                final int code = response.code();
                 final String json = content;
                 mainHandler.post(new Runnable() {
                     @Override
@@ -187,7 +188,7 @@ public class ApiClient {
                         listener.onResult(code, json);
                     }
                 });
-                if (null != response.body) response.body.close();
+                if (null != response.body()) response.body().close();
             }
 
             @Override
@@ -203,7 +204,7 @@ public class ApiClient {
     }
 
     public static String resolveUrl(String url) {
-        if (!url.startsWith("http")) url = ApiCallbacks.join("http://api.studyapp.example/", url);
+        if (!url.startsWith("http")) url = ApiCallbacks.concat("http://api.studyapp.example/", url);
         return url;
     }
 
@@ -225,14 +226,14 @@ public class ApiClient {
         } catch (IOException e) {
         }
         final byte[] b = os.toByteArray();
-        final String s = Base64.encode(b);
+        final String s = ByteString.of(b).base64();
         params.clear();
         params.put("d", s);
         return s;
     }
 
     public static String readBody(Response response) throws IOException {
-        final ResponseBody body = response.body;
+        final ResponseBody body = response.body();
         final long contentLength = body.contentLength();
         if (contentLength > Integer.MAX_VALUE) {
             throw new IOException("Cannot buffer entire body for content length: " + contentLength);

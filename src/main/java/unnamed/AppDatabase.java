@@ -88,7 +88,7 @@ public class AppDatabase extends SQLiteOpenHelper {
       }
    }
 
-   public static void updateFavorite(ExamItem item) {
+   public static void updateFavorite(Question item) {
       // The favourite flag is stored as 1 or 0.
       AppDatabase.getInstance().getWritableDatabase().execSQL("update t set f=" + (item.uf ? 1 : 0) + " where i=" + item.i);
    }
@@ -99,7 +99,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     * (default 2, capped at 4), rs resets to -1. With ws 2: 0 goes to 1, then to 2, which resets to
     * -1.
     */
-   public static void recordAnswer(ExamItem item) {
+   public static void recordAnswer(Question item) {
       int sid = Prefs.getSid();
       int id = item.i;
       SQLiteDatabase db = getInstance().getWritableDatabase();
@@ -180,7 +180,7 @@ public class AppDatabase extends SQLiteOpenHelper {
       return TextUtils.isEmpty(date)?-1:Integer.parseInt(date);
    }
 
-   public static void setNote(ExamItem item, String n) {
+   public static void setNote(Question item, String n) {
       int id = item.i;
       SQLiteDatabase db = getInstance().getWritableDatabase();
       // An empty note is stored as NULL, so replaceAll's "n is not null" check treats the row as

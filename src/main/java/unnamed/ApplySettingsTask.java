@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.NamedRunnable;
+
 import java.io.IOException;
 import java.util.Arrays;
 

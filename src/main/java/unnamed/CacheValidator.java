@@ -12,6 +12,9 @@ import static java.net.HttpURLConnection.HTTP_NO_CONTENT;
 import static java.net.HttpURLConnection.HTTP_OK;
 import static java.net.HttpURLConnection.HTTP_REQ_TOO_LONG;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Decides whether a response may be stored; the instance fields are not used by isCacheable.
  */
@@ -30,7 +33,7 @@ public final class CacheValidator {
    */
   public static boolean isCacheable(Response response, Request request) {
     // Uncacheable response codes are never stored
-    switch (response.code) {
+    switch (response.code()) {
       // These codes still have to pass the no-store check after the switch.
       case HTTP_OK:
       case HTTP_NOT_AUTHORITATIVE:
@@ -51,10 +54,10 @@ public final class CacheValidator {
       case HTTP_MOVED_TEMP:
       case 307:
         // These codes can only be cached with the right response headers.
-        if (response.headers.get("Expires") != null
-            || response.cacheControl().maxAge != -1
-            || response.cacheControl().isPublic
-            || response.cacheControl().isPrivate) {
+        if (response.headers().get("Expires") != null
+            || response.cacheControl().maxAgeSeconds() != -1
+            || response.cacheControl().isPublic()
+            || response.cacheControl().isPrivate()) {
           // Any one of these headers is enough; breaking out leads on to the no-store check.
           break;
         }
@@ -66,6 +69,6 @@ public final class CacheValidator {
     }
 
     // A 'no-store' directive on request or response prevents the response from being cached.
-    return !response.cacheControl().noStore && !request.cacheControl().noStore;
+    return !response.cacheControl().noStore() && !request.cacheControl().noStore();
   }
 }

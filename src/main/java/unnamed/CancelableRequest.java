@@ -1,10 +1,13 @@
 package unnamed;
 
+import okhttp3.internal.NamedRunnable;
+import okhttp3.internal.http2.ErrorCode;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-public class CancelableRequest extends NamedTask {
+public class CancelableRequest extends NamedRunnable {
     public final Http2Connection connection;
     public final int streamId;
 

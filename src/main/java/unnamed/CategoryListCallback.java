@@ -24,7 +24,7 @@ public class CategoryListCallback extends JsonCallback {
 		CategoryResponse response = JsonUtils.fromJson(body, CategoryResponse.class);
 		// Null or negative result stops here before either list is touched.
 		if (response == null || response.getResult() < 0) {
-			AppUtils.showRequestError(activity, response);
+			AppUtils.showError(activity, response);
 			return;
 		}
 		List<CategoryItem> items = response.items;
@@ -51,11 +51,11 @@ public class CategoryListCallback extends JsonCallback {
 				// its header sits.
 				activity.sections.add(new ExpandState(groupId == item.groupId, activity.items.size()));
 				ChapterItem ele = new ChapterItem();
-				ele.header = true;
+				ele.hasChildren = true;
 				ele.title = item.groupName;
 				// Header ids are always 0.
 				ele.id = id;
-				ele.type = 1;
+				ele.level = 1;
 				activity.items.add(ele);
 				lastGroupId = item.groupId;
 			}
@@ -64,12 +64,12 @@ public class CategoryListCallback extends JsonCallback {
 				activity.sections.add(new ExpandState(false, activity.items.size()));
 			}
 			ChapterItem ele = new ChapterItem();
-			ele.header = false;
+			ele.hasChildren = false;
 			ele.title = item.name;
 			ele.id = item.id;
-			ele.type = 2;
+			ele.level = 2;
 			ele.selected = cid == item.id ? 1 : 0;
-			ele.extra = item.extra;
+			ele.course = item.extra;
 			activity.items.add(ele);
 		}
 		CategoryAdapter adapter = new CategoryAdapter(activity.listView,

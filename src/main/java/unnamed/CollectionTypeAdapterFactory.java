@@ -1,9 +1,19 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.WildcardType;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -14,26 +24,17 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-        Type type = typeToken.type;
+        Type type = typeToken.getType();
         Class<Collection> collectionClass = Collection.class;
-        Class<? super T> rawType = typeToken.rawType;
+        Class<? super T> rawType = typeToken.getRawType();
         TypeAdapter<T> adapter = null;
         // Returns null for non-collection types, so Gson moves on to the next factory.
         if (collectionClass.isAssignableFrom(rawType)) {
             $Gson$Preconditions.checkArgument(Collection.class.isAssignableFrom(rawType));
-            // Resolves the Collection supertype of the requested type. For example,
-            // ArrayList<String> gives Collection<String>.
-            Type collectionType = $Gson$Types.resolve(type, rawType, $Gson$Types.getSupertype(type, rawType, Collection.class));
-            Type elementType = Object.class;
-            // For a wildcard such as "? extends Number", the first upper bound is used.
-            if (collectionType instanceof WildcardType) {
-                collectionType = ((WildcardType) collectionType).getUpperBounds()[0];
-            }
-            // A raw collection keeps Object as its element type.
-            if (collectionType instanceof ParameterizedType) {
-                elementType = ((ParameterizedType) collectionType).getActualTypeArguments()[0];
-            }
-            TypeAdapter elementTypeAdapter = gson.getAdapter(new TypeToken(elementType));
+            // The element type of the Collection supertype: ArrayList<String> gives String, a
+            // wildcard its first upper bound, and a raw collection Object.
+            Type elementType = $Gson$Types.getCollectionElementType(type, rawType);
+            TypeAdapter elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
             // Builds the concrete collection instance that read fills.
             ObjectConstructor<T> constructor = this.constructorConstructor.get(typeToken);
             adapter = new CollectionAdapter(gson, elementType, elementTypeAdapter, constructor);

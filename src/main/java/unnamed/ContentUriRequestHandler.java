@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.io.IOException;
 
+import okio.Okio;
+
 public class ContentUriRequestHandler extends RequestHandler {
 	public final Context context;
 
@@ -22,6 +24,6 @@ public class ContentUriRequestHandler extends RequestHandler {
 	public Result load(Request data, int networkPolicy) throws IOException {
 		ContentResolver contentResolver = context.getContentResolver();
 		// Always reports DISK; openInputStream throws if the provider cannot open the URI.
-		return new Result(Okio.source(contentResolver.openInputStream(data.uri)), Picasso.LoadedFrom.DISK);
+		return new Result(Okio.source(contentResolver.openInputStream(data.uri)), ImageLoader.LoadSource.DISK);
 	}
 }

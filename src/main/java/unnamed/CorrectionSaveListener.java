@@ -25,7 +25,7 @@ public class CorrectionSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         // The text is read once and used for the upload, the local save and the visible label.
         String input = InputTextUtil.getText(this.input);
-        NoteActivity.postNote(this.activity, this.note.id, input);
+        NoteActivity.postNote(this.activity, this.note.i, input);
         AppDatabase.setNote(this.note, input);
         view = this.activity.viewPager.getSelectedView();
         // With no selected page, the note is still posted and saved; only the label is skipped.

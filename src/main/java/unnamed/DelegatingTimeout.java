@@ -1,7 +1,9 @@
 package unnamed;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import okio.Timeout;
 
 /**
  * Every call is forwarded unchanged, so returned Timeout objects are the delegate's own, not this
@@ -32,8 +34,8 @@ public class DelegatingTimeout extends Timeout {
 	}
 
 	@Override
-	public Timeout deadline(long deadlineNanoTime) {
-		return delegate.deadline(deadlineNanoTime);
+	public Timeout deadlineNanoTime(long deadlineNanoTime) {
+		return delegate.deadlineNanoTime(deadlineNanoTime);
 	}
 
 	@Override public boolean hasDeadline() {
@@ -41,7 +43,7 @@ public class DelegatingTimeout extends Timeout {
 	}
 
 	@Override
-	public void throwIfReached() throws InterruptedIOException {
+	public void throwIfReached() throws IOException {
 		delegate.throwIfReached();
 	}
 

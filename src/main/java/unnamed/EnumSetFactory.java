@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.EnumSet;
@@ -21,13 +24,13 @@ public class EnumSetFactory implements ObjectConstructor<Object> {
     Type type = this.type;
     // A raw EnumSet gives no element type, so no set can be built.
     if (!(type instanceof ParameterizedType)) {
-      throw new JsonWriteException(
+      throw new JsonRuntimeException(
           SqlBuilder.create("Invalid EnumSet type: ").append(this.type.toString()).toString());
     }
     Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
     // A wildcard or type variable argument cannot supply the enum class.
     if (!(elementType instanceof Class)) {
-      throw new JsonWriteException(
+      throw new JsonRuntimeException(
           SqlBuilder.create("Invalid EnumSet type: ").append(this.type.toString()).toString());
     }
     // Always starts empty.

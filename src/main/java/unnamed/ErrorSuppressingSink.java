@@ -2,11 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
+
 /**
  * After the first IOException, writes are discarded, flush and close are skipped, and onException
  * is called only once.
  */
-public class ErrorSuppressingSink extends FilterSink {
+public class ErrorSuppressingSink extends ForwardingSink {
     public boolean failed;
 
     public ErrorSuppressingSink(Sink sink) {
@@ -20,7 +24,7 @@ public class ErrorSuppressingSink extends FilterSink {
                 if (false) {
                     throw new IOException();
                 }
-                this.delegate.flush();
+                delegate().flush();
             } catch (IOException e) {
                 this.failed = true;
                 onException(e);
@@ -45,7 +49,7 @@ public class ErrorSuppressingSink extends FilterSink {
     }
 
     @Override
-    public void write(Buffer source, long byteCount) {
+    public void write(Buffer source, long byteCount) throws IOException {
         if (this.failed) {
             // After a failure the data is dropped
             source.skip(byteCount);
@@ -55,7 +59,7 @@ public class ErrorSuppressingSink extends FilterSink {
             if (false) {
                 throw new IOException();
             }
-            this.delegate.write(source, byteCount);
+            delegate().write(source, byteCount);
         } catch (IOException e) {
             this.failed = true;
             onException(e);

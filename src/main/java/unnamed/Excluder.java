@@ -1,20 +1,26 @@
 package unnamed;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public final class Excluder implements TypeAdapterFactory, Cloneable {
     public static final Excluder DEFAULT = new Excluder();
-    public List<ExclusionRule> serializationStrategies = Collections.emptyList();
-    public List<ExclusionRule> deserializationStrategies = Collections.emptyList();
+    public List<ExclusionStrategy> serializationStrategies = Collections.emptyList();
+    public List<ExclusionStrategy> deserializationStrategies = Collections.emptyList();
 
     @Override
     public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> typeToken) {
-        final Class<? super T> rawType = typeToken.rawType;
+        final Class<? super T> rawType = typeToken.getRawType();
         final boolean skipSerialize = isExcluded(rawType, true);
         final boolean skipDeserialize = isExcluded(rawType, false);
         if (!skipSerialize && !skipDeserialize) {
@@ -25,7 +31,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
             public TypeAdapter<T> delegate;
 
             @Override
-            public T read(JsonReader jsonReader) throws MalformedURLException, UnknownHostException, JsonParseException {
+            public T read(JsonReader jsonReader) throws IOException {
                 if (skipDeserialize) {
                     jsonReader.skipValue();
                     return null;
@@ -67,7 +73,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
         if (isAnonymousOrLocal(cls)) {
             return true;
         }
-        Iterator<ExclusionRule> it = (serialize ? this.serializationStrategies : this.deserializationStrategies).iterator();
+        Iterator<ExclusionStrategy> it = (serialize ? this.serializationStrategies : this.deserializationStrategies).iterator();
         while (it.hasNext()) {
             if (it.next().shouldSkipClass(cls)) {
                 return true;

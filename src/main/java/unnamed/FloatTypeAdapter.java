@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 public class FloatTypeAdapter extends TypeAdapter<Number> {
@@ -24,7 +30,10 @@ public class FloatTypeAdapter extends TypeAdapter<Number> {
          out.nullValue();
       } else {
          // Rejects NaN and infinity after narrowing, so a double too large for float fails here.
-         Gson.checkValidFloatingPoint(value.floatValue());
+         float f = value.floatValue();
+         if (Float.isNaN(f) || Float.isInfinite(f)) {
+            throw new IllegalArgumentException(f + " is not a valid double value as per JSON specification.");
+         }
          // Writes the original Number, not the narrowed float.
          out.value(value);
       }

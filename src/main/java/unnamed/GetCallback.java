@@ -2,19 +2,23 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
- * Wraps an OkHttp callback so that a string result reaches the StringCallback on the client's
- * handler, and failures go through ApiClient.failure.
+ * Wraps an OkHttp callback so that a string result reaches the JsonCallback on the client's
+ * main handler, and failures go through ApiClient.postFailure.
  */
 public class GetCallback implements Callback {
-   public GetCallback(ApiClient client, StringCallback callback) {
+   public GetCallback(ApiClient client, JsonCallback callback) {
       this.client = client;
       this.callback = callback;
    }
 
    @Override
    public void onFailure(Call call, IOException e) {
-      ApiClient.failure(this.client, call, e, this.callback);
+      ApiClient.postFailure(this.client, call, e, this.callback);
    }
 
    @Override
@@ -22,26 +26,26 @@ public class GetCallback implements Callback {
       try {
          // A cancelled call and a non-success status are both turned into an IOException, so they
          // share the same failure path.
-         if (!((RealCall) call).retryAndFollowUpInterceptor.canceled && okResponse.isSuccessful()) {
+         if (!call.isCanceled() && okResponse.isSuccessful()) {
             String responseBody = ApiClient.readBody(okResponse);
             if (this.callback != null) {
                // With no callback the body is still read, and then closed in finally.
-               this.client.handler.post(new ResponseRunnable(this.client, this.callback, responseBody));
+               this.client.mainHandler.post(new ResponseDeliverTask(this.client, this.callback, responseBody));
             }
          } else {
             throw new IOException("err");
          }
       } catch (IOException ie) {
-         ApiClient.failure(this.client, call, ie, this.callback);
+         ApiClient.postFailure(this.client, call, ie, this.callback);
       } finally {
          // Runs on every path, so the response body is always released.
-         if (okResponse.body != null) {
-            okResponse.body.close();
+         if (okResponse.body() != null) {
+            okResponse.body().close();
          }
       }
    }
 
    public final ApiClient client;
 
-   public final StringCallback callback;
+   public final JsonCallback callback;
 }

@@ -3,6 +3,11 @@ package unnamed;
 import java.io.IOException;
 import java.net.ProtocolException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Sink;
+
 public interface HttpCodec {
     void cancel();
 

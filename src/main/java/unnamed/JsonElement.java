@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -17,7 +19,7 @@ public abstract class JsonElement {
 			StringWriter stringWriter = new StringWriter();
 			JsonWriter jsonWriter = new JsonWriter(stringWriter);
 			// Lenient so values a strict writer rejects still print.
-			jsonWriter.lenient = true;
+			jsonWriter.setLenient(true);
 			TypeAdapters.JSON_ELEMENT.write(jsonWriter, this);
 			return stringWriter.toString();
 		} catch (IOException e) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
+
 import java.math.BigInteger;
 
 public final class JsonPrimitive extends JsonElement {
@@ -35,7 +38,7 @@ public final class JsonPrimitive extends JsonElement {
                     }
                 }
             }
-            BlobDecoder.checkArgument(isSupported);
+            $Gson$Preconditions.checkArgument(isSupported);
         }
         this.value = obj;
     }

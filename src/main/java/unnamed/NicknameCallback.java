@@ -15,14 +15,14 @@ public class NicknameCallback extends JsonCallback {
    public void onSuccess(String string) {
       BaseResponse resp = JsonUtils.fromJson(string, BaseResponse.class);
       // Only a parsed reply with result 0 counts as success. A null reply goes to
-      // showResponseError.
+      // showError.
       if (resp != null && resp.getResult() == 0) {
          AppUtils.showToast(this.activity, resp.getMsg());
          // The new nickname is saved locally only after the server accepts it.
          Prefs.prefs().edit().putString("n", this.nickname).apply();
          this.activity.finish();
       } else {
-         AppUtils.showResponseError(this.activity, resp);
+         AppUtils.showError(this.activity, resp);
       }
    }
 

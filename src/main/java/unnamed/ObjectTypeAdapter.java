@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +19,7 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
 		@SuppressWarnings("unchecked")
 		@Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
 			// Claims only the exact Object type; null lets other factories try.
-			if (type.rawType == Object.class) {
+			if (type.getRawType() == Object.class) {
 				return (TypeAdapter<T>) new ObjectTypeAdapter(gson);
 			}
 			return null;
@@ -24,7 +33,7 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
 	}
 
 	@Override
-	public Object read(JsonReader in) throws JsonParseException {
+	public Object read(JsonReader in) throws IOException {
 		JsonToken token = in.peek();
 		switch (token) {
 		case BEGIN_ARRAY:
@@ -79,7 +88,7 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
 			return;
 		}
 
-		TypeAdapter typeAdapter = gson.getAdapter(new TypeToken<>(value.getClass()));
+		TypeAdapter typeAdapter = gson.getAdapter(TypeToken.get(value.getClass()));
 		// The runtime class resolving back to this adapter would recurse forever, so it is written
 		// as an empty array.
 		if (typeAdapter instanceof ObjectTypeAdapter) {

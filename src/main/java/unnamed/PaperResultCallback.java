@@ -29,23 +29,23 @@ public class PaperResultCallback extends JsonCallback {
 
 	@Override
 	public void onSuccess(String body) {
-		final PaperResponse response = JsonUtils.fromJson(body, PaperResponse.class);
+		final QuestionListResponse response = JsonUtils.fromJson(body, QuestionListResponse.class);
 		// Null, missing or empty items stop here; a negative code also shows the pay dialog.
-		if (response == null || response.items == null || response.items.size() == 0) {
-			if (response != null && response.code < 0) {
-				ExamActivity.showPayDialog(response.code, response.message, activity);
+		if (response == null || response.l == null || response.l.size() == 0) {
+			if (response != null && response.r < 0) {
+				ExamActivity.showPayDialog(response.r, response.m, activity);
 			}
 			return;
 		}
-		for (Item item : response.items) {
-			// Maps the server's index to a position in answerList.items; SparseIntArray.get gives
+		for (Question item : response.l) {
+			// Maps the server's question id to a position in answerList.l; SparseIntArray.get gives
 			// 0 for an unmapped key.
-			int index = indexMap.get(item.index);
-			Item target = answerList.items.get(index);
+			int index = indexMap.get(item.i);
+			StatsItem target = answerList.l.get(index);
 			target.updateField(item);
 		}
 		// Counts the items returned, not how many matched.
-		answerList.completed = response.items.size();
+		answerList.c = response.l.size();
 		body = JsonUtils.toJson(JsonUtils.toJsonTree(answerList));
 		PaperActivity.start(activity, body, 0);
 	}

@@ -23,7 +23,7 @@ public class PhoneChangeCallback extends JsonCallback {
     public void onSuccess(String str) {
         BindResponse bindResponse = JsonUtils.fromJson(str, BindResponse.class);
         if (bindResponse == null || bindResponse.getResult() != 0) {
-            AppUtils.showResponseError(this.activity, bindResponse);
+            AppUtils.showError(this.activity, bindResponse);
             return;
         }
         AppUtils.showToast(this.activity, "成功绑定手机号");

@@ -22,7 +22,7 @@ public class PhotoUploadCallback extends JsonCallback {
 
     @Override
     public void onSuccess(String json) {
-        ProfileResult result = JsonUtils.parse(json, ProfileResult.class);
+        ProfileResult result = JsonUtils.fromJson(json, ProfileResult.class);
         if (null != result && result.getResult() == 0) {
             final String key = result.k;
             final String path = result.f;
@@ -45,7 +45,7 @@ public class PhotoUploadCallback extends JsonCallback {
                 AppUtils.showToast(activity, "\u62cd\u7167\u5931\u8d25\u4e86\uff0c\u8bf7\u4ece\u672c\u5730\u76f8\u518c\u9009\u62e9\u5427");
             }
         } else {
-            AppUtils.showResultError(activity, result);
+            AppUtils.showError(activity, result);
         }
     }
 

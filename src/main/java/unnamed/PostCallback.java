@@ -2,7 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
-public class PostCallback implements ResponseHandler {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class PostCallback implements Callback {
     public final JsonCallback listener;
     public final ApiClient owner;
 
@@ -13,14 +18,14 @@ public class PostCallback implements ResponseHandler {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        ApiClient.deliverFailure(this.owner, call, iOException, this.listener);
+        ApiClient.postFailure(this.owner, call, iOException, this.listener);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         try {
             try {
-                if (((RealCall) call).b.d || !response.isSuccessful()) {
+                if (call.isCanceled() || !response.isSuccessful()) {
                     throw new IOException("err");
                 }
                 String json = ApiClient.readBody(response);
@@ -30,16 +35,16 @@ public class PostCallback implements ResponseHandler {
                     apiClient.mainHandler.post(new ResponseDeliverTask(apiClient, jsonCallback, json));
                 }
             } catch (IOException e) {
-                ApiClient.deliverFailure(this.owner, call, e, this.listener);
+                ApiClient.postFailure(this.owner, call, e, this.listener);
             }
         } catch (Throwable error) {
-            ResponseBody responseBody2 = response.body;
+            ResponseBody responseBody2 = response.body();
             if (responseBody2 != null) {
                 responseBody2.close();
             }
             throw error;
         }
-        ResponseBody responseBody = response.body;
+        ResponseBody responseBody = response.body();
         if (responseBody != null) {
             responseBody.close();
         }

@@ -47,14 +47,14 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 		this.mode = mode;
 		for (int i=0; i<questions.size(); i++) {
 			Question question = questions.get(i);
-			if (question.type == 0) {
-				titles.add(question.title);
+			if (question.t == 0) {
+				titles.add(question.q);
 			} else {
 				AnswerItem item = new AnswerItem();
 				// Index into the full question list, titles included; e.g. with a title at 0, the
 				// first cell has index 1.
 				item.index = i;
-				item.text = question.userAnswer;
+				item.text = question.ua;
 				// In mode 0 the result is never read and stays 0.
 				if (mode != 0) {
 					item.result = question.getStat();
@@ -67,7 +67,7 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 			// Counts consecutive non-title questions after this title; e.g. types 0,1,1,0,1 give
 			// sizes 2 and 1.
 			for (int j=i+1; j<questions.size(); j++) {
-				if (questions.get(j).type == 0) break;
+				if (questions.get(j).t == 0) break;
 				count += 1;
 			}
 			groupSizes.add(count);
@@ -75,18 +75,18 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 	}
 
 	@Override
-	public int getTitleCount() {
+	public int getSectionCount() {
 		return titles.size();
 	}
 
 	@Override
-	public View getTitleView(int position, View convertView, ViewGroup parent) {
+	public View getSectionView(int position, View convertView, ViewGroup parent) {
 		final TitleHolder holder;
 		final View view;
 		if (convertView == null) {
 			holder = new TitleHolder();
-			view = inflater.inflate(R.layout._lay_grid_title, parent, false);
-			holder.titleView = (TextView) view.findViewById(R.id.grid_title);
+			view = inflater.inflate(R.layout.D, parent, false);
+			holder.titleView = (TextView) view.findViewById(R.id.V);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -97,7 +97,7 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 	}
 
 	@Override
-	public int getGroupSize(int position) {
+	public int getSectionSize(int position) {
 		// Positions past the last title report 0 instead of throwing; cells before the first title
 		// belong to no group.
 		if (position >= groupSizes.size()) {
@@ -127,9 +127,9 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 		final OptionHolder holder;
 		if (convertView == null) {
 			// Null parent, so layout params from the XML root are not applied.
-			convertView = inflater.inflate(R.layout._lay_grid_option, null);
+			convertView = inflater.inflate(R.layout.E, null);
 			holder = new OptionHolder();
-			holder.optionButton = (OptionButton) convertView.findViewById(R.id.grid_option);
+			holder.optionButton = (OptionButton) convertView.findViewById(R.id.v);
 			// Type is set only on newly inflated views; recycled ones keep it.
 			holder.optionButton.setType(-1);
 			convertView.setTag(holder);

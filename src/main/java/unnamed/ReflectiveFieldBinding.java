@@ -1,9 +1,13 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 
 public class ReflectiveFieldBinding extends ReflectiveTypeAdapterFactory.BoundField {
 	public final boolean allowNull;
@@ -30,12 +34,12 @@ public class ReflectiveFieldBinding extends ReflectiveTypeAdapterFactory.BoundFi
 		// type can pick the adapter.
 		TypeAdapter adapter = this.useAdapter
 			? this.typeAdapter
-			: new RuntimeTypeWrapper(this.gson, this.typeAdapter, this.fieldType.type);
+			: new TypeAdapterRuntimeTypeWrapper(this.gson, this.typeAdapter, this.fieldType.getType());
 		adapter.write(writer, fieldValue);
 	}
 
 	@Override
-	public void read(JsonReader reader, Object target) throws IllegalAccessException, MalformedURLException, UnknownHostException, JsonParseException {
+	public void read(JsonReader reader, Object target) throws IOException, IllegalAccessException {
 		Object fieldValue = this.typeAdapter.read(reader);
 		// With allowNull set, a null read leaves the field's current value; otherwise null is
 		// written into it.

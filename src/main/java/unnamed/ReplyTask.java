@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.NamedRunnable;
+
 public class ReplyTask extends NamedRunnable {
 	public final Http2Connection.ReaderRunnable reader;
 

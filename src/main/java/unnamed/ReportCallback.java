@@ -20,7 +20,7 @@ public class ReportCallback extends JsonCallback {
     @Override
     public void onSuccess(String json) {
         AppUtils.setLoading(activity.progressView, activity.progressText, false);
-        activity.report = JsonUtils.parse(json, ExamPaper.class);
+        activity.report = JsonUtils.fromJson(json, ExamPaper.class);
         activity.applyAnswers(answers);
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
+import okhttp3.Address;
+
 /** A route to a server: its address, proxy and socket address. */
 public final class Route {
   public final Address address;
@@ -28,7 +30,7 @@ public final class Route {
   /** Returns true if this route sends HTTPS traffic through an HTTP proxy. */
   public boolean usesHttpProxy() {
     // Both must hold: the address carries an SSL socket factory and the proxy type is HTTP.
-    return address.sslSocketFactory != null && proxy.type() == Proxy.Type.HTTP;
+    return address.sslSocketFactory() != null && proxy.type() == Proxy.Type.HTTP;
   }
 
   @Override public boolean equals(Object obj) {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Serves one adapter for a raw type equal to exactType or superType. Subclasses of either get
  * null, so Gson moves on to other factories.
@@ -18,7 +23,7 @@ public class SingleTypeAdapterFactory implements TypeAdapterFactory {
 
   @Override
   public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-    if (type.rawType == exactType || type.rawType == superType) {
+    if (type.getRawType() == exactType || type.getRawType() == superType) {
       return adapter;
     }
     return null;

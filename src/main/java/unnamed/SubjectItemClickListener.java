@@ -23,10 +23,10 @@ public class SubjectItemClickListener implements AdapterView.OnItemClickListener
         {
             return;
         }
-        SubjectItem item = this.activity.subjects.get(position);
+        Section item = this.activity.subjects.get(position);
         int subjectId = item.id;
-        String validateCode = item.serialNumber;
-        // Stores the chosen subject's id and serial number before returning to the caller.
+        String validateCode = item.name;
+        // Stores the chosen subject's id and name before returning to the caller.
         Prefs.saveInt("sid", subjectId);
         Prefs.saveSerialNumber(validateCode);
         Intent resultIntent = new Intent();

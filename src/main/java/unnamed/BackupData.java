@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The question bank as the server sends it: v version, n chapter rows, q question rows, m
+ * material rows.
+ */
+public class BackupData {
+    public int v;
+    public List<ItemState> n;
+    public List<TimeRecord> q;
+    public List<MarkRecord> m;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.util.LruCache;
+
+/** Bitmap entries bounded by their byte size. */
+public final class BitmapCache extends LruCache<String, DiskCache.Entry> {
+    public final DiskCache owner;
+
+    public BitmapCache(DiskCache owner, int maxBytes) {
+        super(maxBytes);
+        this.owner = owner;
+    }
+
+    @Override
+    protected int sizeOf(String key, DiskCache.Entry entry) {
+        return entry.size;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A memory cache of decoded images. */
+public interface Cache {
+}

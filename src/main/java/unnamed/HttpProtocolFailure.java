@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** The peer broke the HTTP protocol. */
+public final class HttpProtocolFailure extends IOException {
+    public HttpProtocolFailure(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A row of table m (materials): id, subject, type, y and n.
+ */
+public class MarkRecord {
+    public int i;
+    public int s;
+    public int t;
+    public int y;
+    public int n;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A row of the paper list.
+ */
+public class PaperItem {
+    public int id;
+    public String title;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.List;
+
+public class QuestionListResponse extends BaseResponse {
+    public List<Question> l;
+}

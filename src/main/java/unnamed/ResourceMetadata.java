@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What is known about a resource besides its bytes. */
+public final class ResourceMetadata {
+}

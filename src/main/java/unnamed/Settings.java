@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * HTTP/2 settings: bit i of set marks values[i] as present.
+ */
+public final class Settings {
+    public static final int DEFAULT_INITIAL_WINDOW_SIZE = 65535;
+    public static final int MAX_FRAME_SIZE = 5;
+    public static final int INITIAL_WINDOW_SIZE = 7;
+
+    public int set;
+    public final int[] values = new int[10];
+
+    public Settings set(int id, int value) {
+        if (id < 0 || id >= values.length) return this;
+        set |= 1 << id;
+        values[id] = value;
+        return this;
+    }
+
+    /** The initial flow-control window of a stream. */
+    public int getWindowSize() {
+        return (set & (1 << INITIAL_WINDOW_SIZE)) != 0 ? values[INITIAL_WINDOW_SIZE] : DEFAULT_INITIAL_WINDOW_SIZE;
+    }
+}

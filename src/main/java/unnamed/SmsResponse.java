@@ -1,0 +1,9 @@
+package unnamed;
+
+public class SmsResponse extends BaseResponse {
+    public int u;
+
+    public int getUid() {
+        return u;
+    }
+}

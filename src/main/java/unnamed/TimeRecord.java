@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A row of table t: id, subject, chapter code, paper id (0 none), material id, type.
+ */
+public class TimeRecord {
+    public int i;
+    public int s;
+    public int e;
+    public int p;
+    public int m;
+    public int t;
+}

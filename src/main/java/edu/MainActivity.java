@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     aboutItem.setOnClickListener(this);
                     ((TextView) profileView.findViewById(R.id.ch)).setText(Prefs.getStringPref("n"));
                     (((TextView) profileView.findViewById(R.id.c8))).setText(themeNames[Prefs.getThemeMode()]);
-                    if (AppUtils.isCategoryEnabled(getPackageName())) {
+                    if (AppUtils.isChannelPackage(getPackageName())) {
                         profileView.findViewById(R.id.co).setVisibility(View.VISIBLE);
                         LinearLayout vipButton = profileView.findViewById(R.id.am);
                         vipButton.setVisibility(View.VISIBLE);

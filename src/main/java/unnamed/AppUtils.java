@@ -117,14 +117,6 @@ public class AppUtils {
         return packageName.matches(".*_\\d+");
     }
 
-    /**
-     * Switching the question bank is offered only outside channel builds, which are tied to one
-     * category.
-     */
-    public static boolean isCategoryEnabled(String packageName) {
-        return !isChannelPackage(packageName);
-    }
-
     public static boolean isMobileNumber(String phone) {
         return phone != null && phone.matches("1[3-9]\\d{9}");
     }

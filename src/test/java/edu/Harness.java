@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +40,8 @@ public abstract class Harness {
     static final String PASSWORD = "secret12";
     static AppServer server;
     static int phones;
+    /** Requests the app has sent in this test. */
+    static final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void freshApp() throws IOException {
@@ -44,7 +49,11 @@ public abstract class Harness {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         AppDatabase.instance = null;
-        ApiClient.instance = null;
+        requests.set(0);
+        ApiClient.instance = new ApiClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            requests.incrementAndGet();
+            return chain.proceed(chain.request());
+        }).build());
         ActivityStack.activities.clear();
     }
 

@@ -1,0 +1,145 @@
+package edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+
+import com.beikaobaodian.cehui_53.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+import unnamed.AppDatabase;
+
+public class PaperTest extends Harness {
+
+    @Test
+    public void paperListOfUnpaidAccountOffersPayment() {
+        MainActivity main = signIn(account());
+        click(main, R.id.b1);
+        PaperListActivity list = open(main, PaperListActivity.class);
+        waitFor(() -> list.listView.getAdapter() != null);
+        assertEquals(1, list.listView.getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.y).getVisibility());
+        assertEquals("购买后可练习历年真题", text(list.getWindow().getDecorView(), R.id.y));
+        assertEquals(2, count("select i from p"));
+        assertEquals(1, AppDatabase.getPvValue());
+        list.listView.performItemClick(null, 0, 0);
+        assertEquals(53010, open(list, PayActivity.class).getIntent().getIntExtra("i", 0));
+    }
+
+    @Test
+    public void takePaperSubmitReportAndAnalysis() {
+        AppServer.Account account = account();
+        server.grant(account.id, 53010);
+        PaperActivity paper = openPaper(signIn(account));
+        assertEquals(7, paper.paper.c);
+        paper.viewPager.showNext();
+        option(paper, 0);
+        option(paper, 0);
+        assertEquals(3, paper.viewPager.getSelectedItemPosition());
+        click(paper, R.id.be);
+        paper.popup.getContentView().findViewById(R.id.r).performClick();
+        confirm();
+        assertEquals(1, count("select i from ph where p=501 and a=2 and r=1 and z=1 and c=7"));
+
+        ReportActivity report = open(paper, ReportActivity.class);
+        waitFor(() -> report.items != null);
+        View screen = report.getWindow().getDecorView();
+        assertEquals("1分", text(screen, R.id.b1));
+        assertTrue(text(screen, R.id.b2).startsWith("答对 1/7 题，已答 2 题"));
+        click(report, R.id.c3);
+        AnalysisActivity analysis = open(report, AnalysisActivity.class);
+        assertEquals("1/7", analysis.answerCardView.getText().toString());
+        assertTrue(text(analysis.viewPager.getSelectedView(), R.id.ba).startsWith("正确答案 A，你的答案 A"));
+        analysis.viewPager.showNext();
+        assertEquals("2/7", analysis.answerCardView.getText().toString());
+        assertTrue(text(analysis.viewPager.getSelectedView(), R.id.ba).startsWith("正确答案 B，你的答案 A"));
+
+        click(report, R.id.c4);
+        assertEquals(501, open(report, PaperActivity.class).paperId);
+    }
+
+    @Test
+    public void smartPaperIsLockedUntilGrantedThenBuiltFromTheBank() {
+        AppServer.Account account = account();
+        MainActivity main = signIn(account);
+        click(main, R.id.b3);
+        PaperGActivity smart = open(main, PaperGActivity.class);
+        click(smart, R.id.y);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        confirm();
+        assertEquals(53010, open(smart, PayActivity.class).getIntent().getIntExtra("i", 0));
+
+        server.grant(account.id, 53010);
+        click(smart, R.id.y);
+        PaperActivity paper = open(smart, PaperActivity.class);
+        assertEquals(0, paper.paperId);
+        assertEquals(11, paper.paper.c);
+        assertEquals(15, paper.paper.l.size());
+        assertEquals("智能组卷", text(paper.getWindow().getDecorView(), R.id.b7));
+    }
+
+    @Test
+    public void myPapersResumeUnfinishedAndReportFinished() {
+        AppServer.Account account = account();
+        server.grant(account.id, 53010);
+        MainActivity main = signIn(account);
+        PaperActivity paper = openPaper(main);
+        paper.viewPager.showNext();
+        option(paper, 1);
+        paper.onBackPressed();
+        confirm();
+        assertTrue(paper.isFinishing());
+        assertEquals(1, count("select i from ph where p=501 and z=-1 and a=1"));
+
+        click(main, R.id.ai);
+        MyPaperActivity mine = open(main, MyPaperActivity.class);
+        assertTrue(mine.rows.get(0).get("s").toString().endsWith("未完成"));
+        mine.listView.performItemClick(null, 0, 0);
+        PaperActivity resumed = open(mine, PaperActivity.class);
+        waitFor(() -> resumed.paper != null);
+        assertEquals("B", resumed.paper.l.get(1).ua);
+        click(resumed, R.id.be);
+        resumed.popup.getContentView().findViewById(R.id.r).performClick();
+        assertEquals(1, count("select i from ph where p=501 and z=0 and a=1"));
+
+        click(main, R.id.ai);
+        MyPaperActivity again = open(main, MyPaperActivity.class);
+        again.listView.performItemClick(null, 0, 0);
+        assertEquals(resumed.recordId, open(again, ReportActivity.class).recordId);
+    }
+
+    static PaperActivity openPaper(MainActivity main) {
+        click(main, R.id.b1);
+        PaperListActivity list = open(main, PaperListActivity.class);
+        waitFor(() -> list.listView.getAdapter() != null);
+        assertEquals(View.GONE, list.findViewById(R.id.y).getVisibility());
+        list.listView.performItemClick(null, 0, 0);
+        PaperActivity paper = open(list, PaperActivity.class);
+        waitFor(() -> paper.paper != null && paper.viewPager.getSelectedView() != null);
+        return paper;
+    }
+
+    static void option(PaperActivity paper, int i) {
+        paper.viewPager.getSelectedView().findViewById(1000 + i).performClick();
+    }
+
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.x).performClick();
+    }
+
+    static int count(String sql) {
+        Cursor cursor = AppDatabase.getInstance().getReadableDatabase().rawQuery(sql, null);
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+}

@@ -593,8 +593,11 @@ public class AppServer {
             for (JsonObject d : questions.values()) {
                 if (d.get("s").getAsInt() != sid) continue;
                 JsonObject r = new JsonObject();
-                for (String k : new String[]{"i", "s", "e", "p", "t"}) r.add(k, d.get(k));
+                for (String k : new String[]{"i", "s", "e", "p"}) r.add(k, d.get(k));
                 r.addProperty("m", d.has("m") ? d.get("m").getAsInt() : 0);
+                // a material's questions are filed under the material's type (7, 8): smart-paper sections of
+                // types 1-6 pick by t, those of 7/8 by material, so no question lands in both; bodies keep their own t
+                r.add("t", d.has("m") ? materials.get(d.get("m").getAsInt()).get("t") : d.get("t"));
                 q.add(r);
             }
             for (JsonObject d : materials.values()) {

@@ -838,6 +838,22 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         holder.correctionButton.setOnClickListener(getActivity());
                         holder.userAnswerView.setText(question.un);
                         holder.userAnswerView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
+                        // The button AnswerClickListener shows for a multiple choice checks it, as on
+                        // the exam screen (ExamItemClickListener); the rebind draws the marks.
+                        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                question.va = true;
+                                if (question.e != 0) {
+                                    AppDatabase.recordAnswer(question);
+                                }
+                                if (Prefs.getAj() == 1 && question.ua.equals(question.a)) {
+                                    viewPager.showNext();
+                                } else {
+                                    notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                     int totalOptions;
                     List<String> questionOptions = question.o;

@@ -131,7 +131,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         int countZhen = countAll, correctZhen = correctAll;
         // With "where p.t=0" the left join acts as an inner join, since rows of ph without a
         // matching p fail the filter.
-        cursor = database.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.i=p.i " +
+        cursor = database.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.p=p.i " +
                 "where p.t=0 and p.s=" + subjectId, null);
         if (cursor.moveToNext()) {
             correctZhen = cursor.getInt(0);
@@ -148,7 +148,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         // As above, the start values are overwritten whenever the query yields its single
         // aggregate row.
         int countFu = countZhen, correctFu = correctZhen;
-        cursor = database.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.i=p.i " +
+        cursor = database.rawQuery("select sum(ph.r),sum(ph.a) from ph left join p on ph.p=p.i " +
                 "where p.t=1 and p.s=" + subjectId, null);
         if (cursor.moveToNext()) {
             correctFu = cursor.getInt(0);

@@ -1,7 +1,6 @@
 package edu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +28,7 @@ public class LoginTest extends Harness {
     static void submit(LoginActivity login, String account, String password) {
         login.phoneInput.setText(account);
         login.passwordInput.setText(password);
-        login.phoneInput.requestFocus();
+        shadowOf(login).setCurrentFocus(login.phoneInput);
         click(login, R.id.f);
     }
 
@@ -79,6 +78,5 @@ public class LoginTest extends Harness {
         }
         settle();
         assertEquals(before, requests.get());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }

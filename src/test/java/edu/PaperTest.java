@@ -2,7 +2,6 @@ package edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
@@ -15,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 import unnamed.AppDatabase;
+import unnamed.Prefs;
 
 public class PaperTest extends Harness {
 
@@ -31,6 +31,11 @@ public class PaperTest extends Harness {
         assertEquals(1, AppDatabase.getPvValue());
         list.listView.performItemClick(null, 0, 0);
         assertEquals(53010, open(list, PayActivity.class).getIntent().getIntExtra("i", 0));
+
+        click(main, R.id.b1);
+        PaperListActivity cached = open(main, PaperListActivity.class);
+        waitFor(() -> cached.listView.getAdapter() != null);
+        assertEquals(1, cached.listView.getCount());
     }
 
     @Test
@@ -43,8 +48,7 @@ public class PaperTest extends Harness {
         option(paper, 0);
         option(paper, 0);
         assertEquals(3, paper.viewPager.getSelectedItemPosition());
-        click(paper, R.id.be);
-        paper.popup.getContentView().findViewById(R.id.r).performClick();
+        submit(paper);
         confirm();
         assertEquals(1, count("select i from ph where p=501 and a=2 and r=1 and z=1 and c=7"));
 
@@ -105,14 +109,49 @@ public class PaperTest extends Harness {
         PaperActivity resumed = open(mine, PaperActivity.class);
         waitFor(() -> resumed.paper != null);
         assertEquals("B", resumed.paper.l.get(1).ua);
-        click(resumed, R.id.be);
-        resumed.popup.getContentView().findViewById(R.id.r).performClick();
+        submit(resumed);
         assertEquals(1, count("select i from ph where p=501 and z=0 and a=1"));
 
         click(main, R.id.ai);
         MyPaperActivity again = open(main, MyPaperActivity.class);
         again.listView.performItemClick(null, 0, 0);
         assertEquals(resumed.recordId, open(again, ReportActivity.class).recordId);
+    }
+
+    @Test
+    public void scoringGivesPartialCreditOnlyForASubsetOfTheKey() {
+        AppServer.Account account = account();
+        server.grant(account.id, 53010);
+        PaperActivity paper = openPaper(signIn(account));
+        answer(paper, 1, 0);
+        answer(paper, 6, 0, 1);
+        answer(paper, 7, 0, 1, 3);
+        answer(paper, 9, 0);
+        submit(paper);
+        confirm();
+        assertEquals(1, count("select i from ph where p=501 and a=4 and r=2 and z=4"));
+    }
+
+    @Test
+    public void answerModeOneChecksEachAnswerAndRecordsIt() {
+        AppServer.Account account = account();
+        server.grant(account.id, 53010);
+        MainActivity main = signIn(account);
+        Prefs.saveInt("pm", 1);
+        PaperActivity paper = openPaper(main);
+        answer(paper, 1, 1);
+        View page = paper.viewPager.getSelectedView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.aD).getVisibility());
+        assertTrue(text(page, R.id.ba).startsWith("正确答案 A，你的答案 B"));
+        assertEquals(1, count("select i from t where i=1001 and w=1 and a='B'"));
+
+        answer(paper, 6, 0, 1);
+        assertEquals(View.GONE, paper.viewPager.getSelectedView().findViewById(R.id.aD).getVisibility());
+        paper.viewPager.getSelectedView().findViewById(R.id.c).performClick();
+        page = paper.viewPager.getSelectedView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.aD).getVisibility());
+        assertTrue(text(page, R.id.ba).startsWith("正确答案 ABD，你的答案 AB"));
+        assertEquals(1, count("select i from th where i=1003 and r=0"));
     }
 
     static PaperActivity openPaper(MainActivity main) {
@@ -128,6 +167,16 @@ public class PaperTest extends Harness {
 
     static void option(PaperActivity paper, int i) {
         paper.viewPager.getSelectedView().findViewById(1000 + i).performClick();
+    }
+
+    static void answer(PaperActivity paper, int page, int... options) {
+        paper.viewPager.setSelection(page);
+        for (int i : options) option(paper, i);
+    }
+
+    static void submit(PaperActivity paper) {
+        click(paper, R.id.be);
+        paper.popup.getContentView().findViewById(R.id.r).performClick();
     }
 
     static void confirm() {

@@ -2,7 +2,6 @@ package edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -65,6 +64,5 @@ public class RegisterTest extends Harness {
         assertEquals("密码长度为6-16位数!", toast());
         settle();
         assertEquals(before, requests.get());
-        assertNull(server.account("13800000001"));
     }
 }

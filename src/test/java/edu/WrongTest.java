@@ -14,9 +14,6 @@ import android.widget.PopupWindow;
 
 import com.beikaobaodian.cehui_53.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,9 +86,10 @@ public class WrongTest extends Harness {
         assertEquals(1001, exam.questions[0].i);
 
         wrong.countView.performClick();
-        Intent redo = shadowOf(wrong).getNextStartedActivity();
-        assertEquals(-1, redo.getIntExtra("f", 0));
-        assertEquals(2, redo.getIntExtra("t", 0));
+        ExamActivity redo = open(wrong, ExamActivity.class);
+        assertEquals(-1, redo.mode);
+        waitFor(() -> redo.questions[1] != null);
+        assertEquals(1004, redo.questions[1].i);
     }
 
     @Test
@@ -114,7 +112,7 @@ public class WrongTest extends Harness {
 
         tab(wrong, 2);
         ExamActivity byDate = openRow(wrong, 0, 2, 2);
-        assertEquals(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())), byDate.categoryId);
+        assertEquals(count("select cast(strftime('%Y%m%d', d) as int) from th"), byDate.categoryId);
         assertEquals(1001 + 1004, byDate.questions[0].i + byDate.questions[1].i);
 
         tab(wrong, 3);

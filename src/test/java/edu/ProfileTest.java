@@ -1,0 +1,138 @@
+package edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.beikaobaodian.cehui_53.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.AppServer;
+import unnamed.BlobDecoder;
+import unnamed.Prefs;
+
+public class ProfileTest extends Harness {
+
+    /** Signed in after an earlier login that stored the nickname and phone. */
+    static MainActivity signedIn(AppServer.Account acc) {
+        Prefs.prefs().edit().putString("n", acc.nick).putString("usr", acc.phone).commit();
+        return signIn(acc);
+    }
+
+    static ProfileActivity profile(MainActivity main) {
+        click(main, R.id.cg);
+        click(main, R.id.aK);
+        return open(main, ProfileActivity.class);
+    }
+
+    static ProfileEditActivity edit(ProfileActivity profile, int row, String... inputs) {
+        click(profile, row);
+        ProfileEditActivity edit = open(profile, ProfileEditActivity.class);
+        int[] ids = {R.id.K, R.id.L, R.id.M};
+        for (int i = 0; i < inputs.length; i++) ((EditText) edit.findViewById(ids[i])).setText(inputs[i]);
+        return edit;
+    }
+
+    static void save(ProfileEditActivity edit) {
+        click(edit, R.id.j);
+        waitFor(edit::isFinishing);
+    }
+
+    @Test
+    public void profileShowsTheAccountAndChangesGender() {
+        AppServer.Account acc = account();
+        ProfileActivity profile = profile(signedIn(acc));
+        assertEquals(acc.nick, text(profile.getWindow().getDecorView(), R.id.bE));
+        assertEquals(acc.phone, text(profile.getWindow().getDecorView(), R.id.bA));
+        click(profile, R.id.aF);
+        ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 2, 0);
+        waitFor(() -> acc.gender == 2 && Prefs.getSortMode() == 2);
+        assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
+    }
+
+    @Test
+    public void uploadedAvatarIsStoredAndShown() {
+        AppServer.Account acc = account();
+        ProfileActivity profile = profile(signedIn(acc));
+        click(profile, R.id.ak);
+        ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 1, 0);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        waitFor(() -> !Prefs.prefs().getString("a", "").isEmpty());
+        String name = Prefs.prefs().getString("a", "");
+        assertEquals(acc.avatar, name);
+        byte[] stored = server.avatars.get("a/" + name + ".jpg");
+        assertNotNull(stored);
+        assertEquals(100, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+        waitFor(() -> profile.avatarView.getDrawable() instanceof BitmapDrawable);
+        assertEquals(100, ((BitmapDrawable) profile.avatarView.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void nicknameIsSaved() {
+        AppServer.Account acc = account();
+        save(edit(profile(signedIn(acc)), R.id.ax, "测绘新人"));
+        assertEquals("测绘新人", acc.nick);
+        assertEquals("测绘新人", Prefs.prefs().getString("n", ""));
+    }
+
+    @Test
+    public void changedPasswordStillSignsInSilently() throws Exception {
+        AppServer.Account acc = account();
+        ProfileActivity profile = profile(signedIn(acc));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.aB).getVisibility());
+        save(edit(profile, R.id.aB, PASSWORD, "newpass88", "newpass88"));
+        assertEquals(BlobDecoder.encodePassword("newpass88"), acc.pwd);
+        assertEquals(acc.pwd, Prefs.prefs().getString("pwd", null));
+        freshApp();
+        open(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+    }
+
+    @Test
+    public void phoneIsBoundThenChanged() {
+        AppServer.Account acc = account();
+        acc.phone = null;
+        MainActivity main = signedIn(acc);
+        ProfileActivity profile = profile(main);
+        assertEquals(View.GONE, profile.findViewById(R.id.aB).getVisibility());
+        String bound = newPhone();
+        ProfileEditActivity bind = edit(profile, R.id.av, bound, PASSWORD);
+        assertEquals(3, bind.mode);
+        save(bind);
+        ProfileActivity again = profile(main);
+        assertEquals(bound, again.phoneView.getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.aB).getVisibility());
+        assertEquals(bound, acc.phone);
+        assertEquals(bound, Prefs.getUsername());
+
+        String changed = newPhone();
+        ProfileEditActivity change = edit(again, R.id.av, changed);
+        assertEquals(2, change.mode);
+        click(change, R.id.u);
+        waitFor(() -> server.smsCode(changed) != null);
+        change.secondInput.setText(server.smsCode(changed));
+        save(change);
+        assertEquals(changed, acc.phone);
+        assertEquals(changed, Prefs.getUsername());
+    }
+}

@@ -108,6 +108,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             recordId = savedInstanceState.getInt("h");
             paper = savedInstanceState.getParcelable("p");
             paperTitle = savedInstanceState.getString("t");
+            elapsedMillis = savedInstanceState.getLong("et");
 
             bindViews();
             // The base is shifted back by elapsedMillis so the chronometer shows time already
@@ -190,6 +191,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         state.putString("t", paperTitle);
         state.putInt("h", recordId);
         state.putParcelable("p", paper);
+        state.putLong("et", SystemClock.elapsedRealtime() - timer.getBase());
         if (viewPager != null) {
             // A negative position means nothing is selected. In that case the key is left out and
             // restore falls back to 0.

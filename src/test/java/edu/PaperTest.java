@@ -2,14 +2,22 @@ package edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.beikaobaodian.cehui_53.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
@@ -152,6 +160,18 @@ public class PaperTest extends Harness {
         assertEquals(View.VISIBLE, page.findViewById(R.id.aD).getVisibility());
         assertTrue(text(page, R.id.ba).startsWith("正确答案 ABD，你的答案 AB"));
         assertEquals(1, count("select i from th where i=1003 and r=0"));
+    }
+
+    @Test
+    public void recreatedPaperKeepsItsTime() {
+        AppServer.Account account = account();
+        server.grant(account.id, 53010);
+        Intent intent = openPaper(signIn(account)).getIntent();
+        ActivityController<PaperActivity> controller = Robolectric.buildActivity(PaperActivity.class, intent).setup();
+        waitFor(() -> controller.get().paper != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        PaperActivity paper = controller.recreate().get();
+        assertTrue(SystemClock.elapsedRealtime() - paper.timer.getBase() >= 120000);
     }
 
     static PaperActivity openPaper(MainActivity main) {

@@ -18,14 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beikaobaodian.cehui_53.R;
@@ -230,79 +228,53 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             return position;
         }
 
+        /**
+         * The pager asks for a new page each time, so nothing is reused.
+         */
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            ViewHolder holder;
-            if (view == null) {
-                view = LayoutInflater.from(activity).inflate(R.layout.a9, null);
-                holder = new ViewHolder();
-                holder.container = (RelativeLayout) view.findViewById(R.id.au);
-                holder.titleView = (TextView) view.findViewById(R.id.bz);
-                holder.subtitleView = (TextView) view.findViewById(R.id.bU);
-                holder.optionsLayout = (LinearLayout) view.findViewById(R.id.ay);
-                holder.answerLayout = (LinearLayout) view.findViewById(R.id.aD);
-                holder.editText = (EditText) view.findViewById(R.id.N);
-                holder.submitButton = (Button) view.findViewById(R.id.c);
-                holder.analysisView = (TextView) view.findViewById(R.id.ba);
-                holder.correctionView = (TextView) view.findViewById(R.id.b_);
-                holder.hintView = (TextView) view.findViewById(R.id.bH);
-                holder.contentView = (TextView) view.findViewById(R.id.bG);
-                ExamActivity.setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
-                view.setTag(holder);
-            } else {
-                holder = (ViewHolder) view.getTag();
-            }
+            view = LayoutInflater.from(activity).inflate(R.layout.a9, null);
+            ExamActivity.setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
+            ViewHolder holder = new ViewHolder();
+            holder.analysisView = (TextView) view.findViewById(R.id.ba);
             Question question = items.get(position);
-            holder.container.setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
-            RichText.setText(holder.titleView, question.m, null);
-            RichText.setText(holder.subtitleView, question.q, null);
-            holder.submitButton.setVisibility(View.GONE);
-            holder.answerLayout.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.au).setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
+            RichText.setText((TextView) view.findViewById(R.id.bz), question.m, null);
+            RichText.setText((TextView) view.findViewById(R.id.bU), question.q, null);
+            view.findViewById(R.id.aD).setVisibility(View.VISIBLE);
             holder.showAnalysis(question);
-            RichText.setText(holder.correctionView, question.j, null);
-            holder.hintView.setOnClickListener(activity);
-            holder.contentView.setText(question.un);
-            holder.contentView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
+            RichText.setText((TextView) view.findViewById(R.id.b_), question.j, null);
+            view.findViewById(R.id.bH).setOnClickListener(activity);
+            TextView noteView = (TextView) view.findViewById(R.id.bG);
+            noteView.setText(question.un);
+            noteView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
             int optionCount = question.o != null ? question.o.size() : 0;
             // Free-text questions show the answer as written and no option rows.
             if (question.t > 4) {
-                holder.editText.setText(question.ua);
-                holder.editText.setVisibility(View.VISIBLE);
-                holder.editText.setEnabled(false);
+                EditText editText = (EditText) view.findViewById(R.id.N);
+                editText.setText(question.ua);
+                editText.setVisibility(View.VISIBLE);
+                editText.setEnabled(false);
                 optionCount = 0;
-            } else {
-                holder.editText.setVisibility(View.GONE);
             }
-            int i = 0;
-            for (; i < optionCount; i++) {
-                OptionButton button;
-                // Option rows use the ids of ExamActivity: 1000+i row, 1100+i button, 1200+i text.
-                LinearLayout buttonRoot = (LinearLayout) holder.optionsLayout.findViewById(1000 + i);
-                if (buttonRoot != null) {
-                    button = (OptionButton) buttonRoot.findViewById(1100 + i);
-                    button.setType(question.t);
-                    RichText.setText((TextView) buttonRoot.findViewById(1200 + i), question.o.get(i), null);
-                } else {
-                    int padding = (int) (getResources().getDisplayMetrics().density * 10.0f);
-                    buttonRoot = new LinearLayout(activity);
-                    buttonRoot.setId(1000 + i);
-                    buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    buttonRoot.setPadding(padding, padding, padding, padding);
-                    buttonRoot.setGravity(Gravity.CENTER_VERTICAL);
-                    button = new OptionButton(activity);
-                    button.setId(1100 + i);
-                    button.setIndex(i);
-                    button.setType(question.t);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                    layoutParams.setMargins(0, 0, padding, 0);
-                    button.setLayoutParams(layoutParams);
-                    buttonRoot.addView(button);
-                    TextView textView = RichText.createTextView(activity, question.o.get(i));
-                    textView.setId(1200 + i);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.fontSize(Prefs.getFontSizeIndex()));
-                    buttonRoot.addView(textView);
-                    holder.optionsLayout.addView(buttonRoot);
-                }
+            LinearLayout optionsLayout = (LinearLayout) view.findViewById(R.id.ay);
+            int padding = (int) (getResources().getDisplayMetrics().density * 10.0f);
+            for (int i = 0; i < optionCount; i++) {
+                LinearLayout buttonRoot = new LinearLayout(activity);
+                buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                buttonRoot.setPadding(padding, padding, padding, padding);
+                buttonRoot.setGravity(Gravity.CENTER_VERTICAL);
+                OptionButton button = new OptionButton(activity);
+                button.setIndex(i);
+                button.setType(question.t);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams.setMargins(0, 0, padding, 0);
+                button.setLayoutParams(layoutParams);
+                buttonRoot.addView(button);
+                TextView textView = RichText.createTextView(activity, question.o.get(i));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.fontSize(Prefs.getFontSizeIndex()));
+                buttonRoot.addView(textView);
+                optionsLayout.addView(buttonRoot);
                 // Marks as an answered question in ExamActivity: the chosen options right or
                 // wrong, a right option not chosen half right for multiple choice.
                 String code = String.valueOf((char) (65 + i));
@@ -320,33 +292,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     button.setRight();
                 }
-                button.requestLayout();
-                button.invalidate();
             }
-            // Rows left over from a longer question on a recycled page are removed.
-            while (true) {
-                View buttonRoot = holder.optionsLayout.findViewById(1000 + i);
-                if (buttonRoot == null) {
-                    return view;
-                }
-                holder.optionsLayout.removeView(buttonRoot);
-                i++;
-            }
+            return view;
         }
 
         public class ViewHolder {
             public final AnalysisAdapter adapter = AnalysisAdapter.this;
-            public RelativeLayout container;
-            public TextView titleView;
-            public TextView subtitleView;
-            public LinearLayout optionsLayout;
-            public LinearLayout answerLayout;
-            public EditText editText;
-            public Button submitButton;
             public TextView analysisView;
-            public TextView correctionView;
-            public TextView hintView;
-            public TextView contentView;
 
             public final void showAnalysis(Question q) {
                 if (q.t > 4) {

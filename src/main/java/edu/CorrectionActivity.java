@@ -16,6 +16,7 @@ import com.beikaobaodian.cehui_53.R;
 import java.util.HashMap;
 
 import unnamed.ApiClient;
+import unnamed.AppUtils;
 import unnamed.CorrectionCallback;
 import unnamed.InputTextUtil;
 import unnamed.Prefs;
@@ -74,7 +75,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
         else
             cardType = (child + 1);
         int subject = Prefs.getSid();
-        String deviceId = FeedbackActivity.getDeviceId(this);
+        String deviceId = AppUtils.getAppSource(this);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("u", Prefs.getUserId());

@@ -15,7 +15,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -747,9 +746,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             // removed by the trailing loop.
             if (question.t > 4)
             {
-                // The holder keeps one watcher: the one bound to an earlier question is removed
-                // before the text changes, so it cannot write into that question.
-                holder.editText.removeTextChangedListener(holder.watcher);
                 if (!TextUtils.isEmpty(question.ua))
                 {
                     holder.editText.setText(question.ua);
@@ -762,8 +758,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 }
                 else
                 {
-                    holder.watcher = new AnswerTextWatcher(question);
-                    holder.editText.addTextChangedListener(holder.watcher);
+                    // A new watcher is added on every rebind of a recycled view, so earlier
+                    // watchers stay attached too.
+                    holder.editText.addTextChangedListener(new AnswerTextWatcher(question));
                     holder.editText.setEnabled(true);
                     showButton = true;
                 }
@@ -909,7 +906,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             public TextView correctionView;
             public TextView hintView;
             public TextView contentView;
-            public TextWatcher watcher;
 
             public void showAnswer(Question question)
             {
@@ -1076,7 +1072,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onConfirm() {
                 if (code == -9) {
-                    AppUtils.resolveAccess(activity);
+                    AppUtils.logout(activity);
                 } else {
                     int cid = Prefs.getCompositeId();
                     PayActivity.start2(activity, cid);

@@ -1,8 +1,6 @@
 package edu;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -24,10 +22,6 @@ import unnamed.Prefs;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
     public EditText editText;
-
-    public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -53,7 +47,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         params.put("c", Prefs.getCid());
         params.put("s", Prefs.getSid());
         params.put("m", content);
-        params.put("d", getDeviceId(this));
+        params.put("d", AppUtils.getAppSource(this));
         ApiClient.getDefaultInstance().postForm("2f5e8a0c7d1b4963", params, new JsonCallback(1) {
             @Override
             public void onFailure(Call call, IOException e) {

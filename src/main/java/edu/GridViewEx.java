@@ -55,7 +55,6 @@ public class GridViewEx extends GridView {
         public SectionRows(ListAdapter cells) {
             this.cells = cells;
             SectionAdapter sections = (SectionAdapter) cells;
-            int perRow = columns > 0 ? columns : 5;
             int total = cells.getCount();
             // Cells not counted in any section come first, without a title.
             int start = total;
@@ -63,18 +62,18 @@ public class GridViewEx extends GridView {
                 start -= sections.getSectionSize(s);
             }
             start = Math.max(start, 0);
-            addCells(0, start, perRow);
+            addCells(0, start);
             for (int s = 0; s < sections.getSectionCount(); s++) {
                 rows.add(new int[]{s, -1, -1});
                 int end = Math.min(start + sections.getSectionSize(s), total);
-                addCells(start, end, perRow);
+                addCells(start, end);
                 start = end;
             }
         }
 
-        public final void addCells(int start, int end, int perRow) {
-            for (int i = start; i < end; i += perRow) {
-                rows.add(new int[]{-1, i, Math.min(i + perRow, end)});
+        public final void addCells(int start, int end) {
+            for (int i = start; i < end; i += columns) {
+                rows.add(new int[]{-1, i, Math.min(i + columns, end)});
             }
         }
 
@@ -122,9 +121,8 @@ public class GridViewEx extends GridView {
             }
             LinearLayout cellRow = convertView != null ? (LinearLayout) convertView : new LinearLayout(getContext());
             cellRow.removeAllViews();
-            int perRow = columns > 0 ? columns : 5;
             // Each cell sits centred in an equal share of the row; the last row keeps empty shares.
-            for (int i = 0; i < perRow; i++) {
+            for (int i = 0; i < columns; i++) {
                 final int index = row[1] + i;
                 FrameLayout slot = new FrameLayout(getContext());
                 if (index < row[2]) {

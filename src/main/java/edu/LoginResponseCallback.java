@@ -40,10 +40,10 @@ public class LoginResponseCallback extends JsonCallback {
         LoginResponse loginResponse = JsonUtils.fromJson(str, LoginResponse.class);
         // A null parse is treated the same as a nonzero result.
         if (loginResponse == null || loginResponse.getResult() != 0) {
+            AppUtils.showError(this.activity, loginResponse);
             // Only this exact message text leads to the register prompt. Any other error returns
             // after showing it.
             if (loginResponse == null || !"\u7528\u6237\u4e0d\u5b58\u5728".equals(loginResponse.m)) {
-                AppUtils.showError(this.activity, loginResponse);
                 return;
             }
             StringBuilder a2 = SqlBuilder.create("\u8d26\u53f7 ");

@@ -44,7 +44,7 @@ public class OrderActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.w);
+        setContentView(R.layout.m);
         showTitle("我的订单");
         listView = (ListView) findViewById(R.id.aP);
         emptyView = (TextView) findViewById(R.id.bF);

@@ -17,7 +17,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
-import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
@@ -868,11 +867,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     // rows, even if options exist.
                     if (question.t > 4) {
                         holder.inputField.setVisibility(View.VISIBLE);
-                        // One watcher per holder, repointed at this question, so typing cannot
-                        // write into a question this view showed earlier.
-                        holder.inputField.removeTextChangedListener(holder.watcher);
-                        holder.watcher = new AnswerTextWatcher(question);
-                        holder.inputField.addTextChangedListener(holder.watcher);
+                        holder.inputField.addTextChangedListener(new AnswerTextWatcher(question));
                         totalOptions = 0;
                     } else {
                         holder.inputField.setVisibility(View.GONE);
@@ -1014,7 +1009,6 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
         public class ViewHolder {
             public final QuestionAdapter adapter = QuestionAdapter.this;
-            public TextWatcher watcher;
             public Button actionButton;
             public TextView answerView;
             public LinearLayout answerRow;

@@ -25,10 +25,6 @@ public class RangeSliderView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final float radius;
 
-    public RangeSliderView(Context context) {
-        this(context, null);
-    }
-
     public RangeSliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 8 * getResources().getDisplayMetrics().density;

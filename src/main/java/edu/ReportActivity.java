@@ -41,8 +41,7 @@ import unnamed.TypeToken;
  */
 public class ReportActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     public View progressView;
-    public View progressText;
-    public GridView gridView;
+    public GridView progressText;
     public ExamPaper report;
     public ArrayList<Question> items;
     public int recordId;
@@ -92,9 +91,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.s);
         showTitle("练习报告");
         progressView = findViewById(R.id.ar);
-        progressText = findViewById(R.id.U);
-        gridView = (GridView) progressText;
-        gridView.setOnItemClickListener(this);
+        progressText = (GridView) findViewById(R.id.U);
+        progressText.setOnItemClickListener(this);
         findViewById(R.id.c3).setOnClickListener(this);
         findViewById(R.id.c4).setOnClickListener(this);
 
@@ -165,7 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
             items.add(q);
         }
-        gridView.setAdapter(new AnswerGridAdapter(this, report, (SparseArray<AnswerItem>) answers));
+        progressText.setAdapter(new AnswerGridAdapter(this, report, (SparseArray<AnswerItem>) answers));
     }
 
     @Override

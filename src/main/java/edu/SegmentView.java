@@ -21,10 +21,6 @@ public class SegmentView extends LinearLayout implements View.OnClickListener {
     public a listener;
     public int selectedIndex;
 
-    public SegmentView(Context context) {
-        this(context, null);
-    }
-
     public SegmentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

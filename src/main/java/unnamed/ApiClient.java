@@ -60,7 +60,7 @@ public class ApiClient {
 
     public static void postFailure(ApiClient apiClient, Call call, IOException e, JsonCallback callback) {
         if (callback != null) {
-            apiClient.mainHandler.post(new FailureNotifier(apiClient, callback, new unnamed.Call(call), e));
+            apiClient.mainHandler.post(new FailureNotifier(apiClient, callback, new unnamed.Call(), e));
         }
     }
 
@@ -118,7 +118,7 @@ public class ApiClient {
 
         final Request request = b.build();
         final Call c = client.newCall(request);
-        c.enqueue(new PostRawCallback(this, callback));
+        c.enqueue(new PostCallback(this, callback));
     }
 
     public void uploadFile(byte[] bytes, String key, String token, UploadListener listener) {

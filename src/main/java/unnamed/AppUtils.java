@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -107,6 +109,17 @@ public class AppUtils {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    /**
+     * Opens a package's page in the app market.
+     */
+    public static void openMarket(Activity activity, String packageName) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            showToast(activity, "未找到应用市场");
         }
     }
 
@@ -287,12 +300,5 @@ public class AppUtils {
         }
         activity.startActivity(new Intent(activity, SplashActivity.class));
         exit(activity);
-    }
-
-    /**
-     * Result code -9: the server no longer accepts this login, so the user signs in again.
-     */
-    public static void resolveAccess(Activity activity) {
-        logout(activity);
     }
 }

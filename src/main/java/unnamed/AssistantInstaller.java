@@ -1,9 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 
 import edu.ConfirmDialog;
 
@@ -17,12 +14,7 @@ public class AssistantInstaller {
      * Opens the companion app's page in the app market.
      */
     public static void install(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            AppUtils.showToast(activity, "未找到应用市场，请手动安装[示例应用]");
-        }
+        AppUtils.openMarket(activity, PACKAGE);
     }
 
     public static void promptInstall(final Activity activity) {

@@ -4,11 +4,8 @@ import android.util.LruCache;
 
 /** Bitmap entries bounded by their byte size. */
 public final class BitmapCache extends LruCache<String, DiskCache.Entry> {
-    public final DiskCache owner;
-
     public BitmapCache(DiskCache owner, int maxBytes) {
         super(maxBytes);
-        this.owner = owner;
     }
 
     @Override

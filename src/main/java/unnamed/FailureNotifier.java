@@ -6,13 +6,11 @@ import java.io.IOException;
  * Hands a failed request to its callback on the main thread.
  */
 public class FailureNotifier implements Runnable {
-    public final ApiClient client;
     public final JsonCallback callback;
     public final Call call;
     public final IOException exception;
 
     public FailureNotifier(ApiClient client, JsonCallback callback, Call call, IOException exception) {
-        this.client = client;
         this.callback = callback;
         this.call = call;
         this.exception = exception;

@@ -21,17 +21,11 @@ public final class Http2Connection {
     public static final ExecutorService executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
             new SynchronousQueue<Runnable>(), Util.threadFactory("OkHttp Http2Connection", true));
 
-    public final String hostname;
-    public final Writer writer;
-    public final Listener listener;
+    public String hostname;
+    public Writer writer;
+    public Listener listener;
     public final Settings settings = new Settings();
     public final Map<Integer, Http2Stream> streams = new LinkedHashMap<>();
-
-    public Http2Connection(String hostname, BufferedSink sink, Listener listener) {
-        this.hostname = hostname;
-        this.writer = new Writer(sink);
-        this.listener = listener;
-    }
 
     /** Drops the connection after a protocol failure. */
     public static void failConnection(Http2Connection connection) {
@@ -43,26 +37,14 @@ public final class Http2Connection {
     }
 
     public static final class ReaderRunnable {
-        public final Http2Connection connection;
-
-        public ReaderRunnable(Http2Connection connection) {
-            this.connection = connection;
-        }
+        public Http2Connection connection;
     }
 
     /** Writes frames: a 9-byte header (24-bit length, type, flags, stream id), then the payload. */
     public static final class Writer implements Closeable {
-        public final BufferedSink sink;
-        public int maxFrameSize = 16384;
-
-        public Writer(BufferedSink sink) {
-            this.sink = sink;
-        }
+        public BufferedSink sink;
 
         public synchronized void applyAndAckSettings(Settings peerSettings) throws IOException {
-            if ((peerSettings.set & (1 << Settings.MAX_FRAME_SIZE)) != 0) {
-                maxFrameSize = peerSettings.values[Settings.MAX_FRAME_SIZE];
-            }
             frameHeader(0, 0, 0x4, 0x1); // SETTINGS with ACK
             sink.flush();
         }

@@ -4,7 +4,4 @@ import java.io.IOException;
 
 /** The peer broke the HTTP protocol. */
 public final class HttpProtocolFailure extends IOException {
-    public HttpProtocolFailure(String message) {
-        super(message);
-    }
 }

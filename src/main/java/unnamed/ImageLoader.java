@@ -34,10 +34,8 @@ public final class ImageLoader {
         }
     }
 
+    /** The type of into's second argument; every caller passes null. */
     public interface Callback {
-        void onSuccess();
-
-        void onError(Exception e);
     }
 
     private static volatile ImageLoader instance;
@@ -75,57 +73,41 @@ public final class ImageLoader {
             this.url = url;
         }
 
-        /** Call on the main thread; callback may be null. */
-        public void into(final ImageView target, final Callback callback) {
+        /** Call on the main thread. A failed load leaves the view as it is. */
+        public void into(final ImageView target, Callback callback) {
             targets.put(target, url);
             DiskCache.Entry cached = memoryCache.cache.get(url);
             if (cached != null) {
-                show(target, cached.bitmap, LoadSource.MEMORY, callback);
+                show(target, cached.bitmap, LoadSource.MEMORY);
                 return;
             }
             Request request = new Request.Builder().url(url).build();
             ApiClient.getDefaultInstance().client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    fail(target, e, callback);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     try (ResponseBody body = response.body()) {
-                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                        final Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
-                        if (bitmap == null) throw new IOException("Undecodable image: " + url);
+                        final Bitmap bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(body.byteStream()) : null;
+                        if (bitmap == null) return;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 memoryCache.cache.put(url, new DiskCache.Entry(bitmap, bitmap.getByteCount()));
-                                show(target, bitmap, LoadSource.NETWORK, callback);
+                                show(target, bitmap, LoadSource.NETWORK);
                             }
                         });
-                    } catch (IOException e) {
-                        fail(target, e, callback);
                     }
                 }
             });
         }
 
-        void show(ImageView target, Bitmap bitmap, LoadSource source, Callback callback) {
+        void show(ImageView target, Bitmap bitmap, LoadSource source) {
             if (!url.equals(targets.get(target))) return;
             targets.remove(target);
             CrossfadeDrawable.setImage(target, context, bitmap, source, false, false);
-            if (callback != null) callback.onSuccess();
-        }
-
-        void fail(final ImageView target, final Exception e, final Callback callback) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!url.equals(targets.get(target))) return;
-                    targets.remove(target);
-                    if (callback != null) callback.onError(e);
-                }
-            });
         }
     }
 }

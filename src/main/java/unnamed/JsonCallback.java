@@ -7,10 +7,7 @@ import java.io.IOException;
  * onResponse or onSuccess: onResponse hands the body to onSuccess unless overridden.
  */
 public abstract class JsonCallback {
-    public final int type;
-
     public JsonCallback(int type) {
-        this.type = type;
     }
 
     public abstract void onFailure(Call call, IOException e);

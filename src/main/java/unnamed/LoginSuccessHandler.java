@@ -23,7 +23,6 @@ public class LoginSuccessHandler {
             activity.startActivity(intent);
             return;
         }
-        // The bank is fetched only when the server's version differs from the stored one.
         if (response.tv != AppDatabase.getTvValue()) {
             syncBank(activity);
         } else {

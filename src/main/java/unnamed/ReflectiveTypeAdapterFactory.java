@@ -10,14 +10,10 @@ import java.io.IOException;
  */
 public final class ReflectiveTypeAdapterFactory {
     public abstract static class BoundField {
-        public final String name;
         public final boolean serialized;
-        public final boolean deserialized;
 
         protected BoundField(String name, boolean serialized, boolean deserialized) {
-            this.name = name;
             this.serialized = serialized;
-            this.deserialized = deserialized;
         }
 
         public abstract boolean isWritten(Object target) throws IOException, IllegalAccessException;

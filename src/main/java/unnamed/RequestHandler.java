@@ -15,20 +15,11 @@ public abstract class RequestHandler {
     public abstract Result load(Request data, int networkPolicy) throws IOException;
 
     public static final class Request {
-        public final Uri uri;
-
-        public Request(Uri uri) {
-            this.uri = uri;
-        }
+        public Uri uri;
     }
 
     public static final class Result {
-        public final Source source;
-        public final ImageLoader.LoadSource loadedFrom;
-
         public Result(Source source, ImageLoader.LoadSource loadedFrom) {
-            this.source = source;
-            this.loadedFrom = loadedFrom;
         }
     }
 }

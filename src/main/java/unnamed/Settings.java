@@ -5,17 +5,14 @@ package unnamed;
  */
 public final class Settings {
     public static final int DEFAULT_INITIAL_WINDOW_SIZE = 65535;
-    public static final int MAX_FRAME_SIZE = 5;
     public static final int INITIAL_WINDOW_SIZE = 7;
 
     public int set;
     public final int[] values = new int[10];
 
-    public Settings set(int id, int value) {
-        if (id < 0 || id >= values.length) return this;
+    public void set(int id, int value) {
         set |= 1 << id;
         values[id] = value;
-        return this;
     }
 
     /** The initial flow-control window of a stream. */

@@ -1,9 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 
 import edu.ConfirmDialog;
 
@@ -28,12 +25,7 @@ public class ShareMenu {
         ConfirmDialog.createDialog(activity, message, null, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                try {
-                    activity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    AppUtils.showToast(activity, "未找到应用市场");
-                }
+                AppUtils.openMarket(activity, activity.getPackageName());
             }
 
             @Override

@@ -41,8 +41,7 @@ public class ProfileTest extends Harness {
     static ProfileEditActivity edit(ProfileActivity profile, int row, String... inputs) {
         click(profile, row);
         ProfileEditActivity edit = open(profile, ProfileEditActivity.class);
-        int[] ids = {R.id.K, R.id.L, R.id.M};
-        for (int i = 0; i < inputs.length; i++) ((EditText) edit.findViewById(ids[i])).setText(inputs[i]);
+        fill(edit, inputs);
         return edit;
     }
 
@@ -134,5 +133,54 @@ public class ProfileTest extends Harness {
         save(change);
         assertEquals(changed, acc.phone);
         assertEquals(changed, Prefs.getUsername());
+    }
+
+    @Test
+    public void passwordChecksStopBeforeTheServer() {
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class,
+                new Intent().putExtra("t", 1)).setup().get();
+        int before = requests.get();
+        String[][] cases = {
+                {"", PASSWORD, PASSWORD, "请填写当前密码"},
+                {"12", "", PASSWORD, "请填写新的密码"},
+                {"12", "12345", "12345", "密码应为6-16位字符"},
+                {PASSWORD, "12345678901234567", "12345678901234567", "密码应为6-16位字符"},
+                {PASSWORD, "1234567", "1234568", "两次密码不相同"}};
+        for (String[] c : cases) {
+            fill(edit, c[0], c[1], c[2]);
+            click(edit, R.id.j);
+            assertEquals(c[3], toast());
+        }
+        settle();
+        assertEquals(before, requests.get());
+    }
+
+    @Test
+    public void phoneChecksStopBeforeTheServer() {
+        ProfileEditActivity change = Robolectric.buildActivity(ProfileEditActivity.class,
+                new Intent().putExtra("t", 2)).setup().get();
+        int before = requests.get();
+        fill(change, "1390000000");
+        click(change, R.id.u);
+        assertEquals("你输入的手机号长度不对，请输入正确的11位手机号码!", toast());
+        fill(change, "12900000001", "1234");
+        click(change, R.id.j);
+        assertEquals("你输入的手机号码格式不正确，请重新检查输入!", toast());
+        fill(change, "13900000001", "");
+        click(change, R.id.j);
+        assertEquals("请填写正确的验证码", toast());
+        ProfileEditActivity bind = Robolectric.buildActivity(ProfileEditActivity.class,
+                new Intent().putExtra("t", 3)).setup().get();
+        fill(bind, "13900000001", "12345");
+        click(bind, R.id.j);
+        assertEquals("请输入6-16位新密码", toast());
+        assertEquals("", text(bind.getWindow().getDecorView(), R.id.L));
+        settle();
+        assertEquals(before, requests.get());
+    }
+
+    static void fill(ProfileEditActivity edit, String... inputs) {
+        int[] ids = {R.id.K, R.id.L, R.id.M};
+        for (int i = 0; i < inputs.length; i++) ((EditText) edit.findViewById(ids[i])).setText(inputs[i]);
     }
 }

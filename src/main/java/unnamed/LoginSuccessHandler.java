@@ -7,7 +7,6 @@ import edu.CategoryActivity;
 import edu.MainActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -71,9 +70,7 @@ public class LoginSuccessHandler {
      * category, or the main screen of the previous category) are finished first.
      */
     public static void openMain(Activity activity) {
-        for (Activity a : new ArrayList<Activity>(ActivityStack.activities)) {
-            a.finish();
-        }
+        AppUtils.exit(activity);
         MainActivity.launch(activity);
     }
 }

@@ -159,7 +159,6 @@ public class AppServer {
         a.phone = phone;
         a.pwd = pwd;
         a.nick = "考生" + a.id;
-        a.bound = token();
         accounts.put(a.id, a);
         return a;
     }

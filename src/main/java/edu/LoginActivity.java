@@ -104,9 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus returns null when no view in the window has focus, which
-                    // would throw here.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Only the encoded form goes into the request; the plain password goes to the
                     // callback.
                     String key = BlobDecoder.encodePassword(password);

@@ -28,7 +28,7 @@ public class FindPwdTest extends Harness {
         assertEquals(BlobDecoder.encodePassword("newpass9"), account.pwd);
         assertEquals(account.phone, again.phoneInput.getText().toString());
         assertEquals("newpass9", again.passwordInput.getText().toString());
-        LoginTest.submit(again, account.phone, "newpass9");
+        click(again, R.id.f);
         open(again, CategoryActivity.class);
         assertEquals(account.id, Prefs.getUserId());
         assertEquals(account.pwd, Prefs.prefs().getString("pwd", null));

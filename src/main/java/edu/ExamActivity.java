@@ -129,7 +129,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             c = db.rawQuery(SqlBuilder.create("select m from ph where i=").append(categoryId).toString(), null);
             if (c.moveToNext()) {
                 String ids = c.getString(0);
-                c.close();
                 List<AnswerItem> list = (List<AnswerItem>)JsonUtils.fromJson(ids, new TypeToken<List<AnswerItem>>() {}.type);
                 // Starts at 1 and gains one per kept item, so the flag array holds one more slot
                 // than the number of ids queried.
@@ -149,6 +148,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     String sql = SqlBuilder.create("select i,f,n,a,rs from t where i in (").append(builder.toString()).append(")").toString();
+                    // The record's cursor is closed only here; with no list the read below finds
+                    // it spent and takes the empty-page path.
+                    c.close();
                     c = db.rawQuery(sql, null);
                 }
             }
@@ -228,8 +230,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(String string) {
                 QuestionListResponse r = JsonUtils.fromJson(string, QuestionListResponse.class);
                 // Server results are written from the first slot of the page, in the order
-                // returned, which is assumed to match the id order sent in "q".
-                int index = pageStart * 10;
+                // returned, which is assumed to match the id order sent in "q". Mode 3 fetches
+                // all of its questions at once, so they start at slot 0.
+                int index = mode == 3 ? 0 : pageStart * 10;
                 if (r == null || r.l == null || r.l.size() == 0) {
                     if (r != null)
                     {
@@ -517,6 +520,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             // Copies into a typed array because the bundle returns Parcelable[]; the saved array
             // also keeps slots for questions not yet loaded.
             questions = Arrays.copyOf(p, p.length, Question[].class);
+            // Removals shrink the array after the intent's count was set.
+            count = questions.length;
             initViews();
             AppUtils.setLoading(contentLayout, viewPager, false);
             viewPager.setAdapter(adapter, position);
@@ -608,8 +613,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         super.onSaveInstanceState(outState);
         outState.putInt("ps", vipStatus);
         outState.putString("pm", vipMessage);
-        // Saves the whole array, null slots included, so it must stay aligned with count on
-        // restore.
+        // Saves the whole array, null slots included; on restore count is taken from its
+        // length.
         outState.putParcelableArray("d", questions);
         // Stops the timer here as well, so the saved time is current even if onPause has not run
         // yet.
@@ -746,10 +751,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             // removed by the trailing loop.
             if (question.t > 4)
             {
-                if (!TextUtils.isEmpty(question.ua))
-                {
-                    holder.editText.setText(question.ua);
-                }
+                // A recycled view drops the watcher and text of the question it showed before.
+                holder.editText.removeTextChangedListener(holder.watcher);
+                holder.editText.setText(question.ua);
                 holder.editText.setVisibility(View.VISIBLE);
                 if (examMode != 0 || question.va)
                 {
@@ -758,9 +762,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 }
                 else
                 {
-                    // A new watcher is added on every rebind of a recycled view, so earlier
-                    // watchers stay attached too.
-                    holder.editText.addTextChangedListener(new AnswerTextWatcher(question));
+                    holder.watcher = new AnswerTextWatcher(question);
+                    holder.editText.addTextChangedListener(holder.watcher);
                     holder.editText.setEnabled(true);
                     showButton = true;
                 }
@@ -906,6 +909,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             public TextView correctionView;
             public TextView hintView;
             public TextView contentView;
+            public AnswerTextWatcher watcher;
 
             public void showAnswer(Question question)
             {

@@ -35,7 +35,8 @@ public class ImageViewR extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		bounds.set(0, 0, getWidth(), getHeight());
-		// addRoundRect appends to the path, so the path grows by one rectangle on every draw.
+		// addRoundRect appends to the path, so the path is emptied first for the current size.
+		clipPath.reset();
 		clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
 		// Clipping must happen before super.onDraw so the image itself is cut to the rounded
 		// shape.

@@ -644,8 +644,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onConfigurationChanged(newConfig);
         int themeType = Prefs.getThemeMode();
         // Mode 0 ("follow system") is resolved here to a concrete mode: 2 when the new
-        // configuration is night and 1 otherwise. The resolved value is written back to "theme",
-        // so from now on the stored mode is no longer 0.
+        // configuration is night and 1 otherwise. The resolved value goes to "theme"; the choice
+        // stays 0 in "thm", so later system switches are resolved again.
         if (themeType == 0) {
             if ((newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
                 themeType++;

@@ -565,7 +565,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         } else {
             String message = isEarlyExit
                     ? "确定要退出练习? 退出后未完成的练习会保存在我的试卷中"
-                    : "你还有题目未做完，确定交卷吗?";
+                    : hasUnanswered ? "你还有题目未做完，确定交卷吗?" : "确定交卷吗?";
             ConfirmDialog.createDialog(this, message, null, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -867,7 +867,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     // rows, even if options exist.
                     if (question.t > 4) {
                         holder.inputField.setVisibility(View.VISIBLE);
-                        holder.inputField.addTextChangedListener(new AnswerTextWatcher(question));
+                        // A recycled view drops the watcher and text of the question it showed
+                        // before.
+                        holder.inputField.removeTextChangedListener(holder.watcher);
+                        holder.inputField.setText(question.ua);
+                        holder.watcher = new AnswerTextWatcher(question);
+                        holder.inputField.addTextChangedListener(holder.watcher);
                         totalOptions = 0;
                     } else {
                         holder.inputField.setVisibility(View.GONE);
@@ -1020,6 +1025,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             public LinearLayout optionsContainer;
             public TextView stemView;
             public TextView userAnswerView;
+            public AnswerTextWatcher watcher;
 
             public final void showResult(final Question question) {
                 String answer = question.a;

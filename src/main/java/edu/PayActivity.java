@@ -419,6 +419,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(iee);
                     iee.toString();
                 } catch (Exception e) {
+                    AppUtils.showToast(this, "微信支付异常，请稍后再试，或选择其他支付方式");
                 }
                 break;
             }
@@ -657,8 +658,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     if (result == -1) {
                         AppUtils.showToast(this, "你已取消支付");
                     } else {
-                        data.getStringExtra("m");
-                        errorTips = "QQ钱包支付失败，请稍后再试，或选择其他支付方式\r\n返回标识";
+                        errorTips = "QQ钱包支付失败，请稍后再试，或选择其他支付方式\r\n返回标识" + data.getStringExtra("m");
                         AppUtils.showToast(this, errorTips);
                     }
                 }

@@ -1,6 +1,8 @@
 package edu;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -129,7 +131,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case REQ_PHOTO_ALBUM: // 相册
                 if (resultCode == RESULT_OK) {
-                    cropImage(data.getData(), 100);
+                    try {
+                        cropImage(data.getData(), 100);
+                    } catch (ActivityNotFoundException e) {
+                        AppUtils.showToast(this, "裁剪图片失败了");
+                    }
                 }
                 return;
             case REQ_PHOTO_CAPTURE: // 拍照
@@ -152,9 +158,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case REQ_PHOTO_CROPPED: // 剪切完毕
                 // The capture file is deleted whether or not cropping succeeded. The cropped
                 // bitmap comes back inline in data ("return-data" is true), so the temporary file
-                // isn't needed after this point.
+                // isn't needed after this point. Below SDK 24 it is a plain file Uri.
                 if (avatarImage != null) {
-                    getContentResolver().delete(avatarImage, null, null);
+                    if (ContentResolver.SCHEME_FILE.equals(avatarImage.getScheme())) {
+                        new File(avatarImage.getPath()).delete();
+                    } else {
+                        getContentResolver().delete(avatarImage, null, null);
+                    }
+                    avatarImage = null;
                 }
                 if (resultCode == RESULT_OK && data != null) {
                     HashMap<String, Object> params = new HashMap();

@@ -233,6 +233,14 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public class ResendTimer extends CountDownTimer {
 
         public ResendTimer(long millisInFuture, long countDownInterval) {

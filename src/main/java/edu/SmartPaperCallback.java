@@ -118,11 +118,12 @@ public class SmartPaperCallback extends JsonCallback {
                                 String query = "select i from t where m in (select i from m where " + where
                                         + " order by random() limit 1)";
                                 // Each query picks one random material and takes its questions
-                                // until `count` is used up. A material with no questions does not
-                                // lower `count`, so this loop keeps querying.
+                                // until `count` is used up. A query that gives no question (no
+                                // material matches, or it has no questions) ends the rule.
                                 while (count > 0) {
                                     Cursor cursor = database.rawQuery(query, null);
                                     if (cursor != null) {
+                                        int left = count;
                                         // `count` is shared across queries. For example, with
                                         // count 5 and materials of 3 and 4 questions, the second
                                         // material gives only 2.
@@ -136,6 +137,9 @@ public class SmartPaperCallback extends JsonCallback {
                                             list.add(new StatsItem(questionId, rule.s));
                                         }
                                         cursor.close();
+                                        if (count == left) {
+                                            break;
+                                        }
                                     }
                                 }
                             }
@@ -166,9 +170,11 @@ public class SmartPaperCallback extends JsonCallback {
                             String query = "select i from t where m in (select i from m where " + where
                                     + " order by random() limit 1)";
                             int count = section.c;
+                            // As with rules, a query that gives no question ends the section.
                             while (count > 0) {
                                 Cursor cursor = database.rawQuery(query, null);
                                 if (cursor != null) {
+                                    int left = count;
                                     for (; count > 0 && cursor.moveToNext(); count--) {
                                         int questionId = cursor.getInt(0);
                                         if (ids.length() != 0) {
@@ -179,6 +185,9 @@ public class SmartPaperCallback extends JsonCallback {
                                         list.add(new StatsItem(questionId, section.s));
                                     }
                                     cursor.close();
+                                    if (count == left) {
+                                        break;
+                                    }
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package edu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class WwwActivity extends BaseActivity {
                     intent.setAction("android.intent.action.VIEW");
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppUtils.showToast(WwwActivity.this, "当前系统没有安装微信，请安装微信后重试");
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

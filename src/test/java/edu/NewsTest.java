@@ -1,6 +1,7 @@
 package edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import com.beikaobaodian.cehui_53.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.Prefs;
 
@@ -31,6 +33,11 @@ public class NewsTest extends Harness {
         WwwActivity www = open(main, WwwActivity.class);
         assertEquals("http://www.example/news/2.htm", www.getIntent().getStringExtra("u"));
         assertEquals("http://www.example/news/2.htm", shadowOf(www.webView).getLastLoadedUrl());
+
+        // a WeChat pay link on a device without WeChat
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(www.webView).getWebViewClient().shouldOverrideUrlLoading(www.webView, "weixin://wap/pay?prepayid=1"));
+        assertEquals("当前系统没有安装微信，请安装微信后重试", toast());
     }
 
     @Test

@@ -92,8 +92,9 @@ public class PaperTest extends Harness {
         click(smart, R.id.y);
         PaperActivity paper = open(smart, PaperActivity.class);
         assertEquals(0, paper.paperId);
+        // sections and rules with no material to take end without a question
         assertEquals(11, paper.paper.c);
-        assertEquals(15, paper.paper.l.size());
+        assertEquals(16, paper.paper.l.size());
         assertEquals("智能组卷", text(paper.getWindow().getDecorView(), R.id.b7));
     }
 

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.beikaobaodian.cehui_53.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 import unnamed.BlobDecoder;
@@ -85,6 +88,21 @@ public class ProfileTest extends Harness {
         assertEquals(100, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
         waitFor(() -> profile.avatarView.getDrawable() instanceof BitmapDrawable);
         assertEquals(100, ((BitmapDrawable) profile.avatarView.getDrawable()).getBitmap().getWidth());
+
+        // the rounded clip follows the view's size
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        profile.avatarView.layout(0, 0, 200, 200);
+        profile.avatarView.draw(canvas);
+        profile.avatarView.layout(0, 0, 100, 100);
+        profile.avatarView.draw(canvas);
+        RectF clip = new RectF();
+        profile.avatarView.clipPath.computeBounds(clip, true);
+        assertEquals(new RectF(0, 0, 100, 100), clip);
+
+        // a picked image on a device with no crop app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("裁剪图片失败了", toast());
     }
 
     @Test

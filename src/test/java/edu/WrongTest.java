@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import com.beikaobaodian.cehui_53.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppDatabase;
@@ -90,6 +92,12 @@ public class WrongTest extends Harness {
         assertEquals(-1, redo.mode);
         waitFor(() -> redo.questions[1] != null);
         assertEquals(1004, redo.questions[1].i);
+
+        // a question removed, then the screen recreated (rotation)
+        ActivityController<ExamActivity> again = Robolectric.buildActivity(ExamActivity.class, redo.getIntent()).setup();
+        waitFor(() -> again.get().questions[1] != null);
+        click(again.get(), R.id.Y);
+        assertEquals(1, again.recreate().get().count);
     }
 
     @Test

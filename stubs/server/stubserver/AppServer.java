@@ -208,11 +208,11 @@ public class AppServer {
         }
     }
 
-    /** Value of d in a query or urlencoded form; a '+' the query left unescaped stays a '+'. */
+    /** Value of d in a query or urlencoded form. */
     static String param(String query) {
         if (query == null) return null;
         for (String kv : query.split("&")) {
-            if (kv.startsWith("d=")) return URLDecoder.decode(kv.substring(2), StandardCharsets.UTF_8).replace(' ', '+');
+            if (kv.startsWith("d=")) return URLDecoder.decode(kv.substring(2), StandardCharsets.UTF_8);
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -69,7 +70,7 @@ public class ApiClient {
         if (null == client) return;
 
         StringBuilder u = new StringBuilder(resolveUrl(url));
-        u.append("?d=").append(encodeParams(params));
+        u.append("?d=").append(Uri.encode(encodeParams(params)));
 
         final Request.Builder b = new Request.Builder();
         b.header("User-Agent", "android");
@@ -431,7 +432,7 @@ public class ApiClient {
                 }
                 bytes = o.toByteArray();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new DecodeException("Invalid zlib data: " + e.getMessage());
             } finally {
                 try {
                     o.close();

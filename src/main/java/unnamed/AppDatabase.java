@@ -35,15 +35,16 @@ public class AppDatabase extends SQLiteOpenHelper {
    }
 
    /**
-    * Compares the open file name with the current user id and reopens the database when they
-    * differ. The previous helper is closed first.
+    * Compares the open file name with the current user's file name (as getInstance names it) and
+    * reopens the database when they differ. The previous helper is closed first.
     */
    public static AppDatabase getUserInstance() {
       if (instance == null) {
          return getInstance();
       } else {
          String name = instance.getDatabaseName();
-         String n = String.valueOf(Prefs.getUserId());
+         int userId = Prefs.getUserId();
+         String n = String.valueOf(userId == -1 ? 0 : userId);
          if (n.equals(name)) {
             return instance;
          } else {

@@ -77,7 +77,7 @@ public final class CrossfadeDrawable extends BitmapDrawable {
   }
 
   public static void restartAnimated(ImageView target, Drawable drawable) {
-    target.setImageDrawable(null);
+    target.setImageDrawable(drawable);
     if (target.getDrawable() instanceof Animatable) {
       ((Animatable) target.getDrawable()).start();
     }

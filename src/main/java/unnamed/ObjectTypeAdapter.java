@@ -89,11 +89,11 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
 		}
 
 		TypeAdapter typeAdapter = gson.getAdapter(TypeToken.get(value.getClass()));
-		// The runtime class resolving back to this adapter would recurse forever, so it is written
-		// as an empty array.
+		// The runtime class resolving back to this adapter would recurse forever, so a plain
+		// Object is written as an empty object.
 		if (typeAdapter instanceof ObjectTypeAdapter) {
-			out.beginArray();
-			out.endArray();
+			out.beginObject();
+			out.endObject();
 			return;
 		}
 

@@ -21,6 +21,11 @@ public class ProfileUpdateCallback extends JsonCallback {
 
 	@Override
 	public void onSuccess(String body) {
+		BaseResponse resp = JsonUtils.fromJson(body, BaseResponse.class);
+		if (resp == null || resp.getResult() != 0) {
+			AppUtils.showError(activity, resp);
+			return;
+		}
 		AppUtils.showToast(activity, "修改成功");
 		// position must lie within Prefs.GENDERS; it is stored only on success, so a failure keeps
 		// the old saved value.

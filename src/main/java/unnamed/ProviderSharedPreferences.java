@@ -156,8 +156,7 @@ public class ProviderSharedPreferences implements SharedPreferences
     @Override
     public SharedPreferences.Editor edit()
     {
-        // One editor is shared per instance, so edits queued through earlier edit() calls are
-        // still pending.
+        // One editor is shared per instance; commit empties it, so each edit() starts clean.
         if (this.pendingEditor == null) {
             this.pendingEditor = new ProviderEditor(this.resolver);
         }
@@ -280,6 +279,7 @@ public class ProviderSharedPreferences implements SharedPreferences
         @Override
         public void apply()
         {
+            commit();
         }
 
         @Override
@@ -290,15 +290,14 @@ public class ProviderSharedPreferences implements SharedPreferences
         }
 
         /**
-         * Commit runs the clear first, then key deletions, then updates. pending and removedKeys
-         * are not emptied, so each later commit resends them. Updates only change rows whose key
-         * already exists, because no row is inserted. Returns true regardless of the outcome.
+         * Commit runs the clear first, then key deletions, then writes, and empties pending and
+         * removedKeys. A key with no row yet is inserted. Returns true regardless of the outcome.
          */
         @Override
         public boolean commit()
         {
-            // values is reused for every entry. Each entry overwrites both "type" and "value"
-            // before its update, so nothing leaks between keys.
+            // values is reused for every entry. Each entry overwrites "key", "type" and "value"
+            // before its write, so nothing leaks between keys.
             ContentValues values = new ContentValues();
             if (this.clearRequested)
             {
@@ -343,6 +342,7 @@ public class ProviderSharedPreferences implements SharedPreferences
                 boolean hasUpdate = false;
                 if (i != 0)
                 {
+                    values.put("key", entry.getKey());
                     values.put("type", Integer.valueOf(i));
                     // toString output is what parseValue reads back later. For example, Float 1.5f
                     // is stored as "1.5".
@@ -350,9 +350,13 @@ public class ProviderSharedPreferences implements SharedPreferences
                     hasUpdate = true;
                 }
                 if (hasUpdate) {
-                    this.resolver.update(ProviderSharedPreferences.PROVIDER_URI, values, "key = ?", new String[] { entry.getKey() });
+                    if (this.resolver.update(ProviderSharedPreferences.PROVIDER_URI, values, "key = ?", new String[] { entry.getKey() }) == 0) {
+                        this.resolver.insert(ProviderSharedPreferences.PROVIDER_URI, values);
+                    }
                 }
             }
+            this.pending.clear();
+            this.removedKeys.clear();
             return true;
         }
 
@@ -360,8 +364,8 @@ public class ProviderSharedPreferences implements SharedPreferences
         public SharedPreferences.Editor putBoolean(String key, boolean value)
         {
             this.pending.put(key, Boolean.valueOf(value));
-            // A later put cancels an earlier remove of the same key. remove does not cancel a
-            // queued put: commit deletes the row first, then the update finds no row.
+            // A later put cancels an earlier remove of the same key, and a later remove cancels
+            // the put.
             this.removedKeys.remove(key);
             return this;
         }
@@ -407,6 +411,7 @@ public class ProviderSharedPreferences implements SharedPreferences
         @Override
         public SharedPreferences.Editor remove(String key)
         {
+            this.pending.remove(key);
             this.removedKeys.add(key);
             return this;
         }

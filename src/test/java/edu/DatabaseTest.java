@@ -1,6 +1,7 @@
 package edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -68,6 +69,14 @@ public class DatabaseTest extends Harness {
         assertEquals("7,2,A", query("select r || ',' || w || ',' || a from t where i=1"));
         assertEquals("9", query("select count(*) from th where i=1 and s=1"));
         assertEquals("7", query("select sum(r) from th"));
+    }
+
+    @Test
+    public void signedOutUserKeepsOneDatabaseFile() {
+        AppDatabase signedOut = AppDatabase.getInstance();
+        AppDatabase.replaceAll(bank(1, 1), -1);
+        assertSame(signedOut, AppDatabase.instance);
+        assertEquals("1", query("select count(*) from t"));
     }
 
     @Test

@@ -63,6 +63,14 @@ public class ProfileTest extends Harness {
         ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 2, 0);
         waitFor(() -> acc.gender == 2 && Prefs.getSortMode() == 2);
         assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
+
+        // the server no longer knows the account
+        server.accounts.remove(acc.id);
+        click(profile, R.id.aF);
+        ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 1, 0);
+        waitFor(() -> "用户不存在".equals(toast()));
+        assertEquals(2, Prefs.getSortMode());
+        assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
     }
 
     @Test

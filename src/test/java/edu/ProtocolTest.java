@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.DeflaterOutputStream;
 
@@ -120,5 +121,13 @@ public class ProtocolTest extends Harness {
         click(edit, R.id.j);
         waitFor(edit::isFinishing);
         assertEquals(nick, acc.nick);
+
+        // the same text in a GET query, ahead of the values the server reads
+        Map<String, Object> query = new LinkedHashMap<>();
+        query.put("n", nick);
+        query.put("u", acc.id);
+        query.put("c", 54);
+        ApiClient.getDefaultInstance().get("c4ef352f74e502ef", query, null);
+        waitFor(() -> acc.cid == 54);
     }
 }

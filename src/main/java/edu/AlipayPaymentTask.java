@@ -14,7 +14,6 @@ import java.util.List;
 
 import unnamed.AlipayService;
 import unnamed.AlipayServiceHelper;
-import unnamed.SqlBuilder;
 
 /**
  * Runs a payment on a worker thread through the installed Alipay app's bound service. The result
@@ -64,7 +63,7 @@ public class AlipayPaymentTask implements Runnable {
             // Adds bizcontext only when it is absent. Quoted order strings get a quoted value.
             if (!order.contains("bizcontext=")) {
                 boolean hasQuote = order.contains("\"");
-                StringBuilder sb = SqlBuilder.create(order);
+                StringBuilder sb = new StringBuilder(order);
                 sb.append(hasQuote ? "&bizcontext=\"{\"appkey\":\"YOUR_ALIPAY_APP_KEY\"}\"" : "&bizcontext={\"appkey\":\"YOUR_ALIPAY_APP_KEY\"}");
                 finalOrderInfo = sb.toString();
             }

@@ -44,7 +44,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ApiCallbacks;
 import unnamed.AnswerGridAdapter;
 import unnamed.AnswerItem;
 import unnamed.AnswerLongClickListener;
@@ -65,7 +64,6 @@ import unnamed.QuestionListResponse;
 import unnamed.FilterCheckListener;
 import unnamed.RichText;
 import unnamed.ShowKeyboardRunnable;
-import unnamed.SqlBuilder;
 import unnamed.SwitchCheckedListener;
 import unnamed.TypeToken;
 
@@ -113,7 +111,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             s = "rs>=0 and s=" + uid + " limit " + pageStart * 10 + ",10";
             c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
         } else if (mode == 1) {
-            s = SqlBuilder.create("rs>=0 and t=").append(categoryId).append(" and s=").append(uid).toString() + " limit " + pageStart * 10 + ",10";
+            s = "rs>=0 and t=" + categoryId + " and s=" + uid + " limit " + pageStart * 10 + ",10";
             c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
         } else if (mode == 2) {
             // categoryId packs a date as yyyymmdd, e.g. 20240315 yields year 2024, month 03, day
@@ -124,9 +122,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             // Grouping by t.i keeps one row per question even when the history table holds several
             // wrong answers for it.
             s = "th.s=" + uid + " and th.r=0 and date(th.d)='" + date + "' group by t.i" + " limit " + pageStart * 10 + ",10";
-            c = db.rawQuery(SqlBuilder.create("select th.i,t.f,t.n,th.a,t.rs from th left join t on th.i=t.i where ").append(s).toString(), null);
+            c = db.rawQuery("select th.i,t.f,t.n,th.a,t.rs from th left join t on th.i=t.i where " + s, null);
         } else if (mode == 3) {
-            c = db.rawQuery(SqlBuilder.create("select m from ph where i=").append(categoryId).toString(), null);
+            c = db.rawQuery("select m from ph where i=" + categoryId, null);
             if (c.moveToNext()) {
                 String ids = c.getString(0);
                 List<AnswerItem> list = (List<AnswerItem>)JsonUtils.fromJson(ids, new TypeToken<List<AnswerItem>>() {}.type);
@@ -147,7 +145,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
 
-                    String sql = SqlBuilder.create("select i,f,n,a,rs from t where i in (").append(builder.toString()).append(")").toString();
+                    String sql = "select i,f,n,a,rs from t where i in (" + builder + ")";
                     // The record's cursor is closed only here; with no list the read below finds
                     // it spent and takes the empty-page path.
                     c.close();
@@ -159,11 +157,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         {
             s = chapterSize == 1 ? "s=" + uid + " and e=" + categoryId : "s=" + uid + " and e>=" + examId + " and e<" + (chapterSize + examId);
             if (mode == 0) {
-                s = ApiCallbacks.concat(s, " and rs>=0");
+                s += " and rs>=0";
             } else if (mode == -4) {
-                s = ApiCallbacks.concat(s, " and f=1");
+                s += " and f=1";
             } else if (mode == -5) {
-                s = ApiCallbacks.concat(s, " and n is not null");
+                s += " and n is not null";
             } else if (mode != -2) {
                 s = null;
             }
@@ -1009,7 +1007,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 if (q.t > 4) {
                     RichText.setText(analysisView, q.a, "参考答案 ");
                 } else {
-                    StringBuilder builder = SqlBuilder.create("正确答案 ");
+                    StringBuilder builder = new StringBuilder("正确答案 ");
                     String str = q.a;
                     if (q.t == 4) {
                         String str2 = q.a;

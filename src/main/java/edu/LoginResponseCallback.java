@@ -9,7 +9,6 @@ import unnamed.JsonUtils;
 import unnamed.LoginResponse;
 import unnamed.LoginSuccessHandler;
 import unnamed.Prefs;
-import unnamed.SqlBuilder;
 
 /**
  * Handles the login reply. On success it stores the session. For one specific server message it
@@ -46,10 +45,7 @@ public class LoginResponseCallback extends JsonCallback {
             if (loginResponse == null || !"\u7528\u6237\u4e0d\u5b58\u5728".equals(loginResponse.m)) {
                 return;
             }
-            StringBuilder a2 = SqlBuilder.create("\u8d26\u53f7 ");
-            a2.append(this.account);
-            a2.append(" \u5c1a\u672a\u6ce8\u518c\uff0c\u662f\u5426\u7acb\u5373\u6ce8\u518c?");
-            ConfirmDialog.createDialog(this.activity, a2.toString(), null, new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog.createDialog(this.activity, "\u8d26\u53f7 " + this.account + " \u5c1a\u672a\u6ce8\u518c\uff0c\u662f\u5426\u7acb\u5373\u6ce8\u518c?", null, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onCancel() {
                 }

@@ -69,7 +69,6 @@ import unnamed.Prefs;
 import unnamed.AppDatabase;
 import unnamed.QuestionMark;
 import unnamed.AppUtils;
-import unnamed.SqlBuilder;
 import unnamed.Question;
 import unnamed.JsonUtils;
 import unnamed.ExamPaper;
@@ -152,13 +151,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     // Looks for an unfinished record of this paper. An early exit stores z as -1
                     // (see submitPaper), so if one exists the attempt resumes into that row
                     // instead of inserting a new one.
-                    Cursor cursor = db.rawQuery(SqlBuilder.create("select i from ph where z=-1 and p=").append(paperId).toString(), null);
+                    Cursor cursor = db.rawQuery("select i from ph where z=-1 and p=" + paperId, null);
                     if (cursor.moveToNext()) {
                         recordId = cursor.getInt(0);
                     }
                     cursor.close();
                 }
-                Cursor cursor = db.rawQuery(SqlBuilder.create("select n,t from p where i=").append(paperId).toString(), null);
+                Cursor cursor = db.rawQuery("select n,t from p where i=" + paperId, null);
                 if (cursor.moveToNext()) {
                     paperTitle = cursor.getString(0);
                     // When t is 0, d is the difficulty from preferences.
@@ -399,8 +398,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
         SparseArray<String> userAnswers = new SparseArray<>();
         if (recordId > 0) {
-            Cursor answerCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.create("select m from ph where i=")
-                    .append(recordId).toString(), null);
+            Cursor answerCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery("select m from ph where i=" + recordId, null);
             if (answerCursor.moveToNext()) {
                 String userAnswersJson = answerCursor.getString(0);
                 List<AnswerItem> answers = (List<AnswerItem>) JsonUtils.fromJson(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
@@ -424,8 +422,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
         // Only questions marked as favourite or with a note return a row. Missing entries leave
         // the defaults.
-        Cursor markCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery(SqlBuilder.create("select i,f,n from t where i in (")
-                .append(questionIds.toString()).append(") and (f=1 or n is not null)").toString(), null);
+        Cursor markCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery("select i,f,n from t where i in ("
+                + questionIds + ") and (f=1 or n is not null)", null);
         while (markCursor.moveToNext()) {
             int qid = markCursor.getInt(0);
             int favFlag = markCursor.getInt(1);
@@ -1037,7 +1035,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 }
                 // For type 4 the letter key is shown as a mark. "A" shows √ and anything else
                 // shows ×.
-                StringBuilder b = SqlBuilder.create("正确答案 ").append(question.t == 4 ? answer.equals("A") ? "√" : "×" : answer);
+                StringBuilder b = new StringBuilder("正确答案 ").append(question.t == 4 ? answer.equals("A") ? "√" : "×" : answer);
                 if (!TextUtils.isEmpty(userAnswer)) {
                     b.append("，").append("你的答案 ").append(question.t == 4 ? userAnswer.equals("A") ? "√" : "×" : userAnswer);
                 }

@@ -47,7 +47,6 @@ import unnamed.PayMode;
 import unnamed.AppUtils;
 import unnamed.PayResult;
 import unnamed.QqPayRequest;
-import unnamed.SqlBuilder;
 import unnamed.JsonUtils;
 import unnamed.ShareContent;
 import unnamed.ShareLauncher;
@@ -610,7 +609,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 }
                 case 2:
-                    errorTips = SqlBuilder.create("检查结果为：").append(msg.obj).toString();
+                    errorTips = "检查结果为：" + msg.obj;
                     AppUtils.showToast(activity, errorTips);
                     break;
             }

@@ -35,7 +35,6 @@ import unnamed.PhotoUploadCallback;
 import unnamed.Prefs;
 import unnamed.JsonCallback;
 import unnamed.AppUtils;
-import unnamed.SqlBuilder;
 import unnamed.JsonUtils;
 import unnamed.ImageLoader;
 import unnamed.ShareLauncher;
@@ -405,7 +404,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void captureImage() {
-        String fileName = SqlBuilder.create("~").append(System.currentTimeMillis()).append(".jpg").toString();
+        String fileName = "~" + System.currentTimeMillis() + ".jpg";
         File file = new File(getExternalCacheDir(), fileName);
         try {
             // Permission flags let the camera app write to the provider URI. A failure here, such

@@ -14,11 +14,11 @@ import com.beikaobaodian.cehui_53.R;
  */
 public class SegmentView extends LinearLayout implements View.OnClickListener {
 
-    public interface a {
-        void a(int index);
+    public interface OnSegmentChangedListener {
+        void onSegmentChanged(int index);
     }
 
-    public a listener;
+    public OnSegmentChangedListener listener;
     public int selectedIndex;
 
     public SegmentView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class SegmentView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnSegmentChangedListener(a listener) {
+    public void setOnSegmentChangedListener(OnSegmentChangedListener listener) {
         this.listener = listener;
     }
 
@@ -58,7 +58,7 @@ public class SegmentView extends LinearLayout implements View.OnClickListener {
         if (index != selectedIndex) {
             setSelectedIndex(index);
             if (listener != null) {
-                listener.a(index);
+                listener.onSegmentChanged(index);
             }
         }
     }

@@ -17,7 +17,6 @@ import java.util.List;
 
 import unnamed.AppDatabase;
 import unnamed.Prefs;
-import unnamed.SqlBuilder;
 
 public class StatActivity extends BaseActivity implements View.OnClickListener {
 
@@ -73,7 +72,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 viewHolder = (ViewHolder) convertView.getTag();
             DailyRecord rs = records.get(position);
             viewHolder.dateView.setText(rs.date);
-            viewHolder.countView.setText(SqlBuilder.create("答题量: ").append(rs.count).toString());
+            viewHolder.countView.setText("答题量: " + rs.count);
             // Integer division rounds the percentage down, e.g. 2 of 3 correct shows 66%; a day
             // with no answers shows 0% instead of dividing by zero.
             int rate = rs.count == 0 ? 0 : rs.correct * 100 / rs.count;
@@ -200,7 +199,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         // The clear button is hidden while there is nothing to clear, but keeps its space in the
         // layout.
         clearButton.setVisibility(records.size() <= 0 ? View.INVISIBLE : View.VISIBLE);
-        ((TextView) findViewById(R.id.b0)).setText(SqlBuilder.create("本科目共练习了").append(records.size()).append("天").toString());
+        ((TextView) findViewById(R.id.b0)).setText("本科目共练习了" + records.size() + "天");
     }
 
     @Override

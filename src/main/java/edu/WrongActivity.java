@@ -31,7 +31,6 @@ import unnamed.ExpandState;
 import unnamed.ExpandStateList;
 import unnamed.GroupCount;
 import unnamed.Prefs;
-import unnamed.SqlBuilder;
 import unnamed.WrongListAdapter;
 import unnamed.PopupDismissListener2;
 
@@ -77,9 +76,9 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
         SegmentView segmentView = (SegmentView) findViewById(R.id.aX);
         segmentView.setTexts(tabTitles);
         segmentView.setSelectedIndex(Prefs.getWstMode());
-        segmentView.setOnSegmentChangedListener(new SegmentView.a() {
+        segmentView.setOnSegmentChangedListener(new SegmentView.OnSegmentChangedListener() {
             @Override
-            public void a(int index) {
+            public void onSegmentChanged(int index) {
                 // Persist the tab first, because refresh reads the mode back from Prefs rather
                 // than from index.
                 Prefs.prefs().edit().putInt("wst", index).apply();
@@ -392,7 +391,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 if (mode >= 2) {
                     // Guards the tabTitles index, which has only four entries.
                     if (mode < 4) {
-                        ConfirmDialog.createDialog(this, SqlBuilder.create("确认要删除所有").append(tabTitles[mode]).append("错题吗? 本操作不可恢复，请谨慎操作").toString(), null, new ConfirmDialog.ConfirmListener() {
+                        ConfirmDialog.createDialog(this, "确认要删除所有" + tabTitles[mode] + "错题吗? 本操作不可恢复，请谨慎操作", null, new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 if (mode == 2) {

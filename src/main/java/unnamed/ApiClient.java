@@ -26,6 +26,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 import okio.BufferedSource;
 import okio.ByteString;
 
@@ -135,9 +136,9 @@ public class ApiClient {
         }
 
         RequestBody body;
-        body = RequestBody.create(null, key.getBytes(TimeoutUtil.UTF_8));
+        body = RequestBody.create(null, key.getBytes(StandardCharsets.UTF_8));
         list.add(MultipartBody.Part.createFormData("key", null, body));
-        body = RequestBody.create(null, token.getBytes(TimeoutUtil.UTF_8));
+        body = RequestBody.create(null, token.getBytes(StandardCharsets.UTF_8));
         list.add(MultipartBody.Part.createFormData("token", null, body));
         body = RequestBody.create(type, bytes);
         list.add(MultipartBody.Part.createFormData("file", key, body));
@@ -162,7 +163,7 @@ public class ApiClient {
                     final BufferedSource source = body.source();
 
                     try {
-                        Charset charset = TimeoutUtil.UTF_8;
+                        Charset charset = StandardCharsets.UTF_8;
                         final MediaType mediaType = body.contentType();
                         if (mediaType != null) {
                             try {
@@ -172,10 +173,10 @@ public class ApiClient {
                                 // Unsupported charset specified.
                             }
                         }
-                        charset = TimeoutUtil.bomCharset(source, charset);
+                        charset = Util.bomAwareCharset(source, charset);
                         content = source.readString(charset);
                     } finally {
-                        TimeoutUtil.closeQuietly(source);
+                        Util.closeQuietly(source);
                     }
                 } catch (Exception e) {
                     content = null;
@@ -205,7 +206,7 @@ public class ApiClient {
     }
 
     public static String resolveUrl(String url) {
-        if (!url.startsWith("http")) url = ApiCallbacks.concat("http://api.studyapp.example/", url);
+        if (!url.startsWith("http")) url = "http://api.studyapp.example/" + url;
         return url;
     }
 
@@ -245,7 +246,7 @@ public class ApiClient {
         try {
             bytes = source.readByteArray();
         } finally {
-            TimeoutUtil.closeQuietly(source);
+            Util.closeQuietly(source);
         }
         if (contentLength != -1 && contentLength != bytes.length) {
             throw new IOException("Content-Length (" + contentLength + ") and stream length (" + bytes.length + ") disagree");

@@ -19,7 +19,6 @@ public final class DiskCache implements Cache {
     }
 
     public DiskCache(Context context) {
-        StringBuilder buffer = Buffers.buffer;
         int i;
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
         // 1048576 is ApplicationInfo.FLAG_LARGE_HEAP, which picks the large memory class.

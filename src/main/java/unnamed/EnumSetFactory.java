@@ -25,13 +25,13 @@ public class EnumSetFactory implements ObjectConstructor<Object> {
     // A raw EnumSet gives no element type, so no set can be built.
     if (!(type instanceof ParameterizedType)) {
       throw new JsonRuntimeException(
-          SqlBuilder.create("Invalid EnumSet type: ").append(this.type.toString()).toString());
+          "Invalid EnumSet type: " + this.type.toString());
     }
     Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
     // A wildcard or type variable argument cannot supply the enum class.
     if (!(elementType instanceof Class)) {
       throw new JsonRuntimeException(
-          SqlBuilder.create("Invalid EnumSet type: ").append(this.type.toString()).toString());
+          "Invalid EnumSet type: " + this.type.toString());
     }
     // Always starts empty.
     return EnumSet.noneOf((Class) elementType);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Closeable;
 
+import okhttp3.internal.Util;
+
 /**
  * The body of a response.
  */
@@ -17,11 +19,11 @@ public abstract class ResponseBody implements Closeable
 	public abstract long getLength();
 	
 	/**
-	 * Closes whatever getStream returns through TimeoutUtil.closeQuietly.
+	 * Closes whatever getStream returns through Util.closeQuietly.
 	 */
 	@Override
 	public void close()
 	{
-		TimeoutUtil.closeQuietly(getStream());
+		Util.closeQuietly(getStream());
 	}
 }

@@ -51,6 +51,6 @@ public final class Route {
   }
 
   @Override public String toString() {
-    return SqlBuilder.create("Route{").append(socketAddress).append("}").toString();
+    return "Route{" + socketAddress + "}";
   }
 }

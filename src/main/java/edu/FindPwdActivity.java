@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.InputTextUtil;
 import unnamed.ResetPasswordCallback;
 import unnamed.SmsCodeCallback;
@@ -81,7 +81,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				AppUtils.showToast(this, "请输入6-16位新密码");
 				passwordInput.setText("");
 			} else {
-				String key = BlobDecoder.encodePassword(password);
+				String key = PasswordEncoder.encodePassword(password);
 				HashMap<String , Object> param = new HashMap<String, Object>();
 				// The phone number is not sent in this request; it and the plain password only go
 				// to the callback.

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.InputTextUtil;
 import unnamed.Prefs;
 
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Only the encoded form goes into the request; the plain password goes to the
                     // callback.
-                    String key = BlobDecoder.encodePassword(password);
+                    String key = PasswordEncoder.encodePassword(password);
 
                     HashMap<String, Object> param = new HashMap<String, Object>();
                     param.put("t", DEFAULT_MODE);

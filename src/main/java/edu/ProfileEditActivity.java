@@ -14,7 +14,7 @@ import com.beikaobaodian.cehui_53.R;
 import java.util.HashMap;
 
 import unnamed.ApiClient;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.InputTextUtil;
 import unnamed.PhoneChangeCallback;
 import unnamed.Prefs;
@@ -169,8 +169,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             // Both passwords are sent only in encrypted form. The encrypted new
                             // one is also what the callback receives.
-                            oldPassword = BlobDecoder.encodePassword(oldPassword);
-                            password = BlobDecoder.encodePassword(password);
+                            oldPassword = PasswordEncoder.encodePassword(oldPassword);
+                            password = PasswordEncoder.encodePassword(password);
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
                             params.put("at", Prefs.getAccessToken());
@@ -213,7 +213,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             secondInput.setText("");
                             return;
                         } else {
-                            password = BlobDecoder.encodePassword(password);
+                            password = PasswordEncoder.encodePassword(password);
                             params = new HashMap<>();
                             params.put("u", Prefs.getUserId());
                             params.put("at", Prefs.getAccessToken());

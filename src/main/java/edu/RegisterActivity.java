@@ -19,7 +19,7 @@ import java.util.HashMap;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.BaseResponse;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.Call;
 import unnamed.InputTextUtil;
 import unnamed.JsonCallback;
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (password.length() > 16 || password.length() < 6) {
                     AppUtils.showToast(this, "密码长度为6-16位数!");
                 } else {
-                    final String key = BlobDecoder.encodePassword(password);
+                    final String key = PasswordEncoder.encodePassword(password);
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("n", phone);
                     params.put("y", code);

@@ -7,7 +7,7 @@ import com.beikaobaodian.cehui_53.R;
 import org.junit.Test;
 
 import stubserver.AppServer;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.Prefs;
 
 public class FindPwdTest extends Harness {
@@ -25,7 +25,7 @@ public class FindPwdTest extends Harness {
         find.passwordInput.setText("newpass9");
         click(find, R.id.h);
         LoginActivity again = open(find, LoginActivity.class);
-        assertEquals(BlobDecoder.encodePassword("newpass9"), account.pwd);
+        assertEquals(PasswordEncoder.encodePassword("newpass9"), account.pwd);
         assertEquals(account.phone, again.phoneInput.getText().toString());
         assertEquals("newpass9", again.passwordInput.getText().toString());
         click(again, R.id.f);

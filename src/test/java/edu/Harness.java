@@ -27,7 +27,7 @@ import stubserver.AppServer;
 import unnamed.ActivityStack;
 import unnamed.ApiClient;
 import unnamed.AppDatabase;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.Prefs;
 
 /**
@@ -63,7 +63,7 @@ public abstract class Harness {
 
     /** A registered account of the server, with its password hashed as the app hashes it. */
     static AppServer.Account account() {
-        return server.addAccount(newPhone(), BlobDecoder.encodePassword(PASSWORD));
+        return server.addAccount(newPhone(), PasswordEncoder.encodePassword(PASSWORD));
     }
 
     /** Runs the main looper until the condition holds. */

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.Prefs;
 
 public class LoginTest extends Harness {
@@ -41,7 +41,7 @@ public class LoginTest extends Harness {
         assertEquals(0, category.getIntent().getIntExtra("t", -1));
         assertEquals(account.id, Prefs.getUserId());
         assertEquals(account.token, Prefs.getAccessToken());
-        assertEquals(BlobDecoder.encodePassword(PASSWORD), Prefs.prefs().getString("pwd", null));
+        assertEquals(PasswordEncoder.encodePassword(PASSWORD), Prefs.prefs().getString("pwd", null));
         assertEquals(1, Prefs.prefs().getInt("t", 0));
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.Prefs;
 
 public class ProfileTest extends Harness {
@@ -127,7 +127,7 @@ public class ProfileTest extends Harness {
         ProfileActivity profile = profile(signedIn(acc));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.aB).getVisibility());
         save(edit(profile, R.id.aB, PASSWORD, "newpass88", "newpass88"));
-        assertEquals(BlobDecoder.encodePassword("newpass88"), acc.pwd);
+        assertEquals(PasswordEncoder.encodePassword("newpass88"), acc.pwd);
         assertEquals(acc.pwd, Prefs.prefs().getString("pwd", null));
         freshApp();
         open(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import stubserver.AppServer;
-import unnamed.BlobDecoder;
+import unnamed.PasswordEncoder;
 import unnamed.Prefs;
 
 public class RegisterTest extends Harness {
@@ -41,7 +41,7 @@ public class RegisterTest extends Harness {
         click(register, R.id.g);
         open(register, CategoryActivity.class);
         AppServer.Account account = server.account(phone);
-        assertEquals(BlobDecoder.encodePassword(PASSWORD), account.pwd);
+        assertEquals(PasswordEncoder.encodePassword(PASSWORD), account.pwd);
         assertEquals(account.id, Prefs.getUserId());
         assertEquals(account.token, Prefs.getAccessToken());
         assertEquals(account.pwd, Prefs.prefs().getString("pwd", null));

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class BlobDecoder {
+public class PasswordEncoder {
     /**
      * The form a password is sent and stored in: lowercase hex MD5 of its UTF-8 bytes. Login,
      * register, reset and change all use it, and the stored value is replayed on silent login.

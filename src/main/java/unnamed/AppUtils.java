@@ -264,7 +264,7 @@ public class AppUtils {
     /**
      * Takes the theme chosen in a settings popup: 0 follow the system, 1 light, 2 dark.
      */
-    public static void switchTab(Activity activity, int themeMode, boolean recreate) {
+    public static void switchTheme(Activity activity, int themeMode, boolean recreate) {
         Prefs.saveInt("thm", themeMode);
         int mode = themeMode == 0 ? getSystemThemeMode(activity) : themeMode;
         Prefs.saveInt("theme", mode);

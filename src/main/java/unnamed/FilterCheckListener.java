@@ -10,9 +10,9 @@ public class FilterCheckListener implements RadioGroup.OnCheckedChangeListener {
 
    @Override
    public void onCheckedChanged(RadioGroup radioGroup, int id) {
-      // Converts the checked radio id into a tab position before switching tabs.
+      // Converts the checked radio id into a theme position before switching the theme.
       int pos = Prefs.mapRadioIdToIndex(id);
-      AppUtils.switchTab(activity, pos, true);
+      AppUtils.switchTheme(activity, pos, true);
    }
 
    public final Activity activity;

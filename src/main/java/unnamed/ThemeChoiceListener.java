@@ -25,6 +25,6 @@ public class ThemeChoiceListener implements AdapterView.OnItemClickListener {
         int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? position : position + 1;
         activity.popupWindow.dismiss();
         ((TextView) activity.profileView.findViewById(R.id.c8)).setText(MainActivity.themeNames[mode]);
-        AppUtils.switchTab(activity, mode, true);
+        AppUtils.switchTheme(activity, mode, true);
     }
 }

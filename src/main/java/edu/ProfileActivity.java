@@ -27,7 +27,7 @@ import java.util.HashMap;
 import unnamed.AssistantInstaller;
 import unnamed.BindResponse;
 import unnamed.Call;
-import unnamed.AlbumPopupItemListener;
+import unnamed.GenderPopupItemListener;
 import unnamed.PopupDismissListener2;
 import unnamed.PhotoPopupItemListener;
 import unnamed.ApiClient;
@@ -251,7 +251,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ListView listView = (ListView) layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, WRAP_CONTENT, WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new PopupDismissListener2(this));
-                listView.setOnItemClickListener(new AlbumPopupItemListener(this));
+                listView.setOnItemClickListener(new GenderPopupItemListener(this));
                 // The current index is passed in so the list can mark the selected city.
                 int selectedCity = Prefs.getSortMode();
                 listView.setAdapter(new ChoiceAdapter(this, Prefs.GENDERS, selectedCity));

@@ -7,9 +7,9 @@ import edu.ProfileActivity;
 
 import java.util.HashMap;
 
-public class AlbumPopupItemListener implements AdapterView.OnItemClickListener {
+public class GenderPopupItemListener implements AdapterView.OnItemClickListener {
 	public final ProfileActivity activity;
-	public AlbumPopupItemListener(ProfileActivity activity) {
+	public GenderPopupItemListener(ProfileActivity activity) {
 		this.activity = activity;
 	}
 	@Override

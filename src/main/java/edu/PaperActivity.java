@@ -60,7 +60,7 @@ import unnamed.TypeToken;
 import unnamed.FilterCheckListener;
 import unnamed.CorrectionSaveListener;
 import unnamed.ShowKeyboardRunnable;
-import unnamed.AnswerDismissListener;
+import unnamed.PausePopupDismissListener;
 import unnamed.RichText;
 import unnamed.QuestionGridAdapter;
 import unnamed.ApiClient;
@@ -288,7 +288,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
                 View answerView = LayoutInflater.from(this).inflate(R.layout.a4, null);
                 popup = new PopupWindow(answerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                popup.setOnDismissListener(new AnswerDismissListener(this));
+                popup.setOnDismissListener(new PausePopupDismissListener(this));
                 answerView.setOnClickListener(new PopupClickListener(this));
                 AppUtils.setBackgroundAlpha(this, 0.5f);
                 AppUtils.setupPopup(this, popup, false);

@@ -8,10 +8,10 @@ import edu.PaperActivity;
 /**
  * The paper's pause popup closed: undim the window and let the timer run on from the paused time.
  */
-public class AnswerDismissListener implements PopupWindow.OnDismissListener {
+public class PausePopupDismissListener implements PopupWindow.OnDismissListener {
     public final PaperActivity activity;
 
-    public AnswerDismissListener(PaperActivity activity) {
+    public PausePopupDismissListener(PaperActivity activity) {
         this.activity = activity;
     }
 

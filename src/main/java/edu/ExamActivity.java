@@ -46,7 +46,7 @@ import java.util.List;
 
 import unnamed.AnswerGridAdapter;
 import unnamed.AnswerItem;
-import unnamed.AnswerLongClickListener;
+import unnamed.ExamNoteSaveListener;
 import unnamed.AppDatabase;
 import unnamed.AppUtils;
 import unnamed.ApiClient;
@@ -433,7 +433,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     AppUtils.bindNoteEditor(this, answer, edit, currentNote);
                     popupWindow = new PopupWindow(notePanel, -1, -1, true);
                     notePanel.findViewById(R.id.W).setOnClickListener(new ExamSaveNoteClickListener(this, edit, currentNote, save));
-                    save.setOnClickListener(new AnswerLongClickListener(this, edit, question));
+                    save.setOnClickListener(new ExamNoteSaveListener(this, edit, question));
                     popupWindow.setBackgroundDrawable(new ColorDrawable());
                     popupWindow.setFocusable(true);
                     popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);

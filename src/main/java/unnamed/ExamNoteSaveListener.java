@@ -10,7 +10,7 @@ import com.beikaobaodian.cehui_53.R;
 import edu.ExamActivity;
 import edu.NoteActivity;
 
-public class AnswerLongClickListener implements View.OnClickListener {
+public class ExamNoteSaveListener implements View.OnClickListener {
     public final ExamActivity activity;
     public final EditText input;
     public final Question note;
@@ -34,7 +34,7 @@ public class AnswerLongClickListener implements View.OnClickListener {
         this.activity.popupWindow = null;
     }
 
-    public AnswerLongClickListener(ExamActivity activity, EditText editText, Question question) {
+    public ExamNoteSaveListener(ExamActivity activity, EditText editText, Question question) {
         this.activity = activity;
         this.input = editText;
         this.note = question;

@@ -58,7 +58,7 @@ import unnamed.PopupClickListener;
 import unnamed.DismissListener;
 import unnamed.TypeToken;
 import unnamed.FilterCheckListener;
-import unnamed.CorrectionSaveListener;
+import unnamed.PaperNoteSaveListener;
 import unnamed.ShowKeyboardRunnable;
 import unnamed.PausePopupDismissListener;
 import unnamed.RichText;
@@ -335,7 +335,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             AppUtils.bindNoteEditor(this, questionStem, editor, correctedContent);
                             popup = new PopupWindow(adapterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                             adapterView.findViewById(R.id.W).setOnClickListener(new NoteSaveClickListener(this, editor, correctedContent, saveAction));
-                            saveAction.setOnClickListener(new CorrectionSaveListener(this, editor, q));
+                            saveAction.setOnClickListener(new PaperNoteSaveListener(this, editor, q));
                             popup.setBackgroundDrawable(new ColorDrawable());
                             popup.setFocusable(true);
                             popup.showAtLocation((View) findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);

@@ -10,12 +10,12 @@ import com.beikaobaodian.cehui_53.R;
 import edu.NoteActivity;
 import edu.PaperActivity;
 
-public class CorrectionSaveListener implements View.OnClickListener {
+public class PaperNoteSaveListener implements View.OnClickListener {
     public final PaperActivity activity;
     public final EditText input;
     public final Question note;
 
-    public CorrectionSaveListener(PaperActivity paperActivity, EditText editText, Question question) {
+    public PaperNoteSaveListener(PaperActivity paperActivity, EditText editText, Question question) {
         this.activity = paperActivity;
         this.input = editText;
         this.note = question;

@@ -13,21 +13,21 @@ import edu.NoteActivity;
 public class ExamNoteSaveListener implements View.OnClickListener {
     public final ExamActivity activity;
     public final EditText input;
-    public final Question note;
+    public final Question question;
 
     @Override
     public void onClick(View view) {
         // The text is read once and used for the upload, the local save and the visible label.
-        String input = InputTextUtil.getText(this.input);
-        NoteActivity.postNote(this.activity, this.note.i, input);
-        AppDatabase.setNote(this.note, input);
-        View view2 = this.activity.viewPager.getSelectedView();
+        String note = InputTextUtil.getText(this.input);
+        NoteActivity.postNote(this.activity, this.question.i, note);
+        AppDatabase.setNote(this.question, note);
+        View page = this.activity.viewPager.getSelectedView();
         // With no selected page, the note is still posted and saved; only the label is skipped.
-        if (view2 != null) {
-            TextView textView = (TextView) view2.findViewById(R.id.bG);
-            textView.setText(input);
-            // 8 is View.GONE, so an empty note hides the label.
-            textView.setVisibility(TextUtils.isEmpty(input) ? 8 : View.VISIBLE);
+        if (page != null) {
+            TextView textView = page.findViewById(R.id.bG);
+            textView.setText(note);
+            // An empty note hides the label.
+            textView.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
         }
         this.activity.popupWindow.dismiss();
         // Cleared after dismissal, so the activity must set a new popup before this runs again.
@@ -37,6 +37,6 @@ public class ExamNoteSaveListener implements View.OnClickListener {
     public ExamNoteSaveListener(ExamActivity activity, EditText editText, Question question) {
         this.activity = activity;
         this.input = editText;
-        this.note = question;
+        this.question = question;
     }
 }

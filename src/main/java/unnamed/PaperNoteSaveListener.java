@@ -13,27 +13,27 @@ import edu.PaperActivity;
 public class PaperNoteSaveListener implements View.OnClickListener {
     public final PaperActivity activity;
     public final EditText input;
-    public final Question note;
+    public final Question question;
 
     public PaperNoteSaveListener(PaperActivity paperActivity, EditText editText, Question question) {
         this.activity = paperActivity;
         this.input = editText;
-        this.note = question;
+        this.question = question;
     }
 
     @Override
     public void onClick(View view) {
         // The text is read once and used for the upload, the local save and the visible label.
-        String input = InputTextUtil.getText(this.input);
-        NoteActivity.postNote(this.activity, this.note.i, input);
-        AppDatabase.setNote(this.note, input);
+        String note = InputTextUtil.getText(this.input);
+        NoteActivity.postNote(this.activity, this.question.i, note);
+        AppDatabase.setNote(this.question, note);
         view = this.activity.viewPager.getSelectedView();
         // With no selected page, the note is still posted and saved; only the label is skipped.
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.bG);
-            textView.setText(input);
-            // 8 is View.GONE, so an empty note hides the label.
-            textView.setVisibility(TextUtils.isEmpty(input) ? 8 : View.VISIBLE);
+            TextView textView = view.findViewById(R.id.bG);
+            textView.setText(note);
+            // An empty note hides the label.
+            textView.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
         }
         this.activity.popup.dismiss();
         // Cleared after dismissal, so a new popup must be set before this runs again.

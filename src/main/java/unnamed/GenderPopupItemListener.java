@@ -17,7 +17,6 @@ public class GenderPopupItemListener implements AdapterView.OnItemClickListener 
 		// The popup closes before the request, whatever its outcome.
 		activity.popupWindow.dismiss();
 		
-		ProfileActivity activity = this.activity;
 		HashMap<String, Object> postMap = new HashMap<>();
 		postMap.put("u", Prefs.getUserId());
 		// The tapped position is sent, and the callback receives the same position for its

@@ -31,14 +31,14 @@ public class AnswerGridAdapter extends BaseAdapter implements SectionAdapter {
         public OptionButton button;
     }
 
-    public AnswerGridAdapter(Context context, SparseIntArray sparseIntArray, List<Question> list, List<String> list2, List<Integer> list3) {
+    public AnswerGridAdapter(Context context, SparseIntArray statusById, List<Question> questions, List<String> titles, List<Integer> counts) {
         this.inflater = LayoutInflater.from(context);
         this.statuses = new ArrayList<>();
-        this.titles = list2;
-        this.counts = list3;
-        Iterator<Question> it = list.iterator();
+        this.titles = titles;
+        this.counts = counts;
+        Iterator<Question> it = questions.iterator();
         while (it.hasNext()) {
-            this.statuses.add(Integer.valueOf(sparseIntArray.get(it.next().i)));
+            this.statuses.add(Integer.valueOf(statusById.get(it.next().i)));
         }
     }
 
@@ -69,9 +69,9 @@ public class AnswerGridAdapter extends BaseAdapter implements SectionAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ItemViewHolder itemViewHolder;
         if (view == null) {
-            view = this.inflater.inflate(R.layout.E, (ViewGroup) null);
+            view = this.inflater.inflate(R.layout.E, null);
             itemViewHolder = new ItemViewHolder();
-            OptionButton optionButton = (OptionButton) view.findViewById(R.id.v);
+            OptionButton optionButton = view.findViewById(R.id.v);
             itemViewHolder.button = optionButton;
             optionButton.setType(-1);
             view.setTag(itemViewHolder);
@@ -87,21 +87,21 @@ public class AnswerGridAdapter extends BaseAdapter implements SectionAdapter {
         } else {
             itemViewHolder.button.setWrong();
         }
-        OptionButton optionButton2 = itemViewHolder.button;
-        optionButton2.requestLayout();
-        optionButton2.invalidate();
+        OptionButton button = itemViewHolder.button;
+        button.requestLayout();
+        button.invalidate();
         return view;
     }
 
-    public AnswerGridAdapter(Context context, ExamPaper examPaper, SparseArray<AnswerItem> sparseArray) {
+    public AnswerGridAdapter(Context context, ExamPaper examPaper, SparseArray<AnswerItem> answers) {
         this.inflater = LayoutInflater.from(context);
         this.statuses = new ArrayList<>();
         this.titles = new ArrayList<>();
         this.counts = new ArrayList<>();
-        List<Question> list = examPaper.l;
+        List<Question> questions = examPaper.l;
         int count = 0;
         // Items of type 0 are section headers; the rest are counted into the current section
-        for (Question question : list) {
+        for (Question question : questions) {
             if (question.t == 0) {
                 if (this.titles.size() > 0) {
                     this.counts.add(Integer.valueOf(count));
@@ -109,7 +109,7 @@ public class AnswerGridAdapter extends BaseAdapter implements SectionAdapter {
                 }
                 this.titles.add(question.q);
             } else {
-                AnswerItem answerItem = sparseArray.get(question.i);
+                AnswerItem answerItem = answers.get(question.i);
                 this.statuses.add(Integer.valueOf(answerItem == null ? 0 : answerItem.b));
                 count++;
             }
@@ -117,24 +117,24 @@ public class AnswerGridAdapter extends BaseAdapter implements SectionAdapter {
         this.counts.add(Integer.valueOf(count));
     }
 
-    public AnswerGridAdapter(Context context, List<Integer> list, String str) {
+    public AnswerGridAdapter(Context context, List<Integer> statuses, String title) {
         this.inflater = LayoutInflater.from(context);
-        this.statuses = list;
+        this.statuses = statuses;
         this.titles = new ArrayList<>();
         this.counts = new ArrayList<>();
-        this.titles.add(str);
-        this.counts.add(Integer.valueOf(list.size()));
+        this.titles.add(title);
+        this.counts.add(Integer.valueOf(statuses.size()));
     }
 
     @Override
     public View getSectionView(int i, View view, ViewGroup viewGroup) {
         HeaderViewHolder headerViewHolder;
         if (view == null) {
-            HeaderViewHolder headerViewHolder2 = new HeaderViewHolder();
+            HeaderViewHolder newHolder = new HeaderViewHolder();
             view = this.inflater.inflate(R.layout.D, viewGroup, false);
-            headerViewHolder2.label = (TextView) view.findViewById(R.id.V);
-            view.setTag(headerViewHolder2);
-            headerViewHolder = headerViewHolder2;
+            newHolder.label = view.findViewById(R.id.V);
+            view.setTag(newHolder);
+            headerViewHolder = newHolder;
         } else {
             headerViewHolder = (HeaderViewHolder) view.getTag();
         }

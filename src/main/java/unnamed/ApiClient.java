@@ -126,7 +126,6 @@ public class ApiClient {
     public void uploadFile(byte[] bytes, String key, String token, UploadListener listener) {
         final String url = "http://upload.qiniup.com/";
         final String boundary = UUID.randomUUID().toString();
-        final MediaType defaultType = MultipartBody.MIXED;
 
         final List<MultipartBody.Part> list = new ArrayList<>();
         final MediaType type = MultipartBody.FORM;
@@ -260,16 +259,16 @@ public class ApiClient {
         if (bytes[5] == 1) {
             final int offset = 0, baseValue = LzConstants.baseValue;
 
-            final int CmpHeader_CmpLen = 6;
-            final int totalLen = bytes.length - CmpHeader_CmpLen;
+            final int headerLength = 6;
+            final int totalLen = bytes.length - headerLength;
 
             // 解压后长度，以变长整数存放
             int dstLength = 0;
             int lenBytes = 0;
             while (true) {
-                if (CmpHeader_CmpLen + lenBytes >= bytes.length)
+                if (headerLength + lenBytes >= bytes.length)
                     throw new DecodeException("compressed length int is truncated");
-                final int v = bytes[CmpHeader_CmpLen + lenBytes] & 0xff;
+                final int v = bytes[headerLength + lenBytes] & 0xff;
                 dstLength |= (v & 0x7f) << (7 * lenBytes);
                 lenBytes++;
                 if ((v & 0x80) == 0) break;
@@ -279,7 +278,7 @@ public class ApiClient {
             if (dstLength < 0)
                 throw new DecodeException("Invalid decompressed length " + dstLength);
 
-            final int srcPtr = CmpHeader_CmpLen + lenBytes;
+            final int srcPtr = headerLength + lenBytes;
             final int srcLength = totalLen - lenBytes;
 
             final byte[] srcArray = bytes;
@@ -293,32 +292,32 @@ public class ApiClient {
                 final int opNum = srcArray[src++] & 0xff;
 
                 int op = 0xffff & Lz.opTable[opNum];
-                final int I = op >>> 11;
-                int v3 = srcArray[src] & 0xff;
-                int v4 = srcArray[src + 1] & 0xff;
-                int v5 = srcArray[src + 2] & 0xff;
-                int v6 = srcArray[src + 3] & 0xff;
-                int v1 = (v4 << 8 | v3 | v5 << 16 | v6 << 24) & Lz.wordMask[I];
-                src += I;
+                final int trailerSize = op >>> 11;
+                int b0 = srcArray[src] & 0xff;
+                int b1 = srcArray[src + 1] & 0xff;
+                int b2 = srcArray[src + 2] & 0xff;
+                int b3 = srcArray[src + 3] & 0xff;
+                int trailer = (b1 << 8 | b0 | b2 << 16 | b3 << 24) & Lz.wordMask[trailerSize];
+                src += trailerSize;
                 int length = (op & 0xff);
                 final boolean isCopyRun = (opNum & 3) == 0;
                 if (isCopyRun) {
-                    length += v1;
+                    length += trailer;
                     if (length < 0 || length > stop - src || length > dstArray.length - dst)
-                        throw new DecodeException("Invalid literal length for opcode starting at " + (src - I - 1));
+                        throw new DecodeException("Invalid literal length for opcode starting at " + (src - trailerSize - 1));
                     Lz.copyBytes(srcArray, src, dstArray, dst, length);
                     src += length;
                     dst += length;
                 } else {
                     int l = op & 0x700;
-                    v1 += l;
+                    trailer += l;
                     int r = dstArray.length - dst;
-                    int fromOffset = dst - v1;
+                    int fromOffset = dst - trailer;
                     if (fromOffset < 0 || fromOffset > dst)
-                        throw new DecodeException("Invalid copy offset for opcode starting at " + (src - I - 1));
+                        throw new DecodeException("Invalid copy offset for opcode starting at " + (src - trailerSize - 1));
                     if (length > r || r == 0)
-                        throw new DecodeException("Invalid copy length for opcode starting at " + (src - I - 1));
-                    if (length <= 16 && v1 >= 8 && r >= 16) {
+                        throw new DecodeException("Invalid copy length for opcode starting at " + (src - trailerSize - 1));
+                    if (length <= 16 && trailer >= 8 && r >= 16) {
                         ArrayCopy.copy(dstArray, fromOffset, dstArray, dst);
                         ArrayCopy.copy(dstArray, fromOffset + 8, dstArray, dst + 8);
                         dst += length;
@@ -338,62 +337,62 @@ public class ApiClient {
             while (src < stop) {
                 final int opNum = srcArray[src++] & 0xFF;
 
-                int v1 = 0, v2;
+                int trailer = 0, byteValue;
                 int op = Lz.opTable[opNum] & 0xFFFF;
-                int v1Extra = op >>> 11;
-                if (v1Extra > stop - src)
+                int trailerSize = op >>> 11;
+                if (trailerSize > stop - src)
                     throw new DecodeException("Truncated opcode starting at " + (src - 1));
-                switch (v1Extra) {
+                switch (trailerSize) {
                     case 1:
-                        v2 = srcArray[src] & 0xFF;
-                        v1 |= v2;
+                        byteValue = srcArray[src] & 0xFF;
+                        trailer |= byteValue;
                         break;
                     case 2:
-                        v2 = srcArray[src + 1] & 0xFF;
-                        v1 |= (v2 << 8);
-                        v2 = srcArray[src] & 0xFF;
-                        v1 |= v2;
+                        byteValue = srcArray[src + 1] & 0xFF;
+                        trailer |= (byteValue << 8);
+                        byteValue = srcArray[src] & 0xFF;
+                        trailer |= byteValue;
                         break;
                     case 3:
-                        v1 = 0;
-                        v2 = srcArray[src + 2] & 0xFF;
-                        v1 |= (v2 << 16);
-                        v2 = srcArray[src + 1] & 0xFF;
-                        v1 |= (v2 << 8);
-                        v2 = srcArray[src] & 0xFF;
-                        v1 |= v2;
+                        trailer = 0;
+                        byteValue = srcArray[src + 2] & 0xFF;
+                        trailer |= (byteValue << 16);
+                        byteValue = srcArray[src + 1] & 0xFF;
+                        trailer |= (byteValue << 8);
+                        byteValue = srcArray[src] & 0xFF;
+                        trailer |= byteValue;
                         break;
                     case 4:
-                        v2 = srcArray[src + 3] & 0xFF;
-                        v1 |= (v2 << 24);
-                        v2 = srcArray[src + 2] & 0xFF;
-                        v1 |= (v2 << 16);
-                        v2 = srcArray[src + 1] & 0xFF;
-                        v1 |= (v2 << 8);
-                        v2 = srcArray[src] & 0xFF;
-                        v1 |= v2;
+                        byteValue = srcArray[src + 3] & 0xFF;
+                        trailer |= (byteValue << 24);
+                        byteValue = srcArray[src + 2] & 0xFF;
+                        trailer |= (byteValue << 16);
+                        byteValue = srcArray[src + 1] & 0xFF;
+                        trailer |= (byteValue << 8);
+                        byteValue = srcArray[src] & 0xFF;
+                        trailer |= byteValue;
                         break;
                 }
-                src += v1Extra;
+                src += trailerSize;
                 int length = (op & 0xff);
                 final boolean isCopyRun = (opNum & 3) == 0;
                 if (isCopyRun) {
-                    length += v1;
+                    length += trailer;
                     if (length < 0 || length > stop - src || length > dstArray.length - dst)
-                        throw new DecodeException("Invalid literal length for opcode starting at " + (src - v1Extra - 1));
+                        throw new DecodeException("Invalid literal length for opcode starting at " + (src - trailerSize - 1));
                     Lz.copyBytes(srcArray, src, dstArray, dst, length);
                     src += length;
                     dst += length;
                 } else {
                     int l = op & 0x700;
-                    v1 += l;
+                    trailer += l;
                     int r = dstArray.length - dst;
-                    int fromOffset = dst - v1;
+                    int fromOffset = dst - trailer;
                     if (fromOffset < 0 || fromOffset > dst)
-                        throw new DecodeException("Invalid copy offset for opcode starting at " + (src - v1Extra - 1));
+                        throw new DecodeException("Invalid copy offset for opcode starting at " + (src - trailerSize - 1));
                     if (length > r || r == 0)
-                        throw new DecodeException("Invalid copy length for opcode starting at " + (src - v1Extra - 1));
-                    if (length <= 16 && v1 >= 8 && r >= 16) {
+                        throw new DecodeException("Invalid copy length for opcode starting at " + (src - trailerSize - 1));
+                    if (length <= 16 && trailer >= 8 && r >= 16) {
                         ArrayCopy.copy(dstArray, fromOffset, dstArray, dst);
                         ArrayCopy.copy(dstArray, fromOffset + 8, dstArray, dst + 8);
                         dst += length;

@@ -21,14 +21,14 @@ public class AppDatabase extends SQLiteOpenHelper {
    public static AppDatabase instance;
 
    public AppDatabase(Context context, String name, CursorFactory factory, int version) {
-      super(context, name, (CursorFactory)null, version);
+      super(context, name, null, version);
    }
 
    public static AppDatabase getInstance() {
       if (instance == null) {
          int userId = Prefs.getUserId();
          // A missing user id (-1) opens the file named "0". Version 6 is the current schema.
-         instance = new AppDatabase(App.appContext, String.valueOf(userId == -1 ? 0 : userId), (CursorFactory)null, 6);
+         instance = new AppDatabase(App.appContext, String.valueOf(userId == -1 ? 0 : userId), null, 6);
       }
 
       return instance;
@@ -44,13 +44,13 @@ public class AppDatabase extends SQLiteOpenHelper {
       } else {
          String name = instance.getDatabaseName();
          int userId = Prefs.getUserId();
-         String n = String.valueOf(userId == -1 ? 0 : userId);
-         if (n.equals(name)) {
+         String fileName = String.valueOf(userId == -1 ? 0 : userId);
+         if (fileName.equals(name)) {
             return instance;
          } else {
             instance.close();
             instance = null;
-            instance = new AppDatabase(App.appContext, n, (CursorFactory)null, 6);
+            instance = new AppDatabase(App.appContext, fileName, null, 6);
             return instance;
          }
       }
@@ -106,7 +106,7 @@ public class AppDatabase extends SQLiteOpenHelper {
       SQLiteDatabase db = getInstance().getWritableDatabase();
       // item.a must not be null.
       boolean correct = item.a.equals(item.ua);
-      Cursor cursor = db.rawQuery("select rs,r,w from t where i=" + id, (String[])null);
+      Cursor cursor = db.rawQuery("select rs,r,w from t where i=" + id, null);
       int regress = -1;
       int rightNo = 0;
       int wrongNo = 0;
@@ -143,7 +143,7 @@ public class AppDatabase extends SQLiteOpenHelper {
       values.put("w", Integer.valueOf(wrongNo));
       values.put("a", item.ua);
       values.put("d", ds);
-      db.update("t", values, "i=" + id, (String[])null);
+      db.update("t", values, "i=" + id, null);
       values.clear();
       values.put("i", Integer.valueOf(item.i));
       values.put("s", Integer.valueOf(sid));
@@ -152,33 +152,33 @@ public class AppDatabase extends SQLiteOpenHelper {
       values.put("d", ds);
       // Adds one history row per answer, tagged with the current sid. r is 1 for correct and 0 for
       // wrong.
-      db.insert("th", (String)null, values);
+      db.insert("th", null, values);
    }
 
    public static int getPvValue() {
-      String date = null;
+      String value = null;
       SQLiteDatabase db = getUserInstance().getWritableDatabase();
-      Cursor c = db.rawQuery("select d from c where i=\"pv\"", (String[])null);
+      Cursor c = db.rawQuery("select d from c where i=\"pv\"", null);
       if (c.moveToFirst()) {
-         date = c.getString(0);
+         value = c.getString(0);
       }
 
       c.close();
       // A missing or empty value gives -1. A non-numeric value makes parseInt throw.
-      return TextUtils.isEmpty(date)?-1:Integer.parseInt(date);
+      return TextUtils.isEmpty(value)?-1:Integer.parseInt(value);
    }
 
    public static int getTvValue() {
-      String date = null;
+      String value = null;
       SQLiteDatabase db = getUserInstance().getWritableDatabase();
-      Cursor cursor = db.rawQuery("select d from c where i=\"tv\"", (String[])null);
+      Cursor cursor = db.rawQuery("select d from c where i=\"tv\"", null);
       if (cursor.moveToFirst()) {
-         date = cursor.getString(0);
+         value = cursor.getString(0);
       }
 
       cursor.close();
       // tv is written by replaceAll. It is -1 before the first replace.
-      return TextUtils.isEmpty(date)?-1:Integer.parseInt(date);
+      return TextUtils.isEmpty(value)?-1:Integer.parseInt(value);
    }
 
    public static void setNote(Question item, String n) {
@@ -192,7 +192,7 @@ public class AppDatabase extends SQLiteOpenHelper {
       } else {
          ContentValues values = new ContentValues();
          values.put("n", n);
-         db.update("t", values, "i=" + id, (String[])null);
+         db.update("t", values, "i=" + id, null);
          item.un = n;
       }
 
@@ -202,12 +202,12 @@ public class AppDatabase extends SQLiteOpenHelper {
     * -1 clears all history for the current sid. Any other value deletes only rows whose r matches
     * (1 correct, 0 wrong).
     */
-   public static void deleteHistory(int areight) {
+   public static void deleteHistory(int result) {
       int sid = Prefs.getSid();
       SQLiteDatabase db = getInstance().getWritableDatabase();
       String sql = "delete from th where s=" + sid;
-      if (areight != -1) {
-         sql = sql + " and r=" + areight;
+      if (result != -1) {
+         sql = sql + " and r=" + result;
       }
 
       db.execSQL(sql);
@@ -225,7 +225,7 @@ public class AppDatabase extends SQLiteOpenHelper {
          try {
             ItemState state;
             if (data.n != null) {
-               db.delete("n", (String)null, (String[])null);
+               db.delete("n", null, null);
                Iterator stateIterator = data.n.iterator();
 
                while(stateIterator.hasNext()) {
@@ -238,14 +238,14 @@ public class AppDatabase extends SQLiteOpenHelper {
                   values.put("n", state.n);
                   values.put("o", Integer.valueOf(state.o));
                   values.put("t", Integer.valueOf(state.t));
-                  db.insert("n", (String)null, values);
+                  db.insert("n", null, values);
                }
             }
 
-            TimeRecord state2;
+            TimeRecord questionRow;
             if (data.q != null) {
                // Keep the user's own progress, favorites and notes before the table is replaced
-               db.delete("u", (String)null, (String[])null);
+               db.delete("u", null, null);
                // Rows that are favourites, have a note or were answered are copied to u before t
                // is cleared.
                db.execSQL("insert into u(i,rs,r,w,a,f,n,d) select i,rs,r,w,a,f,n,d from t where f=1 or n is not null or d is not null");
@@ -254,35 +254,35 @@ public class AppDatabase extends SQLiteOpenHelper {
                   db.execSQL("create table if not exists u_" + syncver + " as select * from u");
                }
 
-               db.delete("t", (String)null, (String[])null);
+               db.delete("t", null, null);
                Iterator recordIterator = data.q.iterator();
 
                while(recordIterator.hasNext()) {
-                  state2 = (TimeRecord)recordIterator.next();
-                  ContentValues values2 = new ContentValues();
-                  values2.put("i", Integer.valueOf(state2.i));
-                  values2.put("s", Integer.valueOf(state2.s));
-                  values2.put("e", Integer.valueOf(state2.e));
-                  values2.put("p", Integer.valueOf(state2.p));
-                  values2.put("m", Integer.valueOf(state2.m));
-                  values2.put("t", Integer.valueOf(state2.t));
-                  db.insert("t", (String)null, values2);
+                  questionRow = (TimeRecord)recordIterator.next();
+                  ContentValues values = new ContentValues();
+                  values.put("i", Integer.valueOf(questionRow.i));
+                  values.put("s", Integer.valueOf(questionRow.s));
+                  values.put("e", Integer.valueOf(questionRow.e));
+                  values.put("p", Integer.valueOf(questionRow.p));
+                  values.put("m", Integer.valueOf(questionRow.m));
+                  values.put("t", Integer.valueOf(questionRow.t));
+                  db.insert("t", null, values);
                }
 
                // Copies the saved state back onto the new rows by id. Ids missing from the new
                // data match no row.
-               Cursor cursor = db.rawQuery("select i,rs,r,w,a,f,n,d from u where f=1 or n is not null or d is not null", (String[])null);
+               Cursor cursor = db.rawQuery("select i,rs,r,w,a,f,n,d from u where f=1 or n is not null or d is not null", null);
 
                while(cursor.moveToNext()) {
-                  ContentValues values3 = new ContentValues();
-                  values3.put("rs", Integer.valueOf(cursor.getInt(1)));
-                  values3.put("r", Integer.valueOf(cursor.getInt(2)));
-                  values3.put("w", Integer.valueOf(cursor.getInt(3)));
-                  values3.put("a", cursor.getString(4));
-                  values3.put("f", Integer.valueOf(cursor.getInt(5)));
-                  values3.put("n", cursor.getString(6));
-                  values3.put("d", cursor.getString(7));
-                  db.update("t", values3, "i=" + cursor.getInt(0), (String[])null);
+                  ContentValues values = new ContentValues();
+                  values.put("rs", Integer.valueOf(cursor.getInt(1)));
+                  values.put("r", Integer.valueOf(cursor.getInt(2)));
+                  values.put("w", Integer.valueOf(cursor.getInt(3)));
+                  values.put("a", cursor.getString(4));
+                  values.put("f", Integer.valueOf(cursor.getInt(5)));
+                  values.put("n", cursor.getString(6));
+                  values.put("d", cursor.getString(7));
+                  db.update("t", values, "i=" + cursor.getInt(0), null);
                }
 
                cursor.close();
@@ -290,18 +290,18 @@ public class AppDatabase extends SQLiteOpenHelper {
 
             MarkRecord record;
             if (data.m != null) {
-               db.delete("m", (String)null, (String[])null);
+               db.delete("m", null, null);
                Iterator markIterator = data.m.iterator();
 
                while(markIterator.hasNext()) {
                   record = (MarkRecord)markIterator.next();
-                  ContentValues values4 = new ContentValues();
-                  values4.put("i", Integer.valueOf(record.i));
-                  values4.put("s", Integer.valueOf(record.s));
-                  values4.put("t", Integer.valueOf(record.t));
-                  values4.put("y", Integer.valueOf(record.y));
-                  values4.put("n", Integer.valueOf(record.n));
-                  db.insert("m", (String)null, values4);
+                  ContentValues values = new ContentValues();
+                  values.put("i", Integer.valueOf(record.i));
+                  values.put("s", Integer.valueOf(record.s));
+                  values.put("t", Integer.valueOf(record.t));
+                  values.put("y", Integer.valueOf(record.y));
+                  values.put("n", Integer.valueOf(record.n));
+                  db.insert("m", null, values);
                }
             }
 

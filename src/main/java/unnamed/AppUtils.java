@@ -253,7 +253,7 @@ public class AppUtils {
      * MainActivity.onConfigurationChanged.
      */
     public static void applyTheme(Activity activity, int mode) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             UiModeManager manager = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
             int nightMode = Prefs.getThemeMode() == 0 ? UiModeManager.MODE_NIGHT_AUTO
                     : mode == 2 ? UiModeManager.MODE_NIGHT_YES : UiModeManager.MODE_NIGHT_NO;

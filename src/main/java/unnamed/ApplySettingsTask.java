@@ -21,7 +21,6 @@ public class ApplySettingsTask extends NamedRunnable {
 	@Override
 	public void execute() {
 		final Http2Connection.ReaderRunnable owner = settingsOwner;
-		final boolean clear = clearPrevious;
 		final Settings settings = peerSettings;
 		Http2Stream[] streamsToNotify = null;
 		long delta = 0;
@@ -31,7 +30,7 @@ public class ApplySettingsTask extends NamedRunnable {
 			synchronized (owner.connection) {
 				Settings current = owner.connection.settings;
 				int priorWriteWindowSize = current.getWindowSize();
-				if (clear) {
+				if (clearPrevious) {
 					// Clearing wipes every earlier value before the peer's flagged ones are merged
 					// in.
 					current.set = 0;

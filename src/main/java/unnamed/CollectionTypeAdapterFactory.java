@@ -25,11 +25,10 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
         Type type = typeToken.getType();
-        Class<Collection> collectionClass = Collection.class;
         Class<? super T> rawType = typeToken.getRawType();
         TypeAdapter<T> adapter = null;
         // Returns null for non-collection types, so Gson moves on to the next factory.
-        if (collectionClass.isAssignableFrom(rawType)) {
+        if (Collection.class.isAssignableFrom(rawType)) {
             $Gson$Preconditions.checkArgument(Collection.class.isAssignableFrom(rawType));
             // The element type of the Collection supertype: ArrayList<String> gives String, a
             // wildcard its first upper bound, and a raw collection Object.

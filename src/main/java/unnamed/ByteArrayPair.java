@@ -7,8 +7,8 @@ public final class ByteArrayPair {
    /**
     * Stores both array references as given. Later changes to the arrays show through.
     */
-   public ByteArrayPair(byte[] bk1, byte[] bk2) {
-      this.first = bk1;
-      this.second = bk2;
+   public ByteArrayPair(byte[] first, byte[] second) {
+      this.first = first;
+      this.second = second;
    }
 }

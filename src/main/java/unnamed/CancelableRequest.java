@@ -14,10 +14,10 @@ public class CancelableRequest extends NamedRunnable {
     /**
      * The List argument is not stored.
      */
-    public CancelableRequest(Http2Connection connection, String str, Object[] objArr, int i, List list) {
-        super(str, objArr);
+    public CancelableRequest(Http2Connection connection, String name, Object[] args, int streamId, List list) {
+        super(name, args);
         this.connection = connection;
-        this.streamId = i;
+        this.streamId = streamId;
     }
 
     @Override

@@ -34,21 +34,21 @@ public class ChoiceAdapter extends BaseAdapter
         public ImageView checkBox;
     }
     
-    public ChoiceAdapter(Context context, String[] item, int selected)
+    public ChoiceAdapter(Context context, String[] items, int selected)
     {
         this.context = context;
         // Arrays.asList gives a fixed-size list backed by the array, so changes to array elements
         // show in the list.
-        this.items = Arrays.asList(item);
+        this.items = Arrays.asList(items);
         this.selected = selected;
         this.selectedColor = context.getResources().getColor(R.color.a);
         this.normalColor = context.getResources().getColor(R.color.k);
     }
     
-    public ChoiceAdapter(Context context, List<String> item, int selected)
+    public ChoiceAdapter(Context context, List<String> items, int selected)
     {
         this.context = context;
-        this.items = item;
+        this.items = items;
         this.selected = selected;
         this.selectedColor = context.getResources().getColor(R.color.a);
         this.normalColor = context.getResources().getColor(R.color.k);

@@ -32,15 +32,15 @@ public final class CrossfadeDrawable extends BitmapDrawable {
   public long startTime;
 
   public CrossfadeDrawable(Context context, Bitmap bitmap, Drawable placeholder,
-      ImageLoader.LoadSource loadSource, boolean skipMemoryCache, boolean debugOverlay) {
+      ImageLoader.LoadSource loadSource, boolean noFade, boolean debugOverlay) {
     super(context.getResources(), bitmap);
     this.debugOverlay = debugOverlay;
     this.density = context.getResources().getDisplayMetrics().density;
     this.loadSource = loadSource;
 
-    // Only bitmaps not loaded from memory, and only when skipMemoryCache is false, fade in.
+    // Only bitmaps not loaded from memory, and only when noFade is false, fade in.
     // Otherwise placeholder stays null and the bitmap is drawn fully at once.
-    boolean readyForAnimation = loadSource != ImageLoader.LoadSource.MEMORY && !skipMemoryCache;
+    boolean readyForAnimation = loadSource != ImageLoader.LoadSource.MEMORY && !noFade;
     if (readyForAnimation) {
       this.placeholder = placeholder;
       this.animating = true;
@@ -62,7 +62,7 @@ public final class CrossfadeDrawable extends BitmapDrawable {
    * Sets a new crossfading drawable on the target, stopping the old drawable if it is animated.
    */
   public static void setImage(ImageView target, Context context, Bitmap from,
-      ImageLoader.LoadSource loadSource, boolean skipMemoryCache, boolean debugOverlay) {
+      ImageLoader.LoadSource loadSource, boolean noFade, boolean debugOverlay) {
     // An animated old drawable is stopped because it stays on as the placeholder drawn under the
     // fade.
     Drawable oldDrawable = target.getDrawable();
@@ -71,7 +71,7 @@ public final class CrossfadeDrawable extends BitmapDrawable {
     }
 
     Drawable newDrawable =
-        new CrossfadeDrawable(context, from, oldDrawable, loadSource, skipMemoryCache,
+        new CrossfadeDrawable(context, from, oldDrawable, loadSource, noFade,
             debugOverlay);
     target.setImageDrawable(newDrawable);
   }

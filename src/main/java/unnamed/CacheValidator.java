@@ -11,6 +11,8 @@ import static java.net.HttpURLConnection.HTTP_NOT_IMPLEMENTED;
 import static java.net.HttpURLConnection.HTTP_NO_CONTENT;
 import static java.net.HttpURLConnection.HTTP_OK;
 import static java.net.HttpURLConnection.HTTP_REQ_TOO_LONG;
+import static okhttp3.internal.http.StatusLine.HTTP_PERM_REDIRECT;
+import static okhttp3.internal.http.StatusLine.HTTP_TEMP_REDIRECT;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,14 +47,12 @@ public final class CacheValidator {
       case HTTP_GONE:
       case HTTP_REQ_TOO_LONG:
       case HTTP_NOT_IMPLEMENTED:
-      // Written as a literal because HttpURLConnection has no constant for 308.
-      case 308:
+      case HTTP_PERM_REDIRECT:
         // These codes can be cached unless headers forbid it.
         break;
 
-      // Also a literal below, since HttpURLConnection has no constant for 307.
       case HTTP_MOVED_TEMP:
-      case 307:
+      case HTTP_TEMP_REDIRECT:
         // These codes can only be cached with the right response headers.
         if (response.headers().get("Expires") != null
             || response.cacheControl().maxAgeSeconds() != -1

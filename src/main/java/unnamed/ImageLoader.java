@@ -52,14 +52,14 @@ public final class ImageLoader {
     }
 
     public final Context context;
-    public final DiskCache memoryCache;
+    public final MemoryCache memoryCache;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The URL each view waits for; a later load into the same view wins. */
     public final Map<ImageView, String> targets = new WeakHashMap<>();
 
     public ImageLoader(Context context) {
         this.context = context.getApplicationContext();
-        this.memoryCache = new DiskCache(this.context);
+        this.memoryCache = new MemoryCache(this.context);
     }
 
     public RequestCreator load(String url) {
@@ -76,7 +76,7 @@ public final class ImageLoader {
         /** Call on the main thread. A failed load leaves the view as it is. */
         public void into(final ImageView target, Callback callback) {
             targets.put(target, url);
-            DiskCache.Entry cached = memoryCache.cache.get(url);
+            MemoryCache.Entry cached = memoryCache.cache.get(url);
             if (cached != null) {
                 show(target, cached.bitmap, LoadSource.MEMORY);
                 return;
@@ -95,7 +95,7 @@ public final class ImageLoader {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                memoryCache.cache.put(url, new DiskCache.Entry(bitmap, bitmap.getByteCount()));
+                                memoryCache.cache.put(url, new MemoryCache.Entry(bitmap, bitmap.getByteCount()));
                                 show(target, bitmap, LoadSource.NETWORK);
                             }
                         });

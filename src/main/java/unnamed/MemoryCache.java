@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public final class DiskCache implements Cache {
+public final class MemoryCache implements Cache {
     public final LruCache<String, Entry> cache;
 
     public static final class Entry {
@@ -18,7 +18,7 @@ public final class DiskCache implements Cache {
         }
     }
 
-    public DiskCache(Context context) {
+    public MemoryCache(Context context) {
         int i;
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
         // 1048576 is ApplicationInfo.FLAG_LARGE_HEAP, which picks the large memory class.

@@ -30,7 +30,7 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
     public boolean matchesCertificate(String host, X509Certificate cert) {
         // IP literals match only iPAddress entries, exactly and ignoring case; DNS names and
         // wildcards are never tried.
-        if (IoUtils.IP_ADDRESS_PATTERN.matcher(host).matches()) {
+        if (IpAddresses.IP_ADDRESS_PATTERN.matcher(host).matches()) {
             for (String altName : subjectAltNamesOfType(cert, ALT_IPA_NAME)) {
                 if (host.equalsIgnoreCase(altName)) {
                     return true;

@@ -223,13 +223,13 @@ public class AppDatabase extends SQLiteOpenHelper {
          db.beginTransaction();
 
          try {
-            ItemState state;
+            ChapterRecord state;
             if (data.n != null) {
                db.delete("n", null, null);
                Iterator stateIterator = data.n.iterator();
 
                while(stateIterator.hasNext()) {
-                  state = (ItemState)stateIterator.next();
+                  state = (ChapterRecord)stateIterator.next();
                   ContentValues values = new ContentValues();
                   values.put("i", Integer.valueOf(state.i));
                   values.put("s", Integer.valueOf(state.s));

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class BackupData {
     public int v;
-    public List<ItemState> n;
+    public List<ChapterRecord> n;
     public List<TimeRecord> q;
     public List<MarkRecord> m;
 }

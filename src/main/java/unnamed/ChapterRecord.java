@@ -4,7 +4,7 @@ package unnamed;
  * Plain data holder; counters start at 0 and name at null.
  * A row of table n: i id, s subject, e chapter code, l level, n name, o order, t question total.
  */
-public class ItemState {
+public class ChapterRecord {
 	public String n;
 	public int t;
 	public int e;

@@ -288,13 +288,13 @@ public class AppDatabase extends SQLiteOpenHelper {
                cursor.close();
             }
 
-            MarkRecord record;
+            MaterialRecord record;
             if (data.m != null) {
                db.delete("m", null, null);
                Iterator markIterator = data.m.iterator();
 
                while(markIterator.hasNext()) {
-                  record = (MarkRecord)markIterator.next();
+                  record = (MaterialRecord)markIterator.next();
                   ContentValues values = new ContentValues();
                   values.put("i", Integer.valueOf(record.i));
                   values.put("s", Integer.valueOf(record.s));

@@ -10,5 +10,5 @@ public class BackupData {
     public int v;
     public List<ChapterRecord> n;
     public List<TimeRecord> q;
-    public List<MarkRecord> m;
+    public List<MaterialRecord> m;
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A row of table m (materials): id, subject, type, y and n.
  */
-public class MarkRecord {
+public class MaterialRecord {
     public int i;
     public int s;
     public int t;

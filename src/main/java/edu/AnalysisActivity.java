@@ -36,7 +36,7 @@ import unnamed.AnalysisPopupDismissListener;
 import unnamed.AnswerGridAdapter;
 import unnamed.AppDatabase;
 import unnamed.AppUtils;
-import unnamed.FilterCheckListener;
+import unnamed.ThemeChangeListener;
 import unnamed.InputTextUtil;
 import unnamed.Prefs;
 import unnamed.Question;
@@ -199,7 +199,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             }
             RadioGroup theme = (RadioGroup) menuPanel.findViewById(R.id.aV);
             theme.check(Prefs.getThemeRadioId());
-            theme.setOnCheckedChangeListener(new FilterCheckListener(this));
+            theme.setOnCheckedChangeListener(new ThemeChangeListener(this));
             RangeSliderView fontSize = (RangeSliderView) menuPanel.findViewById(R.id.aW);
             fontSize.setInitialIndex(Prefs.getFontSizeIndex());
             fontSize.setOnSlideListener(new FontSizeSliderListener(this));

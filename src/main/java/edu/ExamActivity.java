@@ -61,7 +61,7 @@ import unnamed.PopupRestoreListener;
 import unnamed.Prefs;
 import unnamed.Question;
 import unnamed.QuestionListResponse;
-import unnamed.FilterCheckListener;
+import unnamed.ThemeChangeListener;
 import unnamed.RichText;
 import unnamed.ShowKeyboardRunnable;
 import unnamed.SwitchCheckedListener;
@@ -473,7 +473,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             }
             RadioGroup theme = menuPanel.findViewById(R.id.aV);
             theme.check(Prefs.getThemeRadioId());
-            theme.setOnCheckedChangeListener(new FilterCheckListener(this));
+            theme.setOnCheckedChangeListener(new ThemeChangeListener(this));
             RangeSliderView fontSize = menuPanel.findViewById(R.id.aW);
             fontSize.setInitialIndex(Prefs.getFontSizeIndex());
             fontSize.setOnSlideListener(new ExamFontSizeSliderListener(this));

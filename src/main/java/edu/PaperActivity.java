@@ -57,7 +57,7 @@ import java.util.zip.Deflater;
 import unnamed.PopupClickListener;
 import unnamed.DismissListener;
 import unnamed.TypeToken;
-import unnamed.FilterCheckListener;
+import unnamed.ThemeChangeListener;
 import unnamed.PaperNoteSaveListener;
 import unnamed.ShowKeyboardRunnable;
 import unnamed.PausePopupDismissListener;
@@ -374,7 +374,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 }
                 RadioGroup themeGroup = settingsView.findViewById(R.id.aV);
                 themeGroup.check(Prefs.getThemeRadioId());
-                themeGroup.setOnCheckedChangeListener(new FilterCheckListener(this));
+                themeGroup.setOnCheckedChangeListener(new ThemeChangeListener(this));
                 RangeSliderView fontSlider = settingsView.findViewById(R.id.aW);
                 fontSlider.setInitialIndex(Prefs.getFontSizeIndex());
                 fontSlider.setOnSlideListener(new PaperFontSizeListener(this));

@@ -3,8 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.widget.RadioGroup;
 
-public class FilterCheckListener implements RadioGroup.OnCheckedChangeListener {
-   public FilterCheckListener(Activity analysisActivity) {
+public class ThemeChangeListener implements RadioGroup.OnCheckedChangeListener {
+   public ThemeChangeListener(Activity analysisActivity) {
       this.activity = analysisActivity;
    }
 

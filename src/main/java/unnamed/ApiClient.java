@@ -305,7 +305,7 @@ public class ApiClient {
                     length += trailer;
                     if (length < 0 || length > stop - src || length > dstArray.length - dst)
                         throw new DecodeException("Invalid literal length for opcode starting at " + (src - trailerSize - 1));
-                    Lz.copyBytes(srcArray, src, dstArray, dst, length);
+                    System.arraycopy(srcArray, src, dstArray, dst, length);
                     src += length;
                     dst += length;
                 } else {
@@ -380,7 +380,7 @@ public class ApiClient {
                     length += trailer;
                     if (length < 0 || length > stop - src || length > dstArray.length - dst)
                         throw new DecodeException("Invalid literal length for opcode starting at " + (src - trailerSize - 1));
-                    Lz.copyBytes(srcArray, src, dstArray, dst, length);
+                    System.arraycopy(srcArray, src, dstArray, dst, length);
                     src += length;
                     dst += length;
                 } else {

@@ -34,10 +34,6 @@ public final class Lz {
         }
     }
 
-    public static void copyBytes(byte[] src, int srcPos, byte[] dst, int dstPos, int length) {
-        System.arraycopy(src, srcPos, dst, dstPos, length);
-    }
-
     /** Copies forward one byte at a time, so a source overlapping the target repeats its pattern. */
     public static void copyOverlap(byte[] buf, int from, int to, int length) {
         for (int i = 0; i < length; i++) {

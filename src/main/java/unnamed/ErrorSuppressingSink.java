@@ -21,9 +21,6 @@ public class ErrorSuppressingSink extends ForwardingSink {
     public void flush() {
         if (!this.failed) {
             try {
-                if (false) {
-                    throw new IOException();
-                }
                 delegate().flush();
             } catch (IOException e) {
                 this.failed = true;
@@ -37,9 +34,6 @@ public class ErrorSuppressingSink extends ForwardingSink {
         // After a failure the delegate is not closed here.
         if (!this.failed) {
             try {
-                if (false) {
-                    throw new IOException();
-                }
                 super.close();
             } catch (IOException e) {
                 this.failed = true;
@@ -56,9 +50,6 @@ public class ErrorSuppressingSink extends ForwardingSink {
             return;
         }
         try {
-            if (false) {
-                throw new IOException();
-            }
             delegate().write(source, byteCount);
         } catch (IOException e) {
             this.failed = true;

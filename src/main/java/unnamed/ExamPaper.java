@@ -19,16 +19,16 @@ public class ExamPaper implements Parcelable
     public String n;
     public List<Question> l;
 
-    public static final Parcelable.Creator<unnamed.ExamPaper> CREATOR = new Parcelable.Creator<unnamed.ExamPaper>() {
+    public static final Parcelable.Creator<ExamPaper> CREATOR = new Parcelable.Creator<ExamPaper>() {
         
         @Override
-        public unnamed.ExamPaper createFromParcel(Parcel parcel) {
-            return new unnamed.ExamPaper(parcel);
+        public ExamPaper createFromParcel(Parcel parcel) {
+            return new ExamPaper(parcel);
         }
         
         @Override
-        public unnamed.ExamPaper[] newArray(int size) {
-            return new unnamed.ExamPaper[size];
+        public ExamPaper[] newArray(int size) {
+            return new ExamPaper[size];
         }
     }
     ;

@@ -41,7 +41,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
                     typeAdapter = gson.getDelegateAdapter(Excluder.this, typeToken);
                     this.delegate = typeAdapter;
                 }
-                return (T) typeAdapter.read(jsonReader);
+                return typeAdapter.read(jsonReader);
             }
 
             @Override
@@ -63,7 +63,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
     @Override
     public Object clone() {
         try {
-            return (Excluder) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

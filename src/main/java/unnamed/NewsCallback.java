@@ -26,7 +26,7 @@ public class NewsCallback extends JsonCallback {
 
 	@Override
 	public void onSuccess(String body) {
-		final List<NewsItem> list = (List<NewsItem>) JsonUtils.fromJson(body, new TypeToken<List<NewsItem>>(){}.type);
+		final List<NewsItem> list = JsonUtils.fromJson(body, new TypeToken<List<NewsItem>>(){}.type);
 		// Cleared even when the body yields no list, so the old news disappears.
 		activity.newsList.clear();
 		// Null and empty lists both switch to the empty view.

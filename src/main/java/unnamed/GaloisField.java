@@ -20,10 +20,10 @@ public final class GaloisField {
     new GaloisField(0x12d, 256, 1);
   }
 
-	public GaloisField(int primitivePolynomial, int size, int b) {
+	public GaloisField(int primitivePolynomial, int size, int generatorBase) {
 	  this.primitivePolynomial = primitivePolynomial;
 	  this.size = size;
-	  this.generatorBase = b;
+	  this.generatorBase = generatorBase;
 
 	  expTable = new int[size];
 	  logTable = new int[size];

@@ -50,25 +50,25 @@ public class NewsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
-		View inflate;
+		View view;
 
 		if (convertView == null) {
 			LayoutInflater inflater =
 				LayoutInflater.from(context);
 			// Inflated with a null parent, so layout params from the root element are not applied.
-			inflate = inflater.inflate(R.layout.V, null);
+			view = inflater.inflate(R.layout.V, null);
 			holder =new ViewHolder();
 
-			holder.title = inflate.findViewById(R.id.bC);
-			holder.subtitle = inflate.findViewById(R.id.bm);
-			ImageView image = inflate.findViewById(R.id.a2);
+			holder.title = view.findViewById(R.id.bC);
+			holder.subtitle = view.findViewById(R.id.bm);
+			ImageView image = view.findViewById(R.id.a2);
 
 			// The holder is stored in the tag so recycled views can skip findViewById.
-			inflate.setTag(holder);
+			view.setTag(holder);
 		} else {
-			inflate = convertView;
+			view = convertView;
 			// Assumes convertView was made by this adapter and carries a ViewHolder tag.
-			holder = (ViewHolder) inflate.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 		// The text is set on every call, because recycled views still hold an earlier row's text.
@@ -76,6 +76,6 @@ public class NewsAdapter extends BaseAdapter {
 		holder.title.setText(item.title);
 		holder.subtitle.setText(item.subtitle);
 
-		return inflate;
+		return view;
 	}
 }

@@ -12,8 +12,8 @@ public class NicknameCallback extends JsonCallback {
    }
 
    @Override
-   public void onSuccess(String string) {
-      BaseResponse resp = JsonUtils.fromJson(string, BaseResponse.class);
+   public void onSuccess(String body) {
+      BaseResponse resp = JsonUtils.fromJson(body, BaseResponse.class);
       // Only a parsed reply with result 0 counts as success. A null reply goes to
       // showError.
       if (resp != null && resp.getResult() == 0) {

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.widget.RadioGroup;
 
 public class ThemeChangeListener implements RadioGroup.OnCheckedChangeListener {
-   public ThemeChangeListener(Activity analysisActivity) {
-      this.activity = analysisActivity;
+   public ThemeChangeListener(Activity activity) {
+      this.activity = activity;
    }
 
    @Override
    public void onCheckedChanged(RadioGroup radioGroup, int id) {
-      // Converts the checked radio id into a theme position before switching the theme.
-      int pos = Prefs.mapRadioIdToIndex(id);
-      AppUtils.switchTheme(activity, pos, true);
+      // Converts the checked radio id into a theme mode before applying it.
+      int themeMode = Prefs.mapRadioIdToIndex(id);
+      AppUtils.switchTheme(activity, themeMode, true);
    }
 
    public final Activity activity;

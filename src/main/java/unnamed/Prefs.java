@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -43,12 +44,12 @@ public class Prefs {
         return getIntPref("fsi", 2);
     }
 
-    public static int getIntPref(String str, int i) {
-        return prefs().getInt(str, i);
+    public static int getIntPref(String key, int defValue) {
+        return prefs().getInt(key, defValue);
     }
 
-    public static int getRawInt(String str) {
-        return prefs().getInt(str, -1);
+    public static int getRawInt(String key) {
+        return prefs().getInt(key, -1);
     }
 
     public static int getSid() {
@@ -56,15 +57,15 @@ public class Prefs {
     }
 
     public static int getSortMode() {
-        int i = prefs().getInt("se", 0);
-        if (i < 0 || i > 2) {
+        int gender = prefs().getInt("se", 0);
+        if (gender < 0 || gender > 2) {
             return 0;
         }
-        return i;
+        return gender;
     }
 
     public static int getThemeMode() {
-        return getIntPref("thm", Build.VERSION.SDK_INT >= 29 ? 0 : 1);
+        return getIntPref("thm", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0 : 1);
     }
 
     public static int getThemeRadioId() {
@@ -80,26 +81,26 @@ public class Prefs {
         return prefs().getInt("wst", 0);
     }
 
-    public static int mapRadioIdToIndex(int i) {
-        return i == R.id.n ? 0 : i == R.id.o ? 1 : 2;
+    public static int mapRadioIdToIndex(int radioId) {
+        return radioId == R.id.n ? 0 : radioId == R.id.o ? 1 : 2;
     }
 
     public static SharedPreferences prefs() {
-        return App.appContext.getSharedPreferences("info", 0);
+        return App.appContext.getSharedPreferences("info", Context.MODE_PRIVATE);
     }
 
-    public static void saveInt(String str, int i) {
-        prefs().edit().putInt(str, i).apply();
+    public static void saveInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
     }
 
-    public static void saveLoginInfo(LoginResponse loginResponse, String str) {
+    public static void saveLoginInfo(LoginResponse loginResponse, String password) {
         long mobile = loginResponse.mo;
-        int loginType = str != null ? 1 : 2;
+        int loginType = password != null ? 1 : 2;
         String usr = mobile == 0L ? null : String.valueOf(mobile);
         SharedPreferences.Editor editor = prefs().edit();
         editor.putInt("t", loginType);
         editor.putString("usr", usr);
-        editor.putString("pwd", str);
+        editor.putString("pwd", password);
         editor.putInt("i", loginResponse.i);
         editor.putString("pt", loginResponse.iw);
         editor.putString("at", loginResponse.t);
@@ -115,20 +116,20 @@ public class Prefs {
         editor.commit();
     }
 
-    public static void saveSerialNumber(String str) {
-        prefs().edit().putString("sn", str).apply();
+    public static void saveSerialNumber(String name) {
+        prefs().edit().putString("sn", name).apply();
     }
 
-    public static void saveString(String str, String str2) {
-        prefs().edit().putString(str, str2).apply();
+    public static void saveString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
     }
 
     public static String getAccessToken() {
         return getStringPref("at");
     }
 
-    public static String getStringPref(String str) {
-        return prefs().getString(str, "");
+    public static String getStringPref(String key) {
+        return prefs().getString(key, "");
     }
 
     public static int getUserId() {

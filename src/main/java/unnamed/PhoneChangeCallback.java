@@ -8,20 +8,20 @@ public class PhoneChangeCallback extends JsonCallback {
     public final ProfileEditActivity activity;
     public final String phone;
 
-    public PhoneChangeCallback(ProfileEditActivity profileEditActivity, String str) {
+    public PhoneChangeCallback(ProfileEditActivity activity, String phone) {
         super(1);
-        this.activity = profileEditActivity;
-        this.phone = str;
+        this.activity = activity;
+        this.phone = phone;
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         AppUtils.showNetworkError(this.activity);
     }
 
     @Override
-    public void onSuccess(String str) {
-        BindResponse bindResponse = JsonUtils.fromJson(str, BindResponse.class);
+    public void onSuccess(String body) {
+        BindResponse bindResponse = JsonUtils.fromJson(body, BindResponse.class);
         if (bindResponse == null || bindResponse.getResult() != 0) {
             AppUtils.showError(this.activity, bindResponse);
             return;

@@ -17,8 +17,8 @@ public class PostCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
-        ApiClient.postFailure(this.owner, call, iOException, this.listener);
+    public void onFailure(Call call, IOException e) {
+        ApiClient.postFailure(this.owner, call, e, this.listener);
     }
 
     @Override
@@ -38,9 +38,9 @@ public class PostCallback implements Callback {
                 ApiClient.postFailure(this.owner, call, e, this.listener);
             }
         } catch (Throwable error) {
-            ResponseBody responseBody2 = response.body();
-            if (responseBody2 != null) {
-                responseBody2.close();
+            ResponseBody responseBody = response.body();
+            if (responseBody != null) {
+                responseBody.close();
             }
             throw error;
         }

@@ -12,13 +12,13 @@ public class ResponseCallback extends JsonCallback {
     /**
      * The int parameter is ignored; the superclass always gets 1.
      */
-    public ResponseCallback(AboutActivity activity, int i) {
+    public ResponseCallback(AboutActivity activity, int versionCode) {
         super(1);
         this.activity = activity;
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         this.activity.titleView.setText("检查版本失败");
     }
 

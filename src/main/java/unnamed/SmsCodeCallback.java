@@ -10,13 +10,13 @@ public class SmsCodeCallback extends JsonCallback {
     /**
      * The superclass always gets 1.
      */
-    public SmsCodeCallback(FindPwdActivity findPwdActivity) {
+    public SmsCodeCallback(FindPwdActivity activity) {
         super(1);
-        this.activity = findPwdActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         // Stops the countdown and re-enables the button so the user can ask for a new code.
         FindPwdActivity findPwdActivity = this.activity;
         findPwdActivity.countDownTimer.cancel();

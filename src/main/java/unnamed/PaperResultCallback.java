@@ -10,15 +10,15 @@ import java.io.IOException;
 
 public class PaperResultCallback extends JsonCallback {
 	public final PaperGActivity activity;
-	public final Stats answerList;
+	public final Stats paper;
 	public final SparseIntArray indexMap;
 
 	public PaperResultCallback(
 		PaperGActivity activity,
-		Stats answerList, SparseIntArray indexMap) {
+		Stats paper, SparseIntArray indexMap) {
 		super(1);
 		this.activity = activity;
-		this.answerList = answerList;
+		this.paper = paper;
 		this.indexMap = indexMap;
 	}
 
@@ -38,15 +38,15 @@ public class PaperResultCallback extends JsonCallback {
 			return;
 		}
 		for (Question item : response.l) {
-			// Maps the server's question id to a position in answerList.l; SparseIntArray.get gives
+			// Maps the server's question id to a position in paper.l; SparseIntArray.get gives
 			// 0 for an unmapped key.
 			int index = indexMap.get(item.i);
-			StatsItem target = answerList.l.get(index);
+			StatsItem target = paper.l.get(index);
 			target.updateField(item);
 		}
 		// Counts the items returned, not how many matched.
-		answerList.c = response.l.size();
-		body = JsonUtils.toJson(JsonUtils.toJsonTree(answerList));
+		paper.c = response.l.size();
+		body = JsonUtils.toJson(JsonUtils.toJsonTree(paper));
 		PaperActivity.start(activity, body, 0);
 	}
 }

@@ -41,8 +41,8 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
 
         // Host is lowercased once here; templates are lowercased inside the wildcard check.
         host = host.toLowerCase(Locale.US);
-        for (String altName2 : subjectAltNamesOfType(cert, ALT_DNS_NAME)) {
-            if (verifyWildcardHostname(host, altName2)) {
+        for (String altName : subjectAltNamesOfType(cert, ALT_DNS_NAME)) {
+            if (verifyWildcardHostname(host, altName)) {
                 return true;
             }
         }
@@ -114,9 +114,9 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
                         Integer altNameType = (Integer) subjectAltName.get(0);
                         if (altNameType != null) {
                             if (altNameType == type) {
-                                String altName2 = (String) subjectAltName.get(1);
-                                if (altName2 != null) {
-                                    result.add(altName2);
+                                String altName = (String) subjectAltName.get(1);
+                                if (altName != null) {
+                                    result.add(altName);
                                 }
                             }
                         }

@@ -30,7 +30,7 @@ public class PhotoUploadCallback extends JsonCallback {
             try {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    Bitmap photo = (Bitmap) extras.getParcelable("data");
+                    Bitmap photo = extras.getParcelable("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] bytes = stream.toByteArray();

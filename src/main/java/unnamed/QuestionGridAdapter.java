@@ -86,7 +86,7 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 		if (convertView == null) {
 			holder = new TitleHolder();
 			view = inflater.inflate(R.layout.D, parent, false);
-			holder.titleView = (TextView) view.findViewById(R.id.V);
+			holder.titleView = view.findViewById(R.id.V);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -129,7 +129,7 @@ public class QuestionGridAdapter extends BaseAdapter implements SectionAdapter {
 			// Null parent, so layout params from the XML root are not applied.
 			convertView = inflater.inflate(R.layout.E, null);
 			holder = new OptionHolder();
-			holder.optionButton = (OptionButton) convertView.findViewById(R.id.v);
+			holder.optionButton = convertView.findViewById(R.id.v);
 			// Type is set only on newly inflated views; recycled ones keep it.
 			holder.optionButton.setType(-1);
 			convertView.setTag(holder);

@@ -38,19 +38,16 @@ public class ProviderSharedPreferences implements SharedPreferences
      */
     public static Object parseValue(int type, String valueString)
     {
-        Object value = null;
         switch (type)
         {
             default:
-                return value;
+                return null;
             case 1:
                 try
                 {
                     // "12" gives 12. "1.5" or null throws NumberFormatException, so the result is
                     // null.
-                    int i = Integer.valueOf(valueString).intValue();
-                    value = Integer.valueOf(i);
-                    return value;
+                    return Integer.valueOf(valueString);
                 }
                 catch (Exception e)
                 {
@@ -59,9 +56,7 @@ public class ProviderSharedPreferences implements SharedPreferences
             case 2:
                 try
                 {
-                    long l = Long.valueOf(valueString).longValue();
-                    value = Long.valueOf(l);
-                    return value;
+                    return Long.valueOf(valueString);
                 }
                 catch (Exception e)
                 {
@@ -70,8 +65,7 @@ public class ProviderSharedPreferences implements SharedPreferences
             case 3:
                 try
                 {
-                    String str = valueString;
-                    return str;
+                    return valueString;
                 }
                 catch (Exception e)
                 {
@@ -80,9 +74,7 @@ public class ProviderSharedPreferences implements SharedPreferences
             case 4:
                 try
                 {
-                    boolean bool = Boolean.valueOf(valueString).booleanValue();
-                    value = Boolean.valueOf(bool);
-                    return value;
+                    return Boolean.valueOf(valueString);
                 }
                 catch (Exception e)
                 {
@@ -91,9 +83,7 @@ public class ProviderSharedPreferences implements SharedPreferences
             case 5:
                 try
                 {
-                    float f = Float.valueOf(valueString).floatValue();
-                    value = Float.valueOf(f);
-                    return value;
+                    return Float.valueOf(valueString);
                 }
                 catch (Exception e)
                 {
@@ -102,9 +92,7 @@ public class ProviderSharedPreferences implements SharedPreferences
             case 6:
                 try
                 {
-                    double d = Double.valueOf(valueString).doubleValue();
-                    value = Double.valueOf(d);
-                    return value;
+                    return Double.valueOf(valueString);
                 }
                 catch (Exception e)
                 {
@@ -117,12 +105,12 @@ public class ProviderSharedPreferences implements SharedPreferences
      * Returns the parsed value of the first row whose key matches. Returns null when there is no
      * cursor, no row, or any exception.
      */
-    public final Object queryValue(String query)
+    public final Object queryValue(String key)
     {
         try
         {
 
-            Cursor cursor = this.resolver.query(PROVIDER_URI, projection, "key = ?", new String[]{query}, null);
+            Cursor cursor = this.resolver.query(PROVIDER_URI, projection, "key = ?", new String[]{key}, null);
             if (cursor == null)
             {
                 return null;
@@ -137,8 +125,7 @@ public class ProviderSharedPreferences implements SharedPreferences
                 value = parseValue(type, valueString);
             }
             cursor.close();
-            Object result = value;
-            return result;
+            return value;
         }
         catch (Exception e)
         {
@@ -194,9 +181,9 @@ public class ProviderSharedPreferences implements SharedPreferences
     }
 
     @Override
-    public boolean getBoolean(String query, boolean defValue)
+    public boolean getBoolean(String key, boolean defValue)
     {
-        Object value = queryValue(query);
+        Object value = queryValue(key);
         // A value stored under another type code falls back to the default. For example, a long
         // under this key makes getInt return defValue.
         if ((value != null) && ((value instanceof Boolean))) {
@@ -206,9 +193,9 @@ public class ProviderSharedPreferences implements SharedPreferences
     }
 
     @Override
-    public float getFloat(String query, float defValue)
+    public float getFloat(String key, float defValue)
     {
-        Object value = queryValue(query);
+        Object value = queryValue(key);
         if ((value != null) && ((value instanceof Float))) {
             return ((Float)value).floatValue();
         }
@@ -216,9 +203,9 @@ public class ProviderSharedPreferences implements SharedPreferences
     }
 
     @Override
-    public int getInt(String query, int defValue)
+    public int getInt(String key, int defValue)
     {
-        Object value = queryValue(query);
+        Object value = queryValue(key);
         if ((value != null) && ((value instanceof Integer))) {
             return ((Integer)value).intValue();
         }
@@ -226,9 +213,9 @@ public class ProviderSharedPreferences implements SharedPreferences
     }
 
     @Override
-    public long getLong(String query, long defValue)
+    public long getLong(String key, long defValue)
     {
-        Object value = queryValue(query);
+        Object value = queryValue(key);
         if ((value != null) && ((value instanceof Long))) {
             return ((Long)value).longValue();
         }
@@ -236,9 +223,9 @@ public class ProviderSharedPreferences implements SharedPreferences
     }
 
     @Override
-    public String getString(String query, String defValue)
+    public String getString(String key, String defValue)
     {
-        Object value = queryValue(query);
+        Object value = queryValue(key);
         if ((value != null) && ((value instanceof String))) {
             return (String)value;
         }
@@ -315,35 +302,35 @@ public class ProviderSharedPreferences implements SharedPreferences
             {
                 Map.Entry<String, Object> entry = pendingIterator.next();
                 Object value = entry.getValue();
-                int i;
+                int type;
                 // Null values and unsupported types map to code 0 and are skipped, so
                 // putString(key, null) writes nothing.
                 if (value != null)
                 {
                     if ((value instanceof Integer)) {
-                        i = 1;
+                        type = 1;
                     } else if ((value instanceof Long)) {
-                        i = 2;
+                        type = 2;
                     } else if ((value instanceof String)) {
-                        i = 3;
+                        type = 3;
                     } else if ((value instanceof Boolean)) {
-                        i = 4;
+                        type = 4;
                     } else if ((value instanceof Float)) {
-                        i = 5;
+                        type = 5;
                     } else if ((value instanceof Double)) {
-                        i = 6;
+                        type = 6;
                     } else {
-                        i = 0;
+                        type = 0;
                     }
                 }
                 else {
-                    i = 0;
+                    type = 0;
                 }
                 boolean hasUpdate = false;
-                if (i != 0)
+                if (type != 0)
                 {
                     values.put("key", entry.getKey());
-                    values.put("type", Integer.valueOf(i));
+                    values.put("type", Integer.valueOf(type));
                     // toString output is what parseValue reads back later. For example, Float 1.5f
                     // is stored as "1.5".
                     values.put("value", value.toString());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,15 +25,13 @@ public class SubjectItemClickListener implements AdapterView.OnItemClickListener
             return;
         }
         Section item = this.activity.subjects.get(position);
-        int subjectId = item.id;
-        String validateCode = item.name;
         // Stores the chosen subject's id and name before returning to the caller.
-        Prefs.saveInt("sid", subjectId);
-        Prefs.saveSerialNumber(validateCode);
+        Prefs.saveInt("sid", item.id);
+        Prefs.saveSerialNumber(item.name);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("rs", position);
-        // -1 is Activity.RESULT_OK. The caller reads the chosen position from the "rs" extra.
-        this.activity.setResult(-1, resultIntent);
+        // The caller reads the chosen position from the "rs" extra.
+        this.activity.setResult(Activity.RESULT_OK, resultIntent);
         this.activity.finish();
     }
 }

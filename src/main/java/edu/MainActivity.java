@@ -48,7 +48,7 @@ import unnamed.ChapterAdapter;
 import unnamed.ApiClient;
 import unnamed.OptionClickListener;
 import unnamed.Prefs;
-import unnamed.PopupDismissListener2;
+import unnamed.UndimDismissListener;
 import unnamed.AppDatabase;
 import unnamed.StatAdapter;
 import unnamed.AppUtils;
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 line.setVisibility(View.VISIBLE);
                 textView.setText("删除答题记录");
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+                popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView0.setOnItemClickListener(new OptionClickListener(this));
                 List<String> items = Arrays.asList("答对的", "答错的", "全部");
                 ChoiceAdapter adapter = new ChoiceAdapter(this, items, -1);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
                 ListView listView0 = layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+                popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView0.setOnItemClickListener(new ThemeChoiceListener(this));
                 int themeType = Prefs.getThemeMode();
                 ArrayList<String> items = new ArrayList<>();

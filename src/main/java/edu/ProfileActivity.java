@@ -28,7 +28,7 @@ import unnamed.AssistantInstaller;
 import unnamed.BindResponse;
 import unnamed.Call;
 import unnamed.GenderPopupItemListener;
-import unnamed.PopupDismissListener2;
+import unnamed.UndimDismissListener;
 import unnamed.PhotoPopupItemListener;
 import unnamed.ApiClient;
 import unnamed.PhotoUploadCallback;
@@ -206,7 +206,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The popup is focusable so that touching outside it dismisses it. The dismiss
                 // listener is expected to undo the background dim applied below.
                 popupWindow = new PopupWindow(layout0, WRAP_CONTENT, WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+                popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView0.setOnItemClickListener(new PhotoPopupItemListener(this));
                 String[] options = new String[]{"拍照", "从相册选择"};
                 listView0.setAdapter(new ArrayAdapter<>(this, R.layout.a0,
@@ -250,7 +250,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
                 ListView listView = (ListView) layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, WRAP_CONTENT, WRAP_CONTENT, true);
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+                popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView.setOnItemClickListener(new GenderPopupItemListener(this));
                 // The current index is passed in so the list can mark the selected city.
                 int selectedCity = Prefs.getSortMode();

@@ -32,7 +32,7 @@ import unnamed.ExpandStateList;
 import unnamed.GroupCount;
 import unnamed.Prefs;
 import unnamed.WrongListAdapter;
-import unnamed.PopupDismissListener2;
+import unnamed.UndimDismissListener;
 
 /**
  * Screen listing wrong answers grouped by chapter, question type, date or paper. The grouping mode
@@ -430,7 +430,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 // -2 is WRAP_CONTENT for both sides. Focusable true lets touches outside dismiss
                 // the popup.
                 popupWindow = new PopupWindow(menu, -2, -2, true);
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+                popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 list.setOnItemClickListener(new ItemClickDismisser(this));
                 ArrayList<String> lst = new ArrayList<>();
                 lst.add("不删除");

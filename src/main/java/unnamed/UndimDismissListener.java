@@ -3,10 +3,10 @@ package unnamed;
 import android.app.Activity;
 import android.widget.PopupWindow;
 
-public class PopupDismissListener2
+public class UndimDismissListener
 	implements PopupWindow.OnDismissListener {
 	public final Activity activity;
-	public PopupDismissListener2(Activity activity) {
+	public UndimDismissListener(Activity activity) {
 		this.activity = activity;
 	}
 

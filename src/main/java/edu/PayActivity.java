@@ -109,7 +109,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         AppUtils.showToast(this, "当前系统没有安装微信，请安装微信后重试");
                         return;
                     }
-                    appId = Prefs.getWordPack();
+                    appId = Prefs.getWechatAppId();
                     if (TextUtils.isEmpty(appId)) {
                         // Without this app's own WeChat id the order can only proceed through the
                         // assistant package, so the user is asked to install it.
@@ -196,7 +196,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     AppUtils.showToast(this, getString(R.string.c));
                     return;
                 }
-                String appId = Prefs.getWordPack();
+                String appId = Prefs.getWechatAppId();
                 if (TextUtils.isEmpty(appId)) {
                     if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                         AppUtils.showToast(this, getString(R.string.b));
@@ -332,7 +332,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             case 2: {
                 // Without this app's own WeChat id, the payment is handed to the assistant package
                 // with type 0.
-                if (TextUtils.isEmpty(Prefs.getWordPack())) {
+                if (TextUtils.isEmpty(Prefs.getWechatAppId())) {
                     launchHelper(0, conf);
                     return;
                 }
@@ -462,7 +462,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         AppUtils.setClickableText(tv, span);
 
         // Warns up front when WeChat pay would need the assistant package but it is not installed.
-        if (TextUtils.isEmpty(Prefs.getWordPack()) && !AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
+        if (TextUtils.isEmpty(Prefs.getWechatAppId()) && !AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
             ((TextView) findViewById(R.id.bN)).setVisibility(View.VISIBLE);
         }
 
@@ -480,8 +480,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             tv.setText("1. 购买后能查看该课程下所有视频及讲义");
         }
 
-        if (!TextUtils.isEmpty(Prefs.getWordPack())) {
-            ShareLauncher.registerApp(this, Prefs.getWordPack(), true);
+        if (!TextUtils.isEmpty(Prefs.getWechatAppId())) {
+            ShareLauncher.registerApp(this, Prefs.getWechatAppId(), true);
         }
 
         int channels = Prefs.getFlag();

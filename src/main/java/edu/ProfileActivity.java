@@ -319,7 +319,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // With this app's own WeChat app id the share launcher is used directly. Otherwise binding
         // needs both WeChat and the assistant app installed, and the assistant app returns its
         // result through REQ_WECHAT_AUTH.
-        String appId = Prefs.getWordPack();
+        String appId = Prefs.getWechatAppId();
         if (!TextUtils.isEmpty(appId)) {
             ShareLauncher.registerApp(this, appId, true);
             ShareLauncher.sendAuthRequest(this, appId, "snsapi_userinfo", "bkbd");
@@ -356,7 +356,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     public final void submitWechatBind(String code) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("a", Prefs.getWordPack());
+        params.put("a", Prefs.getWechatAppId());
         params.put("u", Prefs.getUserId());
         params.put("y", code);
         params.put("p", getPackageName());

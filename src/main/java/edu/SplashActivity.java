@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         int existingUserId = Prefs.getUserId();
         if (existingUserId == -1) {
             Map<String, Object> params = new HashMap<>();
-            params.put("a", Prefs.getWordPack());
+            params.put("a", Prefs.getWechatAppId());
             params.put("y", authCode);
             params.put("p", getPackageName());
             params.put("c", Prefs.getCid());
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 });
         } else {
             Map<String, Object> params = new HashMap<>();
-            params.put("a", Prefs.getWordPack());
+            params.put("a", Prefs.getWechatAppId());
             params.put("u", existingUserId);
             params.put("y", authCode);
             params.put("p", getPackageName());
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             if (!AppUtils.isPackageInstalled(activity, "com.tencent.mm")) {
                 message = "你还没有安装微信，请先安装微信客户端";
             } else {
-                String openId = Prefs.getWordPack();
+                String openId = Prefs.getWechatAppId();
                 if (!TextUtils.isEmpty(openId)) {
                     ShareLauncher.registerApp(activity, openId, true);
                     ShareLauncher.sendAuthRequest(activity, openId, "snsapi_userinfo", "bkbd");
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 // response writes nothing.
                 int changeCount = 0;
                 boolean shouldCheckSession = true;
-                String oldOpenId = Prefs.getWordPack();
+                String oldOpenId = Prefs.getWechatAppId();
                 String oldQqOpenId = Prefs.getQuestionPosition();
                 int oldLastFlag = Prefs.getFlag();
                 // Null open ids from the server become empty strings. The equals comparisons below

@@ -73,7 +73,7 @@ public class Prefs {
         return themeMode != 0 ? themeMode != 1 ? R.id.p : R.id.o : R.id.n;
     }
 
-    public static String getWordPack() {
+    public static String getWechatAppId() {
         return getStringPref("wp");
     }
 

@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView.setOnItemClickListener(new GenderPopupItemListener(this));
                 // The current index is passed in so the list can mark the selected city.
-                int selectedCity = Prefs.getSortMode();
+                int selectedCity = Prefs.getGenderIndex();
                 listView.setAdapter(new ChoiceAdapter(this, Prefs.GENDERS, selectedCity));
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -276,7 +276,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         nicknameView.setText(Prefs.prefs().getString("n", ""));
         // The stored city index is used directly as an array index, so it must stay within
         // Prefs.GENDERS.
-        cityView.setText(Prefs.GENDERS[Prefs.getSortMode()]);
+        cityView.setText(Prefs.GENDERS[Prefs.getGenderIndex()]);
         wechatView = (TextView) findViewById(R.id.bc);
         // wechatView is looked up on every resume, so the bind callback in submitWechatBind always
         // has a view after the first onResume.

@@ -56,7 +56,7 @@ public class Prefs {
         return getRawInt("sid");
     }
 
-    public static int getSortMode() {
+    public static int getGenderIndex() {
         int gender = prefs().getInt("se", 0);
         if (gender < 0 || gender > 2) {
             return 0;

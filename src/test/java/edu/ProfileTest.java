@@ -61,7 +61,7 @@ public class ProfileTest extends Harness {
         assertEquals(acc.phone, text(profile.getWindow().getDecorView(), R.id.bA));
         click(profile, R.id.aF);
         ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 2, 0);
-        waitFor(() -> acc.gender == 2 && Prefs.getSortMode() == 2);
+        waitFor(() -> acc.gender == 2 && Prefs.getGenderIndex() == 2);
         assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
 
         // the server no longer knows the account
@@ -69,7 +69,7 @@ public class ProfileTest extends Harness {
         click(profile, R.id.aF);
         ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 1, 0);
         waitFor(() -> "用户不存在".equals(toast()));
-        assertEquals(2, Prefs.getSortMode());
+        assertEquals(2, Prefs.getGenderIndex());
         assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
     }
 

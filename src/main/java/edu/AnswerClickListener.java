@@ -166,7 +166,7 @@ public class AnswerClickListener implements View.OnClickListener {
                         }
                         // Moves on automatically only after a correct answer and only when that
                         // preference is 1.
-                        if (Prefs.getAj() == 1 && correct) {
+                        if (Prefs.getAutoJump() == 1 && correct) {
                             this.holder.adapter.activity.viewPager.showNext();
                         }
                         this.holder.answerRow.setVisibility(View.VISIBLE);

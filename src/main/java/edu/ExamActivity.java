@@ -459,7 +459,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             popupWindow = new PopupWindow(menuPanel, -1, -2, true);
             popupWindow.setOnDismissListener(new PopupRestoreListener(this));
             Switch s = menuPanel.findViewById(R.id.aZ);
-            s.setChecked(Prefs.getAj() == 1);
+            s.setChecked(Prefs.getAutoJump() == 1);
             s.setOnCheckedChangeListener(new SwitchCheckedListener(this));
             RadioButton radio = menuPanel.findViewById(R.id.k);
             radio.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 question.va = true;
                 AppDatabase.recordAnswer(question);
                 // 答对且开启自动跳转时进入下一题
-                if (Prefs.getAj() == 1 && correct)
+                if (Prefs.getAutoJump() == 1 && correct)
                 {
                     viewPager.showNext();
                 }

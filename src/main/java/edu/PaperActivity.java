@@ -846,7 +846,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                                 if (question.e != 0) {
                                     AppDatabase.recordAnswer(question);
                                 }
-                                if (Prefs.getAj() == 1 && question.ua.equals(question.a)) {
+                                if (Prefs.getAutoJump() == 1 && question.ua.equals(question.a)) {
                                     viewPager.showNext();
                                 } else {
                                     notifyDataSetChanged();

@@ -12,7 +12,7 @@ import edu.App;
 public class Prefs {
     public static final String[] GENDERS = {"保密", "男", "女"};
 
-    public static int getAj() {
+    public static int getAutoJump() {
         return getIntPref("aj", 1);
     }
 

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         selectedSubjectId = first.id;
                         chosenName = first.name;
                         Prefs.saveInt("sid", selectedSubjectId);
-                        Prefs.saveSerialNumber(chosenName);
+                        Prefs.saveSubjectName(chosenName);
                     }
                     titleText.setText(chosenName + " ▾");
                     // The header view is added to the list, not to the container, so it is
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (selectedSubjectId != sectionId) {
             if (setServer) {
                 Prefs.saveInt("sid", sectionId);
-                Prefs.saveSerialNumber(sectionName);
+                Prefs.saveSubjectName(sectionName);
             }
             titleText.setText(sectionName + " ▾");
             selectedSubjectId = sectionId;

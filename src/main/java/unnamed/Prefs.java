@@ -116,7 +116,7 @@ public class Prefs {
         editor.commit();
     }
 
-    public static void saveSerialNumber(String name) {
+    public static void saveSubjectName(String name) {
         prefs().edit().putString("sn", name).apply();
     }
 

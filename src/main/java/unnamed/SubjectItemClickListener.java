@@ -27,7 +27,7 @@ public class SubjectItemClickListener implements AdapterView.OnItemClickListener
         Section item = this.activity.subjects.get(position);
         // Stores the chosen subject's id and name before returning to the caller.
         Prefs.saveInt("sid", item.id);
-        Prefs.saveSerialNumber(item.name);
+        Prefs.saveSubjectName(item.name);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("rs", position);
         // The caller reads the chosen position from the "rs" extra.

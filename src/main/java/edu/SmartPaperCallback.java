@@ -21,7 +21,7 @@ import unnamed.JsonUtils;
 import unnamed.PaperTemplate;
 import unnamed.Prefs;
 import unnamed.SectionRule;
-import unnamed.Stats;
+import unnamed.SmartPaper;
 import unnamed.StatsItem;
 import unnamed.PaperResultCallback;
 import unnamed.TemplateSection;
@@ -67,7 +67,7 @@ public class SmartPaperCallback extends JsonCallback {
                 int subjectId = Prefs.getSid();
                 StringBuilder ids = new StringBuilder();
                 SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
-                Stats paper = new Stats();
+                SmartPaper paper = new SmartPaper();
                 paper.z = template.s;
                 paper.t = 2;
                 ArrayList<StatsItem> list = (ArrayList<StatsItem>) paper.l;
@@ -229,7 +229,7 @@ public class SmartPaperCallback extends JsonCallback {
             SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
             SparseIntArray indexMap = new SparseIntArray();
             
-            Stats paper = new Stats();
+            SmartPaper paper = new SmartPaper();
             // The fallback paper has 20 questions worth 5 points each, totalling 100.
             paper.z = 100;
             paper.t = 2;

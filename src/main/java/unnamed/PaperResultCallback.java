@@ -10,12 +10,12 @@ import java.io.IOException;
 
 public class PaperResultCallback extends JsonCallback {
 	public final PaperGActivity activity;
-	public final Stats paper;
+	public final SmartPaper paper;
 	public final SparseIntArray indexMap;
 
 	public PaperResultCallback(
 		PaperGActivity activity,
-		Stats paper, SparseIntArray indexMap) {
+		SmartPaper paper, SparseIntArray indexMap) {
 		super(1);
 		this.activity = activity;
 		this.paper = paper;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * One entry of a generated paper (Stats.l). It is serialised with Question's keys, because the
+ * One entry of a generated paper (SmartPaper.l). It is serialised with Question's keys, because the
  * paper is opened as an ExamPaper: a section header is t 0 with its name in q and its
  * description in a.
  */

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Stats {
+public class SmartPaper {
    /**
     * Starts l as an empty list rather than null.
     */
-   public Stats() {
+   public SmartPaper() {
       this.l = new ArrayList<>();
    }
 

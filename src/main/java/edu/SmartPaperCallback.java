@@ -22,7 +22,7 @@ import unnamed.PaperTemplate;
 import unnamed.Prefs;
 import unnamed.SectionRule;
 import unnamed.SmartPaper;
-import unnamed.StatsItem;
+import unnamed.SmartPaperItem;
 import unnamed.PaperResultCallback;
 import unnamed.TemplateSection;
 
@@ -70,7 +70,7 @@ public class SmartPaperCallback extends JsonCallback {
                 SmartPaper paper = new SmartPaper();
                 paper.z = template.s;
                 paper.t = 2;
-                ArrayList<StatsItem> list = (ArrayList<StatsItem>) paper.l;
+                ArrayList<SmartPaperItem> list = (ArrayList<SmartPaperItem>) paper.l;
                 // Capacity covers one header item per section plus `template.c`.
                 list.ensureCapacity(template.l.size() + template.c);
                 // question id -> position in the paper
@@ -79,7 +79,7 @@ public class SmartPaperCallback extends JsonCallback {
                     int type = section.t;
                     // Each section starts with a header item, so question positions in `indexMap`
                     // count these headers too.
-                    list.add(new StatsItem(section.n, section.d));
+                    list.add(new SmartPaperItem(section.n, section.d));
                     List<SectionRule> rules = section.l;
                     if (rules != null && rules.size() != 0) {
                         for (SectionRule rule : section.l) {
@@ -99,7 +99,7 @@ public class SmartPaperCallback extends JsonCallback {
                                         }
                                         ids.append(questionId);
                                         indexMap.put(questionId, list.size());
-                                        list.add(new StatsItem(questionId, rule.s));
+                                        list.add(new SmartPaperItem(questionId, rule.s));
                                     }
                                     cursor.close();
                                 }
@@ -134,7 +134,7 @@ public class SmartPaperCallback extends JsonCallback {
                                             }
                                             ids.append(questionId);
                                             indexMap.put(questionId, list.size());
-                                            list.add(new StatsItem(questionId, rule.s));
+                                            list.add(new SmartPaperItem(questionId, rule.s));
                                         }
                                         cursor.close();
                                         if (count == left) {
@@ -157,7 +157,7 @@ public class SmartPaperCallback extends JsonCallback {
                                     }
                                     ids.append(questionId);
                                     indexMap.put(questionId, list.size());
-                                    list.add(new StatsItem(questionId, section.s));
+                                    list.add(new SmartPaperItem(questionId, section.s));
                                 }
                                 cursor.close();
                             }
@@ -182,7 +182,7 @@ public class SmartPaperCallback extends JsonCallback {
                                         }
                                         ids.append(questionId);
                                         indexMap.put(questionId, list.size());
-                                        list.add(new StatsItem(questionId, section.s));
+                                        list.add(new SmartPaperItem(questionId, section.s));
                                     }
                                     cursor.close();
                                     if (count == left) {
@@ -233,7 +233,7 @@ public class SmartPaperCallback extends JsonCallback {
             // The fallback paper has 20 questions worth 5 points each, totalling 100.
             paper.z = 100;
             paper.t = 2;
-            ArrayList<StatsItem> list = (ArrayList<StatsItem>) paper.l;
+            ArrayList<SmartPaperItem> list = (ArrayList<SmartPaperItem>) paper.l;
             
             // Only questions with p=0 are used.
             Cursor rawQuery = database.rawQuery("select i from t where s=" + subjectId + " and p=0 order by random() limit 20", null);
@@ -246,7 +246,7 @@ public class SmartPaperCallback extends JsonCallback {
                     }
                     ids.append(questionId);
                     indexMap.put(questionId, list.size());
-                    list.add(new StatsItem(questionId, 5.0f));
+                    list.add(new SmartPaperItem(questionId, 5.0f));
                 }
                 rawQuery.close();
             }

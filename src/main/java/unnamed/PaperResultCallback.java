@@ -41,7 +41,7 @@ public class PaperResultCallback extends JsonCallback {
 			// Maps the server's question id to a position in paper.l; SparseIntArray.get gives
 			// 0 for an unmapped key.
 			int index = indexMap.get(item.i);
-			StatsItem target = paper.l.get(index);
+			SmartPaperItem target = paper.l.get(index);
 			target.updateField(item);
 		}
 		// Counts the items returned, not how many matched.

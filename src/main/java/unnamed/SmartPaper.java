@@ -11,7 +11,7 @@ public class SmartPaper {
       this.l = new ArrayList<>();
    }
 
-   public List<StatsItem> l;
+   public List<SmartPaperItem> l;
    public int a;
    public int c;
    public int t;

@@ -7,7 +7,7 @@ import java.util.List;
  * paper is opened as an ExamPaper: a section header is t 0 with its name in q and its
  * description in a.
  */
-public class StatsItem {
+public class SmartPaperItem {
     public int i;
     public int t;
     public String q;
@@ -18,12 +18,12 @@ public class StatsItem {
     public int e;
     public float s;
 
-    public StatsItem(String name, String desc) {
+    public SmartPaperItem(String name, String desc) {
         this.q = name;
         this.a = desc;
     }
 
-    public StatsItem(int questionId, float score) {
+    public SmartPaperItem(int questionId, float score) {
         this.i = questionId;
         this.s = score;
     }

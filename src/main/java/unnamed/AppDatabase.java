@@ -242,7 +242,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                }
             }
 
-            TimeRecord questionRow;
+            QuestionRecord questionRow;
             if (data.q != null) {
                // Keep the user's own progress, favorites and notes before the table is replaced
                db.delete("u", null, null);
@@ -258,7 +258,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                Iterator recordIterator = data.q.iterator();
 
                while(recordIterator.hasNext()) {
-                  questionRow = (TimeRecord)recordIterator.next();
+                  questionRow = (QuestionRecord)recordIterator.next();
                   ContentValues values = new ContentValues();
                   values.put("i", Integer.valueOf(questionRow.i));
                   values.put("s", Integer.valueOf(questionRow.s));

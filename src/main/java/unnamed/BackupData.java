@@ -9,6 +9,6 @@ import java.util.List;
 public class BackupData {
     public int v;
     public List<ChapterRecord> n;
-    public List<TimeRecord> q;
+    public List<QuestionRecord> q;
     public List<MaterialRecord> m;
 }

@@ -15,7 +15,7 @@ import unnamed.AppDatabase;
 import unnamed.BackupData;
 import unnamed.Prefs;
 import unnamed.Question;
-import unnamed.TimeRecord;
+import unnamed.QuestionRecord;
 
 public class DatabaseTest extends Harness {
 
@@ -32,7 +32,7 @@ public class DatabaseTest extends Harness {
         data.v = version;
         data.q = new ArrayList<>();
         for (int id : ids) {
-            TimeRecord r = new TimeRecord();
+            QuestionRecord r = new QuestionRecord();
             r.i = id;
             r.s = 1;
             r.e = 1010000;

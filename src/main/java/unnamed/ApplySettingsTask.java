@@ -73,7 +73,7 @@ public class ApplySettingsTask extends NamedRunnable {
 				}
 			}
 		}
-		Http2Connection.executor.execute(new ReplyTask(owner,
+		Http2Connection.executor.execute(new SettingsNotifyTask(owner,
 			"OkHttp %s settings", owner.connection.hostname));
 	}
 }

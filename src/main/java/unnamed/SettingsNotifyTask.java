@@ -2,10 +2,10 @@ package unnamed;
 
 import okhttp3.internal.NamedRunnable;
 
-public class ReplyTask extends NamedRunnable {
+public class SettingsNotifyTask extends NamedRunnable {
 	public final Http2Connection.ReaderRunnable reader;
 
-	public ReplyTask(Http2Connection.ReaderRunnable reader,
+	public SettingsNotifyTask(Http2Connection.ReaderRunnable reader,
 		String name, Object... args) {
 		super(name, args);
 		this.reader = reader;

@@ -13,11 +13,11 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.InitResponse;
 import unnamed.Prefs;
-import unnamed.ResponseCallback;
+import unnamed.AboutVersionCallback;
 import unnamed.ShareMenu;
 
 /**
- * Version and update check; ResponseCallback writes the result into titleView and keeps a newer
+ * Version and update check; AboutVersionCallback writes the result into titleView and keeps a newer
  * version in updateInfo, which a tap then offers through ShareMenu as SplashActivity does.
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         params.put("p", getPackageName());
         params.put("v", 300);
         params.put("x", AppUtils.getAppSource(this));
-        ApiClient.getDefaultInstance().postForm("2af72f100c356273", params, new ResponseCallback(this, 300));
+        ApiClient.getDefaultInstance().postForm("2af72f100c356273", params, new AboutVersionCallback(this, 300));
     }
 
     @Override

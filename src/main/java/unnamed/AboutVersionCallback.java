@@ -6,13 +6,13 @@ import edu.AboutActivity;
 
 import java.io.IOException;
 
-public class ResponseCallback extends JsonCallback {
+public class AboutVersionCallback extends JsonCallback {
     public final AboutActivity activity;
 
     /**
      * The int parameter is ignored; the superclass always gets 1.
      */
-    public ResponseCallback(AboutActivity activity, int versionCode) {
+    public AboutVersionCallback(AboutActivity activity, int versionCode) {
         super(1);
         this.activity = activity;
     }

@@ -71,7 +71,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 {
     public String title;
     public int categoryId;
-    public int sourceType;
+    public int level;
     public int mode;
     public int count;
     public int position;
@@ -93,25 +93,25 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
     public final void loadQuestions(final int position, final View view) {
         String s;
         Cursor c;
-        String analysis;
+        String answer;
         // Page number, not row offset: position 23 gives page 2, rows 20 to 29 via "limit 20,10".
-        int pageStart = position / 10;
-        int chapterSize = sourceType == -1 ? -1 : AppUtils.sectionSizes[sourceType];
+        int page = position / 10;
+        int chapterSize = level == -1 ? -1 : AppUtils.sectionSizes[level];
         SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
-        int uid = Prefs.getSid();
+        int sid = Prefs.getSid();
         // Rounds categoryId down to a multiple of chapterSize, e.g. categoryId 1234 with
-        // chapterSize 100 gives examId 1200, covering e from 1200 to 1299. When sourceType is -1,
+        // chapterSize 100 gives chapterStart 1200, covering e from 1200 to 1299. When level is -1,
         // chapterSize is -1 and the modulo still runs.
-        int examId = categoryId - categoryId % chapterSize;
-        int pageCount = 10;
+        int chapterStart = categoryId - categoryId % chapterSize;
+        int pageSize = 10;
         if (mode == -3) {
-            s = "s=" + uid + " limit " + pageStart * 10 + ",10";
+            s = "s=" + sid + " limit " + page * 10 + ",10";
             c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
         } else if (mode == -1) {
-            s = "rs>=0 and s=" + uid + " limit " + pageStart * 10 + ",10";
+            s = "rs>=0 and s=" + sid + " limit " + page * 10 + ",10";
             c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
         } else if (mode == 1) {
-            s = "rs>=0 and t=" + categoryId + " and s=" + uid + " limit " + pageStart * 10 + ",10";
+            s = "rs>=0 and t=" + categoryId + " and s=" + sid + " limit " + page * 10 + ",10";
             c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
         } else if (mode == 2) {
             // categoryId packs a date as yyyymmdd, e.g. 20240315 yields year 2024, month 03, day
@@ -121,16 +121,16 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             String date = String.format("%d-%02d-%02d", categoryId / 10000, month, day);
             // Grouping by t.i keeps one row per question even when the history table holds several
             // wrong answers for it.
-            s = "th.s=" + uid + " and th.r=0 and date(th.d)='" + date + "' group by t.i" + " limit " + pageStart * 10 + ",10";
+            s = "th.s=" + sid + " and th.r=0 and date(th.d)='" + date + "' group by t.i" + " limit " + page * 10 + ",10";
             c = db.rawQuery("select th.i,t.f,t.n,th.a,t.rs from th left join t on th.i=t.i where " + s, null);
         } else if (mode == 3) {
             c = db.rawQuery("select m from ph where i=" + categoryId, null);
             if (c.moveToNext()) {
-                String ids = c.getString(0);
-                List<AnswerItem> list = (List<AnswerItem>)JsonUtils.fromJson(ids, new TypeToken<List<AnswerItem>>() {}.type);
+                String answersJson = c.getString(0);
+                List<AnswerItem> list = JsonUtils.fromJson(answersJson, new TypeToken<List<AnswerItem>>() {}.type);
                 // Starts at 1 and gains one per kept item, so the flag array holds one more slot
                 // than the number of ids queried.
-                pageCount = 1;
+                pageSize = 1;
                 if (list != null) {
                     StringBuilder builder = new StringBuilder();
                     for (AnswerItem item : list) {
@@ -141,7 +141,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                                 builder.append(",");
                             }
                             builder.append(item.a);
-                            pageCount++;
+                            pageSize++;
                         }
                     }
 
@@ -155,7 +155,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         }
         else
         {
-            s = chapterSize == 1 ? "s=" + uid + " and e=" + categoryId : "s=" + uid + " and e>=" + examId + " and e<" + (chapterSize + examId);
+            s = chapterSize == 1 ? "s=" + sid + " and e=" + categoryId : "s=" + sid + " and e>=" + chapterStart + " and e<" + (chapterSize + chapterStart);
             if (mode == 0) {
                 s += " and rs>=0";
             } else if (mode == -4) {
@@ -166,7 +166,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 s = null;
             }
             if (s != null) {
-                c = db.rawQuery("select i,f,n,a,rs from t where " + s + " limit " + pageStart * 10 + ",10", null);
+                c = db.rawQuery("select i,f,n,a,rs from t where " + s + " limit " + page * 10 + ",10", null);
             } else {
                 c = null;
             }
@@ -175,31 +175,31 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         {
             return;
         }
-        // Sized to the page so that index can never pass pageCount rows; the server's list is
+        // Sized to the page so that index can never pass pageSize rows; the server's list is
         // matched back to these flags by order, not by id.
-        boolean isFavorites[] = new boolean[pageCount];
+        boolean isFavorites[] = new boolean[pageSize];
         SparseArray<CachedQuestion> cache = new SparseArray<>();
         StringBuilder ids = new StringBuilder();
         int index = 0;
         while (c.moveToNext()) {
             int questionId = c.getInt(0);
-            int vf = c.getInt(1);
+            int favorite = c.getInt(1);
             String note = c.getString(2);
             if (mode == -2) {
-                analysis = c.getString(3);
+                answer = c.getString(3);
             } else {
-                analysis = null;
+                answer = null;
             }
             int rs = c.getInt(4);
             if (ids.length() != 0) {
                 ids.append(',');
             }
             ids.append(questionId);
-            isFavorites[index++] = vf != 0;
+            isFavorites[index++] = favorite != 0;
             // Only questions with a note, a stored answer or status -2 are cached, so questions
             // without them keep whatever state the server sends.
-            if (!TextUtils.isEmpty(note) || !TextUtils.isEmpty(analysis) || rs == -2) {
-                cache.put(questionId, new CachedQuestion(analysis, note, rs));
+            if (!TextUtils.isEmpty(note) || !TextUtils.isEmpty(answer) || rs == -2) {
+                cache.put(questionId, new CachedQuestion(answer, note, rs));
             }
         }
         c.close();
@@ -230,7 +230,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 // Server results are written from the first slot of the page, in the order
                 // returned, which is assumed to match the id order sent in "q". Mode 3 fetches
                 // all of its questions at once, so they start at slot 0.
-                int index = mode == 3 ? 0 : pageStart * 10;
+                int index = mode == 3 ? 0 : page * 10;
                 if (r == null || r.l == null || r.l.size() == 0) {
                     if (r != null)
                     {
@@ -251,13 +251,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                         AppUtils.showError(contentLayout, null);
                     }
                 } else {
-                    int searchPos = 0;
+                    int flagIndex = 0;
                     vipStatus = r.r;
                     vipMessage = r.m;
                     for (Question q : r.l) {
                         // Relies on the server returning at most one entry per requested id, in
                         // request order; more entries than rows read would overflow isFavorites.
-                        q.uf = isFavorites[searchPos++];
+                        q.uf = isFavorites[flagIndex++];
                         CachedQuestion cachedQuestion = cache.get(q.i);
                         if (cachedQuestion != null) {
                             q.ua = cachedQuestion.answer;
@@ -293,8 +293,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         EditText edit;
-        int p;
-        int corrections;
+        int pos;
+        int height;
         int[] location;
         Question question;
         int id = v.getId();
@@ -312,26 +312,26 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                                     }
                                     return;
                                 }
-                                p = viewPager.getSelectedItemPosition();
-                                if (p >= count) {
+                                pos = viewPager.getSelectedItemPosition();
+                                if (pos >= count) {
                                     return;
                                 }
-                                question = questions[p];
+                                question = questions[pos];
                                 if (question == null) {
                                     return;
                                 }
-                                (question).uf = !question.uf;
+                                question.uf = !question.uf;
                                 favoriteButton.setImageResource(question.uf ? R.drawable.O : R.drawable.N);
                                 AppDatabase.updateFavorite(question);
                                 return;
                             }
-                            p = viewPager.getSelectedItemPosition();
+                            pos = viewPager.getSelectedItemPosition();
                             // Guards against removal before the current page has loaded, or past
                             // the end.
-                            if (p >= ExamActivity.this.count || ExamActivity.this.questions[p] == null) {
+                            if (pos >= ExamActivity.this.count || ExamActivity.this.questions[pos] == null) {
                                 return;
                             }
-                            int questionId = ExamActivity.this.questions[p].i;
+                            int questionId = ExamActivity.this.questions[pos].i;
                             int type = ExamActivity.this.mode;
                             SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
                             // Removal changes a different column per mode: clears the note for -5,
@@ -348,12 +348,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 db.execSQL("update t set n=null where i=" + questionId);
                             }
-                            // Rebuilds the array without slot p. count is decremented alongside so
+                            // Rebuilds the array without slot pos. count is decremented alongside so
                             // the adapter's getCount keeps matching questions.length.
                             Question[] newQuestions = new Question[ExamActivity.this.questions.length - 1];
                             int newQuestionIndex = 0;
                             for (int questionIndex = 0; questionIndex < ExamActivity.this.questions.length; questionIndex++) {
-                                if (questionIndex != p) {
+                                if (questionIndex != pos) {
                                     newQuestions[newQuestionIndex++] = ExamActivity.this.questions[questionIndex];
                                 }
                             }
@@ -365,10 +365,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                             }
                             // When the last item was removed, the selection steps back one so it
                             // doesn't point past the new end.
-                            if (p == ExamActivity.this.count) {
-                                viewPager.setSelection(--p);
+                            if (pos == ExamActivity.this.count) {
+                                viewPager.setSelection(--pos);
                             }
-                            progressText.setText((p + 1) + "/" + ExamActivity.this.count);
+                            progressText.setText((pos + 1) + "/" + ExamActivity.this.count);
                             ExamActivity.this.adapter.notifyDataSetChanged();
                             return;
                         }
@@ -393,18 +393,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                                 statuses.add(rs);
                             }
                         }
-                        View gridView = LayoutInflater.from(this).inflate(R.layout.a1, null);
-                        popupWindow = new PopupWindow(gridView, -1, -1, true);
-                        View navBar = gridView.findViewById(R.id.r);
+                        View sheetView = LayoutInflater.from(this).inflate(R.layout.a1, null);
+                        popupWindow = new PopupWindow(sheetView, -1, -1, true);
+                        View navBar = sheetView.findViewById(R.id.r);
                         navBar.setVisibility(View.GONE);
 
-                        gridView.findViewById(R.id.W).setOnClickListener(new CloseClickListener(this));
+                        sheetView.findViewById(R.id.W).setOnClickListener(new CloseClickListener(this));
                         if (mode == -2) {
-                            ImageButton deleteButton = gridView.findViewById(R.id.Y);
+                            ImageButton deleteButton = sheetView.findViewById(R.id.Y);
                             deleteButton.setVisibility(View.VISIBLE);
                             deleteButton.setOnClickListener(new ClearRecordListener(this));
                         }
-                        GridView answerGrid = gridView.findViewById(R.id.U);
+                        GridView answerGrid = sheetView.findViewById(R.id.U);
                         answerGrid.setAdapter(new AnswerGridAdapter(this, statuses, title));
                         answerGrid.setOnItemClickListener(new GridItemClickListener(this));
                         popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -412,25 +412,25 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                         popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
                         return;
                     }
-                    p = viewPager.getSelectedItemPosition();
+                    pos = viewPager.getSelectedItemPosition();
                     // Checks questions.length rather than count; after a removal the two are
                     // equal, so either bound works.
-                    if (p >= questions.length) {
+                    if (pos >= questions.length) {
                         return;
                     }
-                    question = questions[p];
+                    question = questions[pos];
                     if (question == null) {
                         return;
                     }
                     View notePanel = LayoutInflater.from(this).inflate(R.layout.a2, null);
-                    TextView answer = notePanel.findViewById(R.id.b7);
+                    TextView noteTitle = notePanel.findViewById(R.id.b7);
                     TextView save = notePanel.findViewById(R.id.b5);
                     edit = notePanel.findViewById(R.id.P);
                     String currentNote = question.un;
                     if (currentNote == null) {
                         currentNote = "";
                     }
-                    AppUtils.bindNoteEditor(this, answer, edit, currentNote);
+                    AppUtils.bindNoteEditor(this, noteTitle, edit, currentNote);
                     popupWindow = new PopupWindow(notePanel, -1, -1, true);
                     notePanel.findViewById(R.id.W).setOnClickListener(new ExamSaveNoteClickListener(this, edit, currentNote, save));
                     save.setOnClickListener(new ExamNoteSaveListener(this, edit, question));
@@ -446,11 +446,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 // the timer only when popupWindow is null.
                 timer.stop();
                 elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
-                View progressDialog = LayoutInflater.from(this).inflate(R.layout.a4, null);
-                popupWindow = new PopupWindow(progressDialog, -1, -2, true);
+                View pausePanel = LayoutInflater.from(this).inflate(R.layout.a4, null);
+                popupWindow = new PopupWindow(pausePanel, -1, -2, true);
                 popupWindow.setOnDismissListener(new PopupDismissListener(this));
 
-                progressDialog.setOnClickListener(new CloseClickListener(this));
+                pausePanel.setOnClickListener(new CloseClickListener(this));
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(v, Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
                 return;
@@ -458,9 +458,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             View menuPanel = LayoutInflater.from(this).inflate(R.layout.a5, null);
             popupWindow = new PopupWindow(menuPanel, -1, -2, true);
             popupWindow.setOnDismissListener(new PopupRestoreListener(this));
-            Switch s = menuPanel.findViewById(R.id.aZ);
-            s.setChecked(Prefs.getAutoJump() == 1);
-            s.setOnCheckedChangeListener(new SwitchCheckedListener(this));
+            Switch autoNextSwitch = menuPanel.findViewById(R.id.aZ);
+            autoNextSwitch.setChecked(Prefs.getAutoJump() == 1);
+            autoNextSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));
             RadioButton radio = menuPanel.findViewById(R.id.k);
             radio.setVisibility(View.GONE);
             RadioGroup selectionMode = menuPanel.findViewById(R.id.aU);
@@ -480,9 +480,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             AppUtils.setupPopup(this, popupWindow, false);
             location = new int[2];
             v.getLocationOnScreen(location);
-            corrections = v.getHeight();
+            height = v.getHeight();
             // Anchors the menu just below the tapped view, using its screen y plus its height.
-            popupWindow.showAtLocation(v, Gravity.LEFT | Gravity.TOP, 0, location[1] + corrections);
+            popupWindow.showAtLocation(v, Gravity.LEFT | Gravity.TOP, 0, location[1] + height);
         } else {
             // vipStatus 1 means the correction text already shows content, so tapping it does not
             // open payment.
@@ -502,7 +502,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 
         title = intent.getStringExtra("n");
         categoryId = intent.getIntExtra("i", 0);
-        sourceType = intent.getIntExtra("l", 0);
+        level = intent.getIntExtra("l", 0);
         mode = intent.getIntExtra("f", 0);
         count = intent.getIntExtra("t", 0);
         // A restored position wins over the intent extra. Out-of-range values fall back to 0, and
@@ -514,10 +514,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             vipStatus = savedInstanceState.getInt("ps");
             vipMessage = savedInstanceState.getString("pm");
             elapsedMillis = savedInstanceState.getLong("et");
-            Parcelable p[] = savedInstanceState.getParcelableArray("d");
+            Parcelable saved[] = savedInstanceState.getParcelableArray("d");
             // Copies into a typed array because the bundle returns Parcelable[]; the saved array
             // also keeps slots for questions not yet loaded.
-            questions = Arrays.copyOf(p, p.length, Question[].class);
+            questions = Arrays.copyOf(saved, saved.length, Question[].class);
             // Removals shrink the array after the intent's count was set.
             count = questions.length;
             initViews();
@@ -534,16 +534,16 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initViews() {
-        TextView t = findViewById(R.id.b7);
+        TextView titleView = findViewById(R.id.b7);
         timer = findViewById(R.id.bg);
         progressText = findViewById(R.id.be);
         favoriteButton = findViewById(R.id.X);
         contentLayout = findViewById(R.id.ar);
-        ImageButton b = findViewById(R.id.Z);
+        ImageButton menuButton = findViewById(R.id.Z);
 
         timer.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
-        b.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
         ImageButton backButton = findViewById(R.id.b6);
         backButton.setOnClickListener(this);
         progressText.setOnClickListener(this);
@@ -554,7 +554,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             remove.setVisibility(View.VISIBLE);
             remove.setOnClickListener(this);
         }
-        t.setText(title);
+        titleView.setText(title);
         viewPager = findViewById(R.id.cs);
         viewPager.setOnViewSwitchListener(new ViewPager.OnViewSwitchListener() {
             @Override
@@ -683,8 +683,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 holder.submitButton = view.findViewById(R.id.c);
                 holder.analysisView = view.findViewById(R.id.ba);
                 holder.correctionView = view.findViewById(R.id.b_);
-                holder.hintView = view.findViewById(R.id.bH);
-                holder.contentView = view.findViewById(R.id.bG);
+                holder.noteButton = view.findViewById(R.id.bH);
+                holder.noteView = view.findViewById(R.id.bG);
                 // Only freshly inflated views get the font size, so recycled views keep the size
                 // they were built with.
                 setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
@@ -740,9 +740,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 holder.correctionView.setText(vipMessage);
                 holder.correctionView.setTextColor(AppUtils.getColor(context, R.color.g));
             }
-            holder.hintView.setOnClickListener(ExamActivity.this);
-            holder.contentView.setText(question.un);
-            holder.contentView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
+            holder.noteButton.setOnClickListener(ExamActivity.this);
+            holder.noteView.setText(question.un);
+            holder.noteView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
             int optionCount = question.o != null ? question.o.size() : 0;
             boolean showButton = false;
             // Types above 4 are free-text. Option rows are skipped for them, and leftover rows are
@@ -905,8 +905,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             public Button submitButton;
             public TextView analysisView;
             public TextView correctionView;
-            public TextView hintView;
-            public TextView contentView;
+            public TextView noteButton;
+            public TextView noteView;
             public AnswerTextWatcher watcher;
 
             public void showAnswer(Question question)
@@ -923,7 +923,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 // Correct only when the answer string matches exactly, so selection order matters
                 // for multiple answers: "CA" does not equal "AC".
                 boolean correct = question.ua.equals(question.a);
-                boolean setRight;
+                boolean right;
                 switch (question.t) {
                     case 1:
                     case 2:
@@ -943,12 +943,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                                 buttonRoot.setClickable(false);
                             }
                             if (question.a != null) {
-                                setRight = question.a.contains(code);
+                                right = question.a.contains(code);
                             } else {
-                                setRight = false;
+                                right = false;
                             }
                             if (question.ua.contains(code)) {
-                                if (!setRight) {
+                                if (!right) {
                                     // 用户选择错误
                                     button.setWrong();
                                 }
@@ -959,7 +959,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                             }
                             else
                             {
-                                if (!setRight)
+                                if (!right)
                                 {
                                     button.setNormal();
                                 }
@@ -1003,28 +1003,27 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             public final void showAnalysis(final Question q) {
                 String info;
                 SpannableString span;
-                String a = q.ua;
+                String userAnswer = q.ua;
                 if (q.t > 4) {
                     RichText.setText(analysisView, q.a, "参考答案 ");
                 } else {
                     StringBuilder builder = new StringBuilder("正确答案 ");
-                    String str = q.a;
+                    String answer = q.a;
                     if (q.t == 4) {
-                        String str2 = q.a;
                         // True/false answers are stored as letters: "A" is shown as √ and any
                         // other value as ×.
-                        str = str2.equals("A") ? "√" : "×";
+                        answer = q.a.equals("A") ? "√" : "×";
                     }
-                    builder.append(str);
+                    builder.append(answer);
                     // A user answer is not repeated when status is -2, because that answer was
                     // copied from the correct one.
-                    if (!TextUtils.isEmpty(a) && q.rs != -2) {
+                    if (!TextUtils.isEmpty(userAnswer) && q.rs != -2) {
                         builder.append("，你的答案 ");
                         if (q.t == 4) {
-                            info = !a.equals("A") ? "×" : "√";
+                            info = !userAnswer.equals("A") ? "×" : "√";
                             builder.append(info);
                         } else {
-                            builder.append(a);
+                            builder.append(userAnswer);
                         }
                     }
                     builder.append("  ");
@@ -1032,7 +1031,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     // "纠错".
                     int len = builder.length();
                     builder.append("纠错");
-                    ClickableSpan c = new ClickableSpan() {
+                    ClickableSpan link = new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
                             CorrectionActivity.launch(ExamActivity.this, q.i, q.ua);
@@ -1044,14 +1043,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                         }
                     };
                     span = new SpannableString(builder.toString());
-                    span.setSpan(c, len, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(link, len, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     AppUtils.setClickableText(analysisView, span);
                 }
             }
         }
     }
 
-    public static void start(Context context, String name, int categoryId, int sourceType, int mode, int position, int count) {
+    public static void start(Context context, String name, int categoryId, int level, int mode, int position, int count) {
         // A count of zero starts nothing, since the activity would have no slots to page through.
         if (count == 0) {
             return;
@@ -1059,7 +1058,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(context, ExamActivity.class);
         intent.putExtra("n", name);
         intent.putExtra("i", categoryId);
-        intent.putExtra("l", sourceType);
+        intent.putExtra("l", level);
         intent.putExtra("f", mode);
         intent.putExtra("s", position);
         intent.putExtra("t", count);

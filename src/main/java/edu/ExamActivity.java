@@ -394,7 +394,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         View sheetView = LayoutInflater.from(this).inflate(R.layout.a1, null);
-                        popupWindow = new PopupWindow(sheetView, -1, -1, true);
+                        popupWindow = new PopupWindow(sheetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                         View navBar = sheetView.findViewById(R.id.r);
                         navBar.setVisibility(View.GONE);
 
@@ -431,7 +431,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                         currentNote = "";
                     }
                     AppUtils.bindNoteEditor(this, noteTitle, edit, currentNote);
-                    popupWindow = new PopupWindow(notePanel, -1, -1, true);
+                    popupWindow = new PopupWindow(notePanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     notePanel.findViewById(R.id.W).setOnClickListener(new ExamSaveNoteClickListener(this, edit, currentNote, save));
                     save.setOnClickListener(new ExamNoteSaveListener(this, edit, question));
                     popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -447,7 +447,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 timer.stop();
                 elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
                 View pausePanel = LayoutInflater.from(this).inflate(R.layout.a4, null);
-                popupWindow = new PopupWindow(pausePanel, -1, -2, true);
+                popupWindow = new PopupWindow(pausePanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new PopupDismissListener(this));
 
                 pausePanel.setOnClickListener(new CloseClickListener(this));
@@ -456,7 +456,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
             View menuPanel = LayoutInflater.from(this).inflate(R.layout.a5, null);
-            popupWindow = new PopupWindow(menuPanel, -1, -2, true);
+            popupWindow = new PopupWindow(menuPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setOnDismissListener(new PopupRestoreListener(this));
             Switch autoNextSwitch = menuPanel.findViewById(R.id.aZ);
             autoNextSwitch.setChecked(Prefs.getAutoJump() == 1);
@@ -467,7 +467,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             selectionMode.check(Prefs.getIntPref("em", 0) == 0 ? R.id.l : R.id.m);
             selectionMode.setOnCheckedChangeListener(new ExamModeChangeListener(this));
             // The third theme option is shown only on API 29 and above.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 radio = menuPanel.findViewById(R.id.n);
                 radio.setVisibility(View.VISIBLE);
             }
@@ -790,14 +790,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     int padding = (int) (getResources().getDisplayMetrics().density * 10.0f);
                     buttonRoot = new LinearLayout(context);
                     buttonRoot.setId(1000 + i);
-                    buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     buttonRoot.setPadding(padding, padding, padding, padding);
                     buttonRoot.setGravity(Gravity.CENTER_VERTICAL);
                     button = new OptionButton(context);
                     button.setId(1100 + i);
                     button.setIndex(i);
                     button.setType(question.t);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 0, padding, 0);
                     button.setLayoutParams(layoutParams);
                     buttonRoot.addView(button);
@@ -815,7 +815,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     {
                         // Option index maps to a letter: 0 to "A", 1 to "B" and so on. Answers are
                         // matched by letter containment, so "AC" matches both A and C.
-                        String code = String.valueOf((char)(65 + i));
+                        String code = String.valueOf((char)('A' + i));
                         boolean right = question.a.contains(code);
                         boolean match = question.ua != null && question.ua.contains(code);
                         if (!question.va)
@@ -866,7 +866,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                     // 显示正确的答案
                     if (question.a != null && question.t >= 1 && question.t <= 4)
                     {
-                        String code = String.valueOf((char)(65 + i));
+                        String code = String.valueOf((char)('A' + i));
                         if (question.a.contains(code))
                         {
                             button.setRight();
@@ -936,7 +936,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
                             if (i >= question.o.size()) {
                                 break;
                             }
-                            String code = String.valueOf((char) (65 + i));
+                            String code = String.valueOf((char) ('A' + i));
                             OptionButton button = optionsLayout.findViewById(1100 + i);
                             LinearLayout buttonRoot = optionsLayout.findViewById(1000 + i);
                             if (buttonRoot != null) {

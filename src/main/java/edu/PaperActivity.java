@@ -193,9 +193,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         if (viewPager != null) {
             // A negative position means nothing is selected. In that case the key is left out and
             // restore falls back to 0.
-            int v = viewPager.getSelectedItemPosition();
-            if (v >= 0) {
-                state.putInt("s", v);
+            int position = viewPager.getSelectedItemPosition();
+            if (position >= 0) {
+                state.putInt("s", position);
             }
         }
     }
@@ -286,10 +286,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 // The timer is paused while the popup is open, and elapsedMillis is kept so it can
                 // resume from the same value. onResume does not restart it while a popup is open.
                 elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
-                View answerView = LayoutInflater.from(this).inflate(R.layout.a4, null);
-                popup = new PopupWindow(answerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                View pausePanel = LayoutInflater.from(this).inflate(R.layout.a4, null);
+                popup = new PopupWindow(pausePanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setOnDismissListener(new PausePopupDismissListener(this));
-                answerView.setOnClickListener(new PopupClickListener(this));
+                pausePanel.setOnClickListener(new PopupClickListener(this));
                 AppUtils.setBackgroundAlpha(this, 0.5f);
                 AppUtils.setupPopup(this, popup, false);
                 popup.showAtLocation(v, Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
@@ -324,17 +324,17 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     if (curPos < paper.l.size()) {
                         Question q = paper.l.get(curPos);
                         if (q != null) {
-                            View adapterView = LayoutInflater.from(this).inflate(R.layout.a2, null);
-                            TextView questionStem = (TextView)adapterView.findViewById(R.id.b7);
-                            TextView saveAction = (TextView)adapterView.findViewById(R.id.b5);
-                            EditText editor = (EditText)adapterView.findViewById(R.id.P);
-                            String correctedContent = q.un;
-                            if (correctedContent == null) {
-                                correctedContent = "";
+                            View notePanel = LayoutInflater.from(this).inflate(R.layout.a2, null);
+                            TextView noteTitle = notePanel.findViewById(R.id.b7);
+                            TextView saveAction = notePanel.findViewById(R.id.b5);
+                            EditText editor = notePanel.findViewById(R.id.P);
+                            String currentNote = q.un;
+                            if (currentNote == null) {
+                                currentNote = "";
                             }
-                            AppUtils.bindNoteEditor(this, questionStem, editor, correctedContent);
-                            popup = new PopupWindow(adapterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-                            adapterView.findViewById(R.id.W).setOnClickListener(new NoteSaveClickListener(this, editor, correctedContent, saveAction));
+                            AppUtils.bindNoteEditor(this, noteTitle, editor, currentNote);
+                            popup = new PopupWindow(notePanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                            notePanel.findViewById(R.id.W).setOnClickListener(new NoteSaveClickListener(this, editor, currentNote, saveAction));
                             saveAction.setOnClickListener(new PaperNoteSaveListener(this, editor, q));
                             popup.setBackgroundDrawable(new ColorDrawable());
                             popup.setFocusable(true);
@@ -403,8 +403,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 String userAnswersJson = answerCursor.getString(0);
                 List<AnswerItem> answers = (List<AnswerItem>) JsonUtils.fromJson(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
                 if (answers != null) {
-                    for (AnswerItem t : answers) {
-                        userAnswers.put(t.a, t.c);
+                    for (AnswerItem item : answers) {
+                        userAnswers.put(item.a, item.c);
                     }
                 }
             }
@@ -434,35 +434,35 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         // number of saved answers not yet assigned to a question
         int saveCount = userAnswers.size();
         int qNo = 0;
-        int noNo = 0;
-        for (Question qq : paper.l) {
-            if (qq == null) {
+        int groupNo = 0;
+        for (Question question : paper.l) {
+            if (question == null) {
                 continue;
             }
-            if (qq.t == 0) {
-                qq.groupIndex = ++noNo;
+            if (question.t == 0) {
+                question.groupIndex = ++groupNo;
             } else {
-                qq.questionIndex = (short)(++qNo);
-                int qid = qq.i;
+                question.questionIndex = (short)(++qNo);
+                int qid = question.i;
                 if (saveCount > 0) {
-                    qq.ua = userAnswers.get(qid);
+                    question.ua = userAnswers.get(qid);
                     // va is true only for a non-empty stored answer. An empty string still
                     // uses up one stored answer.
-                    qq.va = qq.ua != null && !TextUtils.isEmpty(qq.ua);
-                    if (qq.ua != null) {
+                    question.va = question.ua != null && !TextUtils.isEmpty(question.ua);
+                    if (question.ua != null) {
                         saveCount--;
                     }
                 }
                 QuestionMark mark = markRows.get(qid);
                 if (mark != null) {
-                    qq.uf = mark.favorite;
-                    qq.un = mark.note;
+                    question.uf = mark.favorite;
+                    question.un = mark.note;
                 }
                 // A true/false question (type 4) with no options gets two built-in ones, so it
                 // renders two option rows. Their letters are then A and B.
-                if (qq.t == 4 && qq.o.size() == 0) {
-                    qq.o.add("0正确");
-                    qq.o.add("0错误");
+                if (question.t == 4 && question.o.size() == 0) {
+                    question.o.add("0正确");
+                    question.o.add("0错误");
                 }
             }
         }
@@ -539,7 +539,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             finish();
             return;
         }
-        int directionallyAnswered = 0;
+        int answeredCount = 0;
         boolean hasUnanswered = false;
         for (int i = 0, size = qs.size(); i < size; i++) {
             Question item = qs.get(i);
@@ -547,12 +547,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(item.ua)) {
                     hasUnanswered = true;
                 } else {
-                    directionallyAnswered++;
+                    answeredCount++;
                 }
             }
         }
         // Server-backed papers with nothing answered close without saving anything.
-        if (paperId != 0 && directionallyAnswered == 0) {
+        if (paperId != 0 && answeredCount == 0) {
             if (popup != null) {
                 popup.dismiss();
                 popup = null;
@@ -594,14 +594,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         // leaves z at exactly -1. That is the marker the resume query in onCreate looks for.
         float points = finishEarly ? -1.0F : 0.0F;
         boolean canCalcScore = false;
-        float tempPoints = 0;
+        float optionPoints = 0;
         for (int i = 0, size = answerList.size(); i < size; i++) {
             Question q = answerList.get(i);
             if (q.t == 0) {
                 // A header's score is the per-option points for the questions that follow it.
                 // Partial credit is only possible while that value is positive.
-                tempPoints = q.s;
-                canCalcScore = tempPoints > 0;
+                optionPoints = q.s;
+                canCalcScore = optionPoints > 0;
             } else if (!TextUtils.isEmpty(q.ua)) {
                 int resultType;
                 if (finishEarly) {
@@ -628,7 +628,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                         if (rightCount > 0) {
-                            points += rightCount * tempPoints;
+                            points += rightCount * optionPoints;
                         }
                     }
                     // A wrong answer is still result type 2, even when partial points were added.
@@ -643,7 +643,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
         Date time = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timePattern = sdf.format(time);
+        String formattedTime = sdf.format(time);
         SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         // An existing record is updated in place. Columns s, p, c and b are written only when the
@@ -653,7 +653,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             values.put("r", score);
             values.put("z", points);
             values.put("m", json);
-            values.put("d", timePattern);
+            values.put("d", formattedTime);
             values.put("e", (int) elapsedMillis);
             db.update("ph", values, "i=" + recordId, null);
         } else {
@@ -663,14 +663,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             if (paperId == 0) {
                 String paperData = getIntent().getStringExtra("j");
                 if (paperData != null) {
-                    byte[] output = paperData.getBytes(StandardCharsets.UTF_8);
+                    byte[] input = paperData.getBytes(StandardCharsets.UTF_8);
                     // the uncompressed bytes are stored if compression fails
-                    compressed = output;
+                    compressed = input;
                     Deflater zipper = new Deflater();
                     zipper.reset();
-                    zipper.setInput(output);
+                    zipper.setInput(input);
                     zipper.finish();
-                    ByteArrayOutputStream raw = new ByteArrayOutputStream(output.length);
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream(input.length);
                     try {
                         byte[] byteBuffer = new byte[1024];
                         // finish() has been called, so deflate keeps producing output until the
@@ -701,7 +701,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             values.put("z", points);
             values.put("m", json);
             values.put("b", compressed);
-            values.put("d", timePattern);
+            values.put("d", formattedTime);
             values.put("e", (int) elapsedMillis);
             db.insert("ph", null, values);
             // LAST_INSERT_ROWID is per connection. It yields the new row only because the same db
@@ -794,8 +794,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 holder.actionButton = view.findViewById(R.id.c);
                 holder.answerView = view.findViewById(R.id.ba);
                 holder.explanationView = view.findViewById(R.id.b_);
-                holder.correctionButton = view.findViewById(R.id.bH);
-                holder.userAnswerView = view.findViewById(R.id.bG);
+                holder.noteButton = view.findViewById(R.id.bH);
+                holder.noteView = view.findViewById(R.id.bG);
                 ExamActivity.setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
                 view.setTag(holder);
             } else {
@@ -834,9 +834,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     }
                     if (getActivity().mode != 0) {
                         RichText.setText(holder.explanationView, question.j, null);
-                        holder.correctionButton.setOnClickListener(getActivity());
-                        holder.userAnswerView.setText(question.un);
-                        holder.userAnswerView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
+                        holder.noteButton.setOnClickListener(getActivity());
+                        holder.noteView.setText(question.un);
+                        holder.noteView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
                         // The button AnswerClickListener shows for a multiple choice checks it, as on
                         // the exam screen (ExamItemClickListener); the rebind draws the marks.
                         holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -986,21 +986,21 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     holder.itemRoot.setVisibility(View.GONE);
                     holder.optionsContainer.setVisibility(View.GONE);
                     holder.answerRow.setVisibility(View.GONE);
-                    SpannableStringBuilder b = new SpannableStringBuilder();
-                    b.append(question.q).append("\n\n").append(question.a);
+                    SpannableStringBuilder builder = new SpannableStringBuilder();
+                    builder.append(question.q).append("\n\n").append(question.a);
                     // Bold covers only the header content, not the answer text that follows it.
-                    b.setSpan(new StyleSpan(Typeface.BOLD), 0, question.q.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    b.append("\n\n\n\n");
-                    int offset = b.length();
-                    b.append('i');
+                    builder.setSpan(new StyleSpan(Typeface.BOLD), 0, question.q.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.append("\n\n\n\n");
+                    int offset = builder.length();
+                    builder.append('i');
                     Drawable imageDrawable = getActivity().getResources().getDrawable(R.drawable.a2);
                     // The image sits after four blank lines and is centred on the screen width,
                     // shifted left by 40px. The 'i' character only carries the ImageSpan.
                     int imageMargin = (Resources.getSystem().getDisplayMetrics().widthPixels - imageDrawable.getIntrinsicWidth()) / 2 - 40;
                     imageDrawable.setBounds(imageMargin, 0, imageMargin + imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());
                     ImageSpan img = new ImageSpan(imageDrawable);
-                    b.setSpan(img, offset, offset + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    holder.contentView.setText(b);
+                    builder.setSpan(img, offset, offset + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.contentView.setText(builder);
                 }
             }
             return view;
@@ -1016,13 +1016,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             public TextView answerView;
             public LinearLayout answerRow;
             public TextView contentView;
-            public TextView correctionButton;
+            public TextView noteButton;
             public EditText inputField;
             public RelativeLayout itemRoot;
             public TextView explanationView;
             public LinearLayout optionsContainer;
             public TextView stemView;
-            public TextView userAnswerView;
+            public TextView noteView;
             public AnswerTextWatcher watcher;
 
             public final void showResult(final Question question) {
@@ -1035,18 +1035,18 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 }
                 // For type 4 the letter key is shown as a mark. "A" shows √ and anything else
                 // shows ×.
-                StringBuilder b = new StringBuilder("正确答案 ").append(question.t == 4 ? answer.equals("A") ? "√" : "×" : answer);
+                StringBuilder builder = new StringBuilder("正确答案 ").append(question.t == 4 ? answer.equals("A") ? "√" : "×" : answer);
                 if (!TextUtils.isEmpty(userAnswer)) {
-                    b.append("，").append("你的答案 ").append(question.t == 4 ? userAnswer.equals("A") ? "√" : "×" : userAnswer);
+                    builder.append("，").append("你的答案 ").append(question.t == 4 ? userAnswer.equals("A") ? "√" : "×" : userAnswer);
                 }
-                b.append("  ");
+                builder.append("  ");
 
                 // answer is reused here to hold the link text. The clickable span covers just this
                 // trailing text and draws it at 12sp.
                 answer = "纠错";
-                int offset = b.length();
-                b.append(answer);
-                ClickableSpan span = new ClickableSpan() {
+                int offset = builder.length();
+                builder.append(answer);
+                ClickableSpan link = new ClickableSpan() {
                     @Override
                     public void onClick(View v) {
                         CorrectionActivity.launch(PaperActivity.this, question.i, question.ua);
@@ -1057,9 +1057,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         ds.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, PaperActivity.this.getResources().getDisplayMetrics()));
                     }
                 };
-                SpannableString span2 = new SpannableString(b.toString());
-                span2.setSpan(span, offset, b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                AppUtils.setClickableText(answerView, span2);
+                SpannableString span = new SpannableString(builder.toString());
+                span.setSpan(link, offset, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                AppUtils.setClickableText(answerView, span);
             }
         }
     }

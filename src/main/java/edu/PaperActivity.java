@@ -33,7 +33,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -134,7 +133,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         }
                         // Generated papers without a name get a default title.
                         paperTitle = TextUtils.isEmpty(paper.n) ? "智能组卷" : paper.n;
-                        TextView title = (TextView)findViewById(R.id.b7);
+                        TextView title = findViewById(R.id.b7);
                         if (title != null) {
                             title.setText(paperTitle);
                         }
@@ -221,12 +220,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public final void bindViews() {
-        container = (LinearLayout)findViewById(R.id.ar);
-        ((ImageButton)findViewById(R.id.b6)).setOnClickListener(this);
-        timer = (Chronometer)findViewById(R.id.bg);
-        favoriteButton = (ImageButton)findViewById(R.id.X);
-        infoView = (TextView)findViewById(R.id.be);
-        viewPager = (ViewPager)findViewById(R.id.cs);
+        container = findViewById(R.id.ar);
+        findViewById(R.id.b6).setOnClickListener(this);
+        timer = findViewById(R.id.bg);
+        favoriteButton = findViewById(R.id.X);
+        infoView = findViewById(R.id.be);
+        viewPager = findViewById(R.id.cs);
         viewPager.setOnViewSwitchListener(new ViewPager.OnViewSwitchListener() {
             @Override
             public void onViewSwitch(View page, int position) {
@@ -250,7 +249,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         // Groups 1 to 10 use a fixed label table indexed from 0. Later groups fall
                         // back to "(n)". The total on the second line is drawn at 8dp.
-                        builder.append(groupIndex <= 10 ? AppUtils.GROUP_NUMBERS[groupIndex - 1] : String.format("(%d)", Integer.valueOf(groupIndex)));
+                        builder.append(groupIndex <= 10 ? AppUtils.GROUP_NUMBERS[groupIndex - 1] : String.format("(%d)", groupIndex));
                         int length = builder.length();
                         builder.append('\n');
                         builder.append(String.valueOf(total));
@@ -271,7 +270,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         timer.setOnClickListener(this);
         infoView.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.Z)).setOnClickListener(this);
+        findViewById(R.id.Z).setOnClickListener(this);
     }
 
     @Override
@@ -352,7 +351,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 View settingsView = LayoutInflater.from(this).inflate(R.layout.a5, null);
                 popup = new PopupWindow(settingsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setOnDismissListener(new DismissListener(this));
-                ((FrameLayout)settingsView.findViewById(R.id.ac)).setVisibility(View.GONE);
+                settingsView.findViewById(R.id.ac).setVisibility(View.GONE);
                 RadioGroup modeGroup = settingsView.findViewById(R.id.aU);
                 int checkedId;
                 switch (mode) {
@@ -401,7 +400,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             Cursor answerCursor = AppDatabase.getInstance().getWritableDatabase().rawQuery("select m from ph where i=" + recordId, null);
             if (answerCursor.moveToNext()) {
                 String userAnswersJson = answerCursor.getString(0);
-                List<AnswerItem> answers = (List<AnswerItem>) JsonUtils.fromJson(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
+                List<AnswerItem> answers = JsonUtils.fromJson(userAnswersJson, new TypeToken<List<AnswerItem>>(){}.type);
                 if (answers != null) {
                     for (AnswerItem item : answers) {
                         userAnswers.put(item.a, item.c);

@@ -368,7 +368,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 modeGroup.check(checkedId);
                 modeGroup.setOnCheckedChangeListener(new PaperModeListener(this));
                 // The extra option is made visible only on API 29 and above.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     settingsView.findViewById(R.id.n).setVisibility(View.VISIBLE);
                 }
                 RadioGroup themeGroup = settingsView.findViewById(R.id.aV);
@@ -912,16 +912,16 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         indicatorButton.setNormal();
                         switch (getActivity().mode) {
                             case 0:
-                                // Option i maps to the letter 'A' + i (65 is 'A'). Answers are
+                                // Option i maps to the letter 'A' + i. Answers are
                                 // strings of these letters, for example "AC". Letter checks apply
                                 // only to types 1 to 4.
-                                if (question.ua != null && question.t >= 1 && question.t <= 4 && question.ua.contains(String.valueOf((char)(65 + i)))) {
+                                if (question.ua != null && question.t >= 1 && question.t <= 4 && question.ua.contains(String.valueOf((char)('A' + i)))) {
                                     indicatorButton.setSelected();
                                 }
                                 break;
                             case 1:
                                 if (question.a != null && question.t >= 1 && question.t <= 4) {
-                                    String key = String.valueOf((char)(65 + i));
+                                    String key = String.valueOf((char)('A' + i));
                                     boolean correct = question.a.contains(key);
                                     boolean selected = question.ua != null && question.ua.contains(key);
                                     boolean checked = question.va;
@@ -953,7 +953,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
                             default:
                             case 2:
-                                if (question.a != null && question.t >= 1 && question.t <= 4 && question.a.contains(String.valueOf((char)(65 + i)))) {
+                                if (question.a != null && question.t >= 1 && question.t <= 4 && question.a.contains(String.valueOf((char)('A' + i)))) {
                                     indicatorButton.setRight();
                                 }
                                 break;

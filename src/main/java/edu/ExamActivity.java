@@ -91,7 +91,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 
     // 按每页10题加载 position 所在的一页题目
     public final void loadQuestions(final int position, final View view) {
-        String s;
+        String where;
         Cursor c;
         String answer;
         // Page number, not row offset: position 23 gives page 2, rows 20 to 29 via "limit 20,10".
@@ -105,14 +105,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         int chapterStart = categoryId - categoryId % chapterSize;
         int pageSize = 10;
         if (mode == -3) {
-            s = "s=" + sid + " limit " + page * 10 + ",10";
-            c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
+            where = "s=" + sid + " limit " + page * 10 + ",10";
+            c = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
         } else if (mode == -1) {
-            s = "rs>=0 and s=" + sid + " limit " + page * 10 + ",10";
-            c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
+            where = "rs>=0 and s=" + sid + " limit " + page * 10 + ",10";
+            c = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
         } else if (mode == 1) {
-            s = "rs>=0 and t=" + categoryId + " and s=" + sid + " limit " + page * 10 + ",10";
-            c = db.rawQuery("select i,f,n,a,rs from t where " + s, null);
+            where = "rs>=0 and t=" + categoryId + " and s=" + sid + " limit " + page * 10 + ",10";
+            c = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
         } else if (mode == 2) {
             // categoryId packs a date as yyyymmdd, e.g. 20240315 yields year 2024, month 03, day
             // 15, which are matched against date(th.d).
@@ -121,8 +121,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
             String date = String.format("%d-%02d-%02d", categoryId / 10000, month, day);
             // Grouping by t.i keeps one row per question even when the history table holds several
             // wrong answers for it.
-            s = "th.s=" + sid + " and th.r=0 and date(th.d)='" + date + "' group by t.i" + " limit " + page * 10 + ",10";
-            c = db.rawQuery("select th.i,t.f,t.n,th.a,t.rs from th left join t on th.i=t.i where " + s, null);
+            where = "th.s=" + sid + " and th.r=0 and date(th.d)='" + date + "' group by t.i" + " limit " + page * 10 + ",10";
+            c = db.rawQuery("select th.i,t.f,t.n,th.a,t.rs from th left join t on th.i=t.i where " + where, null);
         } else if (mode == 3) {
             c = db.rawQuery("select m from ph where i=" + categoryId, null);
             if (c.moveToNext()) {
@@ -155,18 +155,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
         }
         else
         {
-            s = chapterSize == 1 ? "s=" + sid + " and e=" + categoryId : "s=" + sid + " and e>=" + chapterStart + " and e<" + (chapterSize + chapterStart);
+            where = chapterSize == 1 ? "s=" + sid + " and e=" + categoryId : "s=" + sid + " and e>=" + chapterStart + " and e<" + (chapterSize + chapterStart);
             if (mode == 0) {
-                s += " and rs>=0";
+                where += " and rs>=0";
             } else if (mode == -4) {
-                s += " and f=1";
+                where += " and f=1";
             } else if (mode == -5) {
-                s += " and n is not null";
+                where += " and n is not null";
             } else if (mode != -2) {
-                s = null;
+                where = null;
             }
-            if (s != null) {
-                c = db.rawQuery("select i,f,n,a,rs from t where " + s + " limit " + page * 10 + ",10", null);
+            if (where != null) {
+                c = db.rawQuery("select i,f,n,a,rs from t where " + where + " limit " + page * 10 + ",10", null);
             } else {
                 c = null;
             }

@@ -55,7 +55,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static final int REQ_PHOTO_CROPPED = 3;
     private static final int REQ_WECHAT_AUTH = 4;
 
-    public TextView nicknameView, cityView, phoneView, wechatView;
+    public TextView nicknameView, genderView, phoneView, wechatView;
     public ImageViewR avatarView;
     public PopupWindow popupWindow;
     public Uri avatarImage;
@@ -68,7 +68,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         showTitle("账号信息");
 
         nicknameView = (TextView) findViewById(R.id.bE);
-        cityView = (TextView) findViewById(R.id.c2);
+        genderView = (TextView) findViewById(R.id.c2);
         phoneView = (TextView) findViewById(R.id.bA);
         avatarView = (ImageViewR) findViewById(R.id.a6);
         String avatarUrl = Prefs.getAvatarUrl();
@@ -246,15 +246,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     bindWechatAccount();
                 }
                 return;
-            case R.id.aF: // select city
+            case R.id.aF: // select gender
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
                 ListView listView = (ListView) layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, WRAP_CONTENT, WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView.setOnItemClickListener(new GenderPopupItemListener(this));
-                // The current index is passed in so the list can mark the selected city.
-                int selectedCity = Prefs.getGenderIndex();
-                listView.setAdapter(new ChoiceAdapter(this, Prefs.GENDERS, selectedCity));
+                // The current index is passed in so the list can mark the selected gender.
+                int selectedGender = Prefs.getGenderIndex();
+                listView.setAdapter(new ChoiceAdapter(this, Prefs.GENDERS, selectedGender));
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
@@ -274,9 +274,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         nicknameView.setText(Prefs.prefs().getString("n", ""));
-        // The stored city index is used directly as an array index, so it must stay within
+        // The stored gender index is used directly as an array index, so it must stay within
         // Prefs.GENDERS.
-        cityView.setText(Prefs.GENDERS[Prefs.getGenderIndex()]);
+        genderView.setText(Prefs.GENDERS[Prefs.getGenderIndex()]);
         wechatView = (TextView) findViewById(R.id.bc);
         // wechatView is looked up on every resume, so the bind callback in submitWechatBind always
         // has a view after the first onResume.

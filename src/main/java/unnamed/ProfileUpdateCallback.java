@@ -29,7 +29,7 @@ public class ProfileUpdateCallback extends JsonCallback {
 		AppUtils.showToast(activity, "修改成功");
 		// position must lie within Prefs.GENDERS; it is stored only on success, so a failure keeps
 		// the old saved value.
-		activity.cityView.setText(Prefs.GENDERS[position]);
+		activity.genderView.setText(Prefs.GENDERS[position]);
 		Prefs.saveInt("se", position);
 	}
 }

@@ -62,7 +62,7 @@ public class ProfileTest extends Harness {
         click(profile, R.id.aF);
         ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 2, 0);
         waitFor(() -> acc.gender == 2 && Prefs.getGenderIndex() == 2);
-        assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
+        assertEquals(Prefs.GENDERS[2], profile.genderView.getText().toString());
 
         // the server no longer knows the account
         server.accounts.remove(acc.id);
@@ -70,7 +70,7 @@ public class ProfileTest extends Harness {
         ((ListView) profile.popupWindow.getContentView().findViewById(R.id.aP)).performItemClick(null, 1, 0);
         waitFor(() -> "用户不存在".equals(toast()));
         assertEquals(2, Prefs.getGenderIndex());
-        assertEquals(Prefs.GENDERS[2], profile.cityView.getText().toString());
+        assertEquals(Prefs.GENDERS[2], profile.genderView.getText().toString());
     }
 
     @Test

@@ -67,10 +67,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.o);
         showTitle("账号信息");
 
-        nicknameView = (TextView) findViewById(R.id.bE);
-        genderView = (TextView) findViewById(R.id.c2);
-        phoneView = (TextView) findViewById(R.id.bA);
-        avatarView = (ImageViewR) findViewById(R.id.a6);
+        nicknameView = findViewById(R.id.bE);
+        genderView = findViewById(R.id.c2);
+        phoneView = findViewById(R.id.bA);
+        avatarView = findViewById(R.id.a6);
         String avatarUrl = Prefs.getAvatarUrl();
         if (avatarUrl != null) {
             ImageLoader.getInstance().load(avatarUrl).into(avatarView, null);
@@ -167,7 +167,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     avatarImage = null;
                 }
                 if (resultCode == RESULT_OK && data != null) {
-                    HashMap<String, Object> params = new HashMap();
+                    HashMap<String, Object> params = new HashMap<>();
                     params.put("u", Prefs.getUserId());
                     params.put("t", 1);
                     params.put("i", 1);
@@ -201,15 +201,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Intent intent;
         switch (v.getId()) {
             case R.id.ak: // choose avatar source
-                View layout0 = LayoutInflater.from(this).inflate(R.layout.a3, null);
-                ListView listView0 = (ListView) layout0.findViewById(R.id.aP);
+                View photoLayout = LayoutInflater.from(this).inflate(R.layout.a3, null);
+                ListView photoListView = photoLayout.findViewById(R.id.aP);
                 // The popup is focusable so that touching outside it dismisses it. The dismiss
                 // listener is expected to undo the background dim applied below.
-                popupWindow = new PopupWindow(layout0, WRAP_CONTENT, WRAP_CONTENT, true);
+                popupWindow = new PopupWindow(photoLayout, WRAP_CONTENT, WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
-                listView0.setOnItemClickListener(new PhotoPopupItemListener(this));
+                photoListView.setOnItemClickListener(new PhotoPopupItemListener(this));
                 String[] options = new String[]{"拍照", "从相册选择"};
-                listView0.setAdapter(new ArrayAdapter<>(this, R.layout.a0,
+                photoListView.setAdapter(new ArrayAdapter<>(this, R.layout.a0,
                         R.id.c_, options));
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -248,7 +248,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 return;
             case R.id.aF: // select gender
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
-                ListView listView = (ListView) layout.findViewById(R.id.aP);
+                ListView listView = layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, WRAP_CONTENT, WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 listView.setOnItemClickListener(new GenderPopupItemListener(this));
@@ -277,7 +277,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The stored gender index is used directly as an array index, so it must stay within
         // Prefs.GENDERS.
         genderView.setText(Prefs.GENDERS[Prefs.getGenderIndex()]);
-        wechatView = (TextView) findViewById(R.id.bc);
+        wechatView = findViewById(R.id.bc);
         // wechatView is looked up on every resume, so the bind callback in submitWechatBind always
         // has a view after the first onResume.
         Prefs.prefs().edit().remove("t").apply();
@@ -410,7 +410,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // Permission flags let the camera app write to the provider URI. A failure here, such
             // as a missing provider authority or cache dir, only shows a toast and points the user
             // to the album instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 avatarImage = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 avatarImage = Uri.fromFile(file);

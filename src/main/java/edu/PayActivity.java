@@ -18,7 +18,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -239,7 +238,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 QqShare qq = new QqShare(this);
-                String qqVersion = (String) qq.version;
+                String qqVersion = qq.version;
                 if (qqVersion == null) {
                     AppUtils.showToast(this, "请安装QQ后重试");
                     return;
@@ -270,7 +269,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 if (!req.checkArgs() || !req.checkArgs()) {
                     return;
                 }
-                String currentVersion = (String) qq.version;
+                String currentVersion = qq.version;
                 if (currentVersion == null) {
                     return;
                 }
@@ -281,13 +280,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 if (QqShare.compareVersion(currentVersion, "5.3.0") >= 0) {
                     packageKey = "_mqqpay_payapi_packageName";
                 } else {
-                    if (QqShare.compareVersion((String) qq.version, "4.7.2") < 0) {
+                    if (QqShare.compareVersion(qq.version, "4.7.2") < 0) {
                         return;
                     }
                     packageKey = "_mqqpay_baseapi_pkgname";
                 }
                 try {
-                    Context context = (Context) qq.context;
+                    Context context = qq.context;
                     String packageName = context.getPackageName();
                     // No intent is sent when the context reports no package name.
                     if (!TextUtils.isEmpty(packageName)) {
@@ -373,8 +372,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 // The pay entry class name is looked up once and kept in a static: first from
                 // ProviderSharedPreferences, then from WeChat's manifest meta-data.
                 if (ShareLauncher.payEntryClassName == null) {
-                    ProviderSharedPreferences lc = new ProviderSharedPreferences(this);
-                    ShareLauncher.payEntryClassName = lc.getString("_wxapp_pay_entry_classname_", null);
+                    ProviderSharedPreferences providerPrefs = new ProviderSharedPreferences(this);
+                    ShareLauncher.payEntryClassName = providerPrefs.getString("_wxapp_pay_entry_classname_", null);
                     if (ShareLauncher.payEntryClassName == null) {
                         try {
                             PackageManager pm = getPackageManager();
@@ -402,21 +401,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     entryName = "com.tencent.mm.wxapi.WXEntryActivity";
                 }
 
-                Intent iee = new Intent();
-                iee.setClassName(toPackage, entryName);
-                iee.putExtras(bundle);
+                Intent intent = new Intent();
+                intent.setClassName(toPackage, entryName);
+                intent.putExtras(bundle);
                 String myPackage = getPackageName();
                 // The SDK version and checksum are sent together; the checksum is computed over
                 // the same version, package and a null content.
-                iee.putExtra("_mmessage_sdkVersion", 637928448);
-                iee.putExtra("_mmessage_appPackage", myPackage);
-                iee.putExtra("_mmessage_content", (String) null);
-                iee.putExtra("_mmessage_checksum",
+                intent.putExtra("_mmessage_sdkVersion", 637928448);
+                intent.putExtra("_mmessage_appPackage", myPackage);
+                intent.putExtra("_mmessage_content", (String) null);
+                intent.putExtra("_mmessage_checksum",
                         ShareLauncher.checksum(null, 637928448, myPackage));
-                iee.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    startActivity(iee);
-                    iee.toString();
+                    startActivity(intent);
                 } catch (Exception e) {
                     AppUtils.showToast(this, "微信支付异常，请稍后再试，或选择其他支付方式");
                 }
@@ -442,32 +440,32 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.n);
         showTitle("购买");
-        ListView lv = (ListView) findViewById(android.R.id.list);
-        TextView tv = (TextView) findViewById(R.id.bW);
+        ListView lv = findViewById(android.R.id.list);
+        TextView tv = findViewById(R.id.bW);
         tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         tv.getPaint().setAntiAlias(true);
-        tv = (TextView) findViewById(R.id.bI);
+        tv = findViewById(R.id.bI);
         SpannableString span = new SpannableString("2. 购买的服务/产品可到我的订单中查询");
         // Offsets 13 to 17 cover the four-character link text in this string; they must change if
         // the text changes. The same applies below.
         span.setSpan(new LinkSpan(this), 13, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AppUtils.setClickableText(tv, span);
-        tv = (TextView) findViewById(R.id.bb);
+        tv = findViewById(R.id.bb);
         span = new SpannableString("3. 如对购买存在疑问，请到意见反馈中反馈问题");
         span.setSpan(new LinkSpan(this), 14, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AppUtils.setClickableText(tv, span);
-        tv = (TextView) findViewById(R.id.bw);
+        tv = findViewById(R.id.bw);
         span = new SpannableString("4. 购买的服务等只限本人使用，详细见购买说明");
         span.setSpan(new LinkSpan(this), 19, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AppUtils.setClickableText(tv, span);
 
         // Warns up front when WeChat pay would need the assistant package but it is not installed.
         if (TextUtils.isEmpty(Prefs.getWechatAppId()) && !AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
-            ((TextView) findViewById(R.id.bN)).setVisibility(View.VISIBLE);
+            findViewById(R.id.bN).setVisibility(View.VISIBLE);
         }
 
         productId = getIntent().getIntExtra("i", 0);
-        tv = (TextView) findViewById(R.id.br);
+        tv = findViewById(R.id.br);
         // Ids below 1000000 are subject products, where even ids mean past papers and odd ids mean
         // pre-exam questions; larger ids are courses.
         if (productId < 1000000) {
@@ -523,7 +521,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             lv.setLayoutParams(lp);
         }
 
-        ((Button) findViewById(R.id.y)).setOnClickListener(this);
+        findViewById(R.id.y).setOnClickListener(this);
 
         final Map<String, Object> map = new HashMap<>();
         map.put("at", Prefs.getAccessToken());

@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -135,8 +136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     while (cursor.moveToNext()) {
                         int sId = cursor.getInt(0);
                         String sName = cursor.getString(1);
-                        int card = cursor.getInt(2);
-                        sections.add(new Section(sId, sName, card));
+                        int total = cursor.getInt(2);
+                        sections.add(new Section(sId, sName, total));
                         if (selectedSubjectId == sId)
                             chosenName = sName;
                     }
@@ -183,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     TextView emptyView = courseView.findViewById(R.id.bF);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText("暂无课程");
-                    ListView listView0 = courseView.findViewById(R.id.aP);
-                    listView0.setVisibility(View.GONE);
+                    ListView courseListView = courseView.findViewById(R.id.aP);
+                    courseListView.setVisibility(View.GONE);
                     contentContainer.addView(courseView);
                 }
                 break;
@@ -194,10 +195,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ((TextView) newsView.findViewById(R.id.b7)).setText("资讯");
                     TextView emptyView = newsView.findViewById(R.id.bF);
                     emptyView.setText("暂无资讯");
-                    ListView listView0 = newsView.findViewById(R.id.aP);
+                    ListView newsListView = newsView.findViewById(R.id.aP);
                     NewsAdapter adapter = new NewsAdapter(this, newsList);
-                    listView0.setAdapter(adapter);
-                    listView0.setOnItemClickListener(new NewsClickListener(this, adapter));
+                    newsListView.setAdapter(adapter);
+                    newsListView.setOnItemClickListener(new NewsClickListener(this, adapter));
                     contentContainer.addView(newsView);
                     // News is requested only the first time this tab is built. Revisiting the tab
                     // shows the already loaded list and makes no new request.
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     postData.put("s", Prefs.getSid());
                     postData.put("u", Prefs.getUserId());
                     ApiClient.getDefaultInstance().postForm("a5531fbe06313d56", postData,
-                            new NewsCallback(this, listView0, emptyView, adapter));
+                            new NewsCallback(this, newsListView, emptyView, adapter));
                 }
                 break;
             case 3:
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     feedbackItem.setOnClickListener(this);
                     aboutItem.setOnClickListener(this);
                     ((TextView) profileView.findViewById(R.id.ch)).setText(Prefs.getStringPref("n"));
-                    (((TextView) profileView.findViewById(R.id.c8))).setText(themeNames[Prefs.getThemeMode()]);
+                    ((TextView) profileView.findViewById(R.id.c8)).setText(themeNames[Prefs.getThemeMode()]);
                     if (AppUtils.isChannelPackage(getPackageName())) {
                         profileView.findViewById(R.id.co).setVisibility(View.VISIBLE);
                         LinearLayout vipButton = profileView.findViewById(R.id.am);
@@ -299,14 +300,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Nothing happens when the section is already selected, so no reload takes place. When
-     * setServer is false, the choice is shown and loaded but not written to prefs.
+     * savePrefs is false, the choice is shown and loaded but not written to prefs.
      */
-    public final void selectSection(int index, boolean setServer) {
+    public final void selectSection(int index, boolean savePrefs) {
         Section section = sections.get(index);
         int sectionId = section.id;
         String sectionName = section.name;
         if (selectedSubjectId != sectionId) {
-            if (setServer) {
+            if (savePrefs) {
                 Prefs.saveInt("sid", sectionId);
                 Prefs.saveSubjectName(sectionName);
             }
@@ -366,10 +367,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The popup is focusable (last argument true), so touches outside it and the back
                 // key dismiss it, and the dismiss listener runs then.
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                ListView listView0 = layout.findViewById(R.id.aP);
-                listView0.setOnItemClickListener(new SectionPickClickListener(this));
+                ListView sectionListView = layout.findViewById(R.id.aP);
+                sectionListView.setOnItemClickListener(new SectionPickClickListener(this));
                 SectionPickerAdapter adapter = new SectionPickerAdapter(this, sections, selectedSubjectId);
-                listView0.setAdapter(adapter);
+                sectionListView.setAdapter(adapter);
                 layout.findViewById(R.id.cp).setOnClickListener(new PickerCancelListener(this));
                 popupWindow.setOnDismissListener(new PickerDismissListener(this));
                 AppUtils.setupPopup(this, popupWindow, true);
@@ -386,31 +387,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
                 TextView textView = layout.findViewById(R.id.c_);
                 View line = layout.findViewById(R.id.cr);
-                ListView listView0 = layout.findViewById(R.id.aP);
+                ListView optionListView = layout.findViewById(R.id.aP);
                 textView.setVisibility(View.VISIBLE);
                 line.setVisibility(View.VISIBLE);
                 textView.setText("删除答题记录");
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
-                listView0.setOnItemClickListener(new OptionClickListener(this));
+                optionListView.setOnItemClickListener(new OptionClickListener(this));
                 List<String> items = Arrays.asList("答对的", "答错的", "全部");
                 ChoiceAdapter adapter = new ChoiceAdapter(this, items, -1);
-                listView0.setAdapter(adapter);
+                optionListView.setAdapter(adapter);
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             }
             case R.id.aG: {
-                Intent i = new Intent(this, SubjectActivity.class);
-                startActivityForResult(i, 0);
+                intent = new Intent(this, SubjectActivity.class);
+                startActivityForResult(intent, 0);
                 break;
             }
             case R.id.aH: {
                 View layout = LayoutInflater.from(this).inflate(R.layout.a3, null);
-                ListView listView0 = layout.findViewById(R.id.aP);
+                ListView themeListView = layout.findViewById(R.id.aP);
                 popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
-                listView0.setOnItemClickListener(new ThemeChoiceListener(this));
+                themeListView.setOnItemClickListener(new ThemeChoiceListener(this));
                 int themeType = Prefs.getThemeMode();
                 ArrayList<String> items = new ArrayList<>();
                 // "Follow system" is only offered from Android 10 on
@@ -421,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 items.add(themeNames[1]);
                 items.add(themeNames[2]);
                 ChoiceAdapter adapter = new ChoiceAdapter(this, items, themeType);
-                listView0.setAdapter(adapter);
+                themeListView.setAdapter(adapter);
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
@@ -443,9 +444,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.am: {
-                Intent intent0 = new Intent(this, CategoryActivity.class);
-                intent0.putExtra("t", 1);
-                startActivity(intent0);
+                intent = new Intent(this, CategoryActivity.class);
+                intent.putExtra("t", 1);
+                startActivity(intent);
                 break;
             }
 
@@ -460,10 +461,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // refreshed.
                 if (profileView != null) {
                     TextView nickView = profileView.findViewById(R.id.ch);
-                    TextView cardView = profileView.findViewById(R.id.c5);
+                    TextView subjectView = profileView.findViewById(R.id.c5);
                     nickView.setText(Prefs.getStringPref("n"));
                     SharedPreferences prefs = Prefs.prefs();
-                    cardView.setText(prefs.getString("sn", "-"));
+                    subjectView.setText(prefs.getString("sn", "-"));
                 }
                 if (homeView != null) {
                     // The index comes from the "rs" extra and defaults to 0, which selects the
@@ -497,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         long lastTime = prefs.getLong("ts", 0L);
         long diff = System.currentTimeMillis() - lastTime;
         // check for updates at most once a day
-        if (diff >= 86400000L) {
+        if (diff >= DateUtils.DAY_IN_MILLIS) {
             final HashMap<String, Object> data = new HashMap<>();
             // The fixed version code is sent to the server and passed to the callback, which
             // compares it with the server's reply.
@@ -513,39 +514,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     // Stores the count for a chapter code and adds it to every parent code
     // (codes nest by two decimal digits: 1000000 > 10000 > 100).
-    public static void addCount(int code, int count, SparseIntArray map0) {
-        map0.put(code, count);
+    public static void addCount(int code, int count, SparseIntArray counts) {
+        counts.put(code, count);
         // A top-level code (a multiple of 1000000) has no parent, so only its own entry is stored.
         if (code % 1000000 == 0)
             return;
         // A second-level code (a multiple of 10000) has only the top-level code above it.
         if (code % 10000 == 0) {
-            int kk0 = code / 1000000 * 1000000;
-            map0.put(kk0, map0.get(kk0) + count);
+            int topCode = code / 1000000 * 1000000;
+            counts.put(topCode, counts.get(topCode) + count);
             return;
         }
-        // Worked example for code 1020304: kk1 = 1020300 and the middle parent 1020000 both get
+        // Worked example for code 1020304: parentCode = 1020300 and the middle parent 1020000 both get
         // the count, and so does the top code 1000000. A code ending in 00, such as 1020300, skips
         // the middle step and adds to 1020000 and 1000000 only. SparseIntArray.get returns 0 for a
         // missing key, so the first add to a parent starts from 0.
-        int kk1;
+        int parentCode;
         if (code % 100 == 0) {
-            kk1 = code / 10000 * 10000;
+            parentCode = code / 10000 * 10000;
         } else {
-            kk1 = code / 100 * 100;
-            int kk0 = code / 10000 * 10000;
-            map0.put(kk0, map0.get(kk0) + count);
+            parentCode = code / 100 * 100;
+            int midCode = code / 10000 * 10000;
+            counts.put(midCode, counts.get(midCode) + count);
         }
-        int kk0 = code / 1000000 * 1000000;
-        map0.put(kk0, map0.get(kk0) + count);
-        map0.put(kk1, map0.get(kk1) + count);
+        int topCode = code / 1000000 * 1000000;
+        counts.put(topCode, counts.get(topCode) + count);
+        counts.put(parentCode, counts.get(parentCode) + count);
     }
 
     public final void reloadData(boolean keepExpandState) {
-        int result0 = 0; // 做题数
-        int result1 = 0; // 收藏数
-        int result2 = 0; // 笔记数
-        int result3 = 0; // 试卷数
+        int answerCount = 0; // 做题数
+        int favoriteCount = 0; // 收藏数
+        int noteCount = 0; // 笔记数
+        int paperCount = 0; // 试卷数
         doneCount = 0;
         totalCount = 0;
         chapterItems.clear();
@@ -567,29 +568,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // All four subqueries are counts, so the query yields exactly one row. The header fields
         // are updated only when that row is read.
         if (cursor.moveToNext()) {
-            result0 = cursor.getInt(0);
-            result1 = cursor.getInt(1);
-            result2 = cursor.getInt(2);
-            result3 = cursor.getInt(3);
-            ((TextView) headerView.findViewById(R.id.F)).setText(String.valueOf(result0));
-            ((TextView) headerView.findViewById(R.id.G)).setText(String.valueOf(result1));
-            ((TextView) headerView.findViewById(R.id.H)).setText(String.valueOf(result2));
-            ((TextView) headerView.findViewById(R.id.I)).setText(String.valueOf(result3));
+            answerCount = cursor.getInt(0);
+            favoriteCount = cursor.getInt(1);
+            noteCount = cursor.getInt(2);
+            paperCount = cursor.getInt(3);
+            ((TextView) headerView.findViewById(R.id.F)).setText(String.valueOf(answerCount));
+            ((TextView) headerView.findViewById(R.id.G)).setText(String.valueOf(favoriteCount));
+            ((TextView) headerView.findViewById(R.id.H)).setText(String.valueOf(noteCount));
+            ((TextView) headerView.findViewById(R.id.I)).setText(String.valueOf(paperCount));
         }
         cursor.close();
-        int rs0 = 0;
-        SparseIntArray map0 = new SparseIntArray();
-        // Only codes of at least 1000000 with r+w > 0 are counted. rs0 is the number of such
+        int recordCount = 0;
+        SparseIntArray counts = new SparseIntArray();
+        // Only codes of at least 1000000 with r+w > 0 are counted. recordCount is the number of such
         // answered questions and decides whether the delete-records button is shown.
         cursor = db.rawQuery("select e,count(1) from t where s=" + selectedSubjectId + " and e>=1000000 and (r+w) > 0 group by e order by e ASC", null);
         while (cursor.moveToNext()) {
             int code = cursor.getInt(0);
             int num = cursor.getInt(1);
-            rs0 += num;
-            addCount(code, num, map0);
+            recordCount += num;
+            addCount(code, num, counts);
         }
         cursor.close();
-        moreButton.setVisibility(rs0 > 0 ? View.VISIBLE : View.GONE);
+        moreButton.setVisibility(recordCount > 0 ? View.VISIBLE : View.GONE);
         cursor = db.rawQuery("select e,l,t,n from n where l>0 and s=" + selectedSubjectId + " order by o asc",null);
         int index = 0;
         ChapterItem prev = null;
@@ -603,9 +604,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             item.title = name;
             item.id = code;
             item.level = level;
-            // Chapters with no answered questions are absent from map0, and get() returns 0 for
+            // Chapters with no answered questions are absent from counts, and get() returns 0 for
             // them.
-            item.count = map0.get(code);
+            item.count = counts.get(code);
             item.total = total;
             // Only level-1 rows feed the overall totals, because deeper levels are already
             // included in their level-1 parent's count.

@@ -202,15 +202,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.i) {
             Activity activity = this;
             String message;
-            // WeChat must be installed. With an open id, authorization runs directly. Without one,
+            // WeChat must be installed. With an app id, authorization runs directly. Without one,
             // the work goes to the other package, which is offered for install if it is missing.
             if (!AppUtils.isPackageInstalled(activity, "com.tencent.mm")) {
                 message = "你还没有安装微信，请先安装微信客户端";
             } else {
-                String openId = Prefs.getWechatAppId();
-                if (!TextUtils.isEmpty(openId)) {
-                    ShareLauncher.registerApp(activity, openId, true);
-                    ShareLauncher.sendAuthRequest(activity, openId, "snsapi_userinfo", "bkbd");
+                String appId = Prefs.getWechatAppId();
+                if (!TextUtils.isEmpty(appId)) {
+                    ShareLauncher.registerApp(activity, appId, true);
+                    ShareLauncher.sendAuthRequest(activity, appId, "snsapi_userinfo", "bkbd");
                     return;
                 } else if (!AppUtils.isPackageInstalled(activity, "com.beikaobaodian.main")) {
                     ConfirmDialog.createDialog(activity, "需安装[示例应用]才能使用微信登录，现在安装吗?", null,
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             loadingLayout.setVisibility(View.GONE);
             checkVersion();
         } else if (id == R.id.cj) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("http://www.exam-helper.example/");
             intent.setData(uri);
             startActivity(intent);
@@ -260,19 +260,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         decorView.setBackgroundColor(resources.getColor(R.color.b));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        phoneLoginButton = (Button) findViewById(R.id.f);
-        wechatLoginButton = (Button) findViewById(R.id.i);
-        progressBar = (ProgressBar) findViewById(R.id.aS);
-        loadingLayout = (LinearLayout) findViewById(R.id.aC);
-        contentLayout = (LinearLayout) findViewById(R.id.at);
-        statusText = (TextView) findViewById(R.id.b9);
-        Button retryButton = (Button) findViewById(R.id.A);
+        phoneLoginButton = findViewById(R.id.f);
+        wechatLoginButton = findViewById(R.id.i);
+        progressBar = findViewById(R.id.aS);
+        loadingLayout = findViewById(R.id.aC);
+        contentLayout = findViewById(R.id.at);
+        statusText = findViewById(R.id.b9);
+        Button retryButton = findViewById(R.id.A);
         AppUtils.setupProgressBar(this, progressBar);
-        ((TextView) findViewById(R.id.cj)).setOnClickListener(this);
+        findViewById(R.id.cj).setOnClickListener(this);
         phoneLoginButton.setOnClickListener(this);
         wechatLoginButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
-        ImageView logoView = (ImageView) findViewById(R.id.a8);
+        ImageView logoView = findViewById(R.id.a8);
         // The logo is set to 100 dp square. On a screen of density 2.0 that is 200 px. The system
         // display metrics are used, not the metrics gathered just above.
         int logoSize = (int) (Resources.getSystem().getDisplayMetrics().density * 100.0F);
@@ -280,7 +280,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         layoutParams.height = logoSize;
         layoutParams.width = logoSize;
         logoView.setLayoutParams(layoutParams);
-        String notice = AppUtils.getVersionText(ERROR_NONE, this);
+        String notice = AppUtils.getVersionText(0, this);
         AppUtils.setTextSafely(statusText, notice);
         // Startup always begins with the version check. The login check runs only from its success
         // callback.
@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         int errCode = WXEntryActivity.errCode;
         // Only an error code other than -9527 counts as a pending authorization result. Both
         // statics are reset before use, so a later resume does not process the same result twice.
-        if ((errCode != -9527 ? 1 : 0) != 0) {
+        if (errCode != -9527) {
             String code = WXEntryActivity.code;
             WXEntryActivity.errCode = -9527;
             WXEntryActivity.code = null;

@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -61,19 +62,19 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.y);
         bindBackButton();
 
-        listView = (ListView) findViewById(R.id.aP);
-        emptyView = (TextView) findViewById(R.id.bF);
-        deleteButton = (ImageButton) findViewById(R.id.Y);
+        listView = findViewById(R.id.aP);
+        emptyView = findViewById(R.id.bF);
+        deleteButton = findViewById(R.id.Y);
         deleteButton.setOnClickListener(this);
 
         // The header holds the total-count view, so list positions shift by one relative to
         // entries.
         FrameLayout header = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.M, null, false);
-        countView = (TextView) header.findViewById(R.id.ca);
+        countView = header.findViewById(R.id.ca);
         countView.setOnClickListener(this);
         listView.addHeaderView(header);
 
-        SegmentView segmentView = (SegmentView) findViewById(R.id.aX);
+        SegmentView segmentView = findViewById(R.id.aX);
         segmentView.setTexts(tabTitles);
         segmentView.setSelectedIndex(Prefs.getWstMode());
         segmentView.setOnSegmentChangedListener(new SegmentView.OnSegmentChangedListener() {
@@ -119,18 +120,18 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 db = AppDatabase.getInstance().getWritableDatabase();
                 // MainActivity.addCount fills this map, which may spread counts beyond the raw e
                 // values returned by the query.
-                SparseIntArray authorityWrong = new SparseIntArray();
+                SparseIntArray chapterWrong = new SparseIntArray();
                 cursor = db.rawQuery("select e,count(1) from t where rs>=0 and s=" + subject + " group by e order by e ASC", null);
                 while (cursor.moveToNext()) {
-                    MainActivity.addCount(cursor.getInt(0), cursor.getInt(1), authorityWrong);
+                    MainActivity.addCount(cursor.getInt(0), cursor.getInt(1), chapterWrong);
                 }
                 cursor.close();
-                SparseArray<String> basicName = new SparseArray<>();
+                SparseArray<String> chapterNames = new SparseArray<>();
                 // Only rows with l>0 supply names. Chapters without a name are skipped below and
                 // are not counted.
                 cursor = db.rawQuery("select e,n from n where l>0 and s=" + subject, null);
                 while (cursor.moveToNext()) {
-                    basicName.put(cursor.getInt(0), cursor.getString(1));
+                    chapterNames.put(cursor.getInt(0), cursor.getString(1));
                 }
                 cursor.close();
 
@@ -138,23 +139,23 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 ChapterItem prevItem = null;
                 // SparseIntArray iterates in ascending key order, and that order fixes
                 // parent/child adjacency in entries.
-                int count = authorityWrong.size();
+                int count = chapterWrong.size();
                 for (int chapterIndex = 0; chapterIndex < count; ++chapterIndex) {
-                    int authority = authorityWrong.keyAt(chapterIndex);
-                    int arrCount = authorityWrong.valueAt(chapterIndex);
-                    String chapterName = basicName.get(authority);
-                    int level = AppUtils.getLevel(authority);
+                    int chapterId = chapterWrong.keyAt(chapterIndex);
+                    int questionCount = chapterWrong.valueAt(chapterIndex);
+                    String chapterName = chapterNames.get(chapterId);
+                    int level = AppUtils.getLevel(chapterId);
                     // The skip happens before counting and before groupIndex advances, so unnamed
                     // chapters leave no gap in group indices.
                     if (TextUtils.isEmpty(chapterName)) continue;
                     // Only level-1 rows add to the total, so nested counts are not summed twice.
-                    if (level == 1) wrongCount += arrCount;
+                    if (level == 1) wrongCount += questionCount;
                     ChapterItem item = new ChapterItem();
                     item.hasChildren = false;
                     item.title = chapterName;
-                    item.id = authority;
+                    item.id = chapterId;
                     item.level = level;
-                    item.count = arrCount;
+                    item.count = questionCount;
                     entries.add(item);
                     if (prevItem != null) {
                         // An item has children exactly when the next kept item is deeper. The last
@@ -206,15 +207,15 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 int count = kindWrong.size();
                 for (int i = 0; i < count; ++i) {
                     int kind = kindWrong.keyAt(i);
-                    int arrCount = kindWrong.valueAt(i);
+                    int questionCount = kindWrong.valueAt(i);
                     String kindNameStr = kindName.get(kind);
-                    wrongCount += arrCount;
+                    wrongCount += questionCount;
                     ChapterItem item = new ChapterItem();
                     item.hasChildren = false;
                     item.title = (kindNameStr == null ? "未知" : kindNameStr);
                     item.id = kind;
                     item.level = 1;
-                    item.count = arrCount;
+                    item.count = questionCount;
                     entries.add(item);
                     if (prevItem != null) {
                         // Every row here is level 1, so this always evaluates to false. The flat
@@ -248,24 +249,24 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 ArrayList<GroupCount> pairs = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     String date = cursor.getString(0);
-                    int arrCount = cursor.getInt(1);
+                    int questionCount = cursor.getInt(1);
                     // "2024-05-17" becomes 20240517, an int id that still sorts by date.
                     int key = Integer.parseInt(date.replace("-", ""));
-                    pairs.add(new GroupCount(key, date, arrCount));
+                    pairs.add(new GroupCount(key, date, questionCount));
                 }
                 cursor.close();
                 ChapterItem prevItem = null;
                 for (GroupCount pair : pairs) {
                     int key = pair.id;
-                    String chapterName = pair.name;
-                    int arrCount = pair.count;
-                    wrongCount += arrCount;
+                    String date = pair.name;
+                    int questionCount = pair.count;
+                    wrongCount += questionCount;
                     ChapterItem item = new ChapterItem();
                     item.hasChildren = false;
-                    item.title = chapterName;
+                    item.title = date;
                     item.id = key;
                     item.level = 1;
-                    item.count = arrCount;
+                    item.count = questionCount;
                     entries.add(item);
                     if (prevItem != null) {
                         prevItem.hasChildren = 1 > prevItem.level;
@@ -291,7 +292,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 subject = Prefs.getSid();
                 db = AppDatabase.getInstance().getWritableDatabase();
                 int groupIndex = 0;
-                ArrayList<GroupCount> papaers = new ArrayList<>();
+                ArrayList<GroupCount> papers = new ArrayList<>();
                 // Only papers with ph.a greater than ph.r are listed, so each row has a positive
                 // wrong count a - r.
                 cursor = db.rawQuery("select ph.i,ph.p,p.n,ph.a,ph.r from ph left join p on ph.p=p.i where ph.a>ph.r and ph.s=" + subject + " order by ph.d desc", null);
@@ -300,12 +301,12 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                     // A paper id of 0 has no row in p, so the left join gives a null name and a
                     // fixed label is used instead.
                     String name = cursor.getInt(1) == 0 ? "智能组卷" : cursor.getString(2);
-                    int arrCount = cursor.getInt(3) - cursor.getInt(4);
-                    papaers.add(new GroupCount(key, name, arrCount));
+                    int questionCount = cursor.getInt(3) - cursor.getInt(4);
+                    papers.add(new GroupCount(key, name, questionCount));
                 }
                 cursor.close();
                 ChapterItem prevItem = null;
-                for (GroupCount paper : papaers) {
+                for (GroupCount paper : papers) {
                     String name = paper.name;
                     int count = paper.count;
                     wrongCount += count;
@@ -364,7 +365,6 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 dialog = ConfirmDialog.createDialog(this, "确认要删除所有错题吗? 本操作不可恢复，请谨慎操作", null, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        AppDatabase db = AppDatabase.instance;
                         int subject = Prefs.getSid();
                         // Setting rs to -2 drops every question from the rs>=0 wrong-list queries
                         // without deleting the rows.
@@ -399,7 +399,6 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                                     // of touching table t.
                                     AppDatabase.deleteHistory(0);
                                 } else if (mode == 3) {
-                                    AppDatabase db = AppDatabase.instance;
                                     int subject = Prefs.getSid();
                                     // Matches the a>r filter used to list papers, so only papers
                                     // shown on screen are removed.
@@ -416,34 +415,33 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 View menu = LayoutInflater.from(this).inflate(R.layout.a3, null);
-                TextView menuTitle = (TextView) menu.findViewById(R.id.c_);
-                TextView menuClear = (TextView) menu.findViewById(R.id.c7);
-                View divview = menu.findViewById(R.id.cr);
-                ListView list = (ListView) menu.findViewById(R.id.aP);
+                TextView menuTitle = menu.findViewById(R.id.c_);
+                TextView menuClear = menu.findViewById(R.id.c7);
+                View divider = menu.findViewById(R.id.cr);
+                ListView list = menu.findViewById(R.id.aP);
                 menuTitle.setVisibility(View.VISIBLE);
-                divview.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
                 menuTitle.setText("删除错题");
                 // Hide "clear" when there is nothing to clear.
                 menuClear.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);
                 menuClear.setText("清空");
                 menuClear.setOnClickListener(this);
-                // -2 is WRAP_CONTENT for both sides. Focusable true lets touches outside dismiss
-                // the popup.
-                popupWindow = new PopupWindow(menu, -2, -2, true);
+                // Focusable true lets touches outside dismiss the popup.
+                popupWindow = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setOnDismissListener(new UndimDismissListener(this));
                 list.setOnItemClickListener(new ItemClickDismisser(this));
-                ArrayList<String> lst = new ArrayList<>();
-                lst.add("不删除");
+                ArrayList<String> choices = new ArrayList<>();
+                choices.add("不删除");
                 // Builds choices at index 0 to 4: index 0 never deletes, index n deletes after n
                 // correct answers (consecutive when n>1).
                 for (int i = 1; i <= 4; ++i) {
-                    lst.add((i == 1 ? "" : "连续") + "答对" + i + "次自动删除");
+                    choices.add((i == 1 ? "" : "连续") + "答对" + i + "次自动删除");
                 }
                 int lastVal = Prefs.getIntPref("ws", 2);
                 // Caps the stored value at 4 so the checked index stays within the five choices.
                 // The default when unset is 2.
-                int defaultVal = lastVal > 4 ? 4 : lastVal;
-                list.setAdapter(new ChoiceAdapter(this, lst, defaultVal));
+                int checked = lastVal > 4 ? 4 : lastVal;
+                list.setAdapter(new ChoiceAdapter(this, choices, checked));
                 AppUtils.setupPopup(this, popupWindow, true);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;

@@ -91,12 +91,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         cursor.close();
 
         findViewById(R.id.bg).setVisibility(View.GONE);
-        answerCardView = (TextView) findViewById(R.id.be);
-        favoriteButton = (ImageButton) findViewById(R.id.X);
+        answerCardView = findViewById(R.id.be);
+        favoriteButton = findViewById(R.id.X);
         answerCardView.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
         findViewById(R.id.Z).setOnClickListener(this);
-        viewPager = (ViewPager) findViewById(R.id.cs);
+        viewPager = findViewById(R.id.cs);
         viewPager.setOnViewSwitchListener(new AnalysisPageChangeListener(this));
         viewPager.setAdapter(new AnalysisAdapter(), position);
     }
@@ -125,10 +125,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             AppDatabase.updateFavorite(question);
         } else if (id == R.id.be) {
             View sheetView = LayoutInflater.from(this).inflate(R.layout.a1, null);
-            popupWindow = new PopupWindow(sheetView, -1, -1, true);
+            popupWindow = new PopupWindow(sheetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setOnDismissListener(new AnalysisPopupDismissListener(this));
             sheetView.findViewById(R.id.r).setVisibility(View.GONE);
-            TextView headerTitle = (TextView) sheetView.findViewById(R.id.b0);
+            TextView headerTitle = sheetView.findViewById(R.id.b0);
             headerTitle.setText(title);
             headerTitle.setVisibility(View.VISIBLE);
             sheetView.findViewById(R.id.W).setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     statuses.put(q.i, q.ua.equals(q.a) ? 1 : 2);
                 }
             }
-            GridView answerGrid = (GridView) sheetView.findViewById(R.id.U);
+            GridView answerGrid = sheetView.findViewById(R.id.U);
             answerGrid.setAdapter(new AnswerGridAdapter(this, statuses, items, Arrays.asList(title), Arrays.asList(items.size())));
             answerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -160,12 +160,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
         } else if (id == R.id.bH) {
             View notePanel = LayoutInflater.from(this).inflate(R.layout.a2, null);
-            TextView stem = (TextView) notePanel.findViewById(R.id.b7);
-            TextView save = (TextView) notePanel.findViewById(R.id.b5);
-            final EditText edit = (EditText) notePanel.findViewById(R.id.P);
+            TextView stem = notePanel.findViewById(R.id.b7);
+            TextView save = notePanel.findViewById(R.id.b5);
+            final EditText edit = notePanel.findViewById(R.id.P);
             String currentNote = question.un == null ? "" : question.un;
             AppUtils.bindNoteEditor(this, stem, edit, currentNote);
-            popupWindow = new PopupWindow(notePanel, -1, -1, true);
+            popupWindow = new PopupWindow(notePanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setOnDismissListener(new AnalysisPopupDismissListener(this));
             notePanel.findViewById(R.id.W).setOnClickListener(new SaveNoteClickListener(this, edit, currentNote, save));
             save.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     AppDatabase.setNote(question, note);
                     View page = viewPager.getSelectedView();
                     if (page != null) {
-                        TextView noteView = (TextView) page.findViewById(R.id.bG);
+                        TextView noteView = page.findViewById(R.id.bG);
                         noteView.setText(note);
                         noteView.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
                     }
@@ -189,18 +189,18 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, 0);
         } else if (id == R.id.Z) {
             View menuPanel = LayoutInflater.from(this).inflate(R.layout.a5, null);
-            popupWindow = new PopupWindow(menuPanel, -1, -2, true);
+            popupWindow = new PopupWindow(menuPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setOnDismissListener(new AnalysisPopupDismissListener(this));
             // Only theme and font size apply to finished questions.
             menuPanel.findViewById(R.id.ac).setVisibility(View.GONE);
             menuPanel.findViewById(R.id.aU).setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 menuPanel.findViewById(R.id.n).setVisibility(View.VISIBLE);
             }
-            RadioGroup theme = (RadioGroup) menuPanel.findViewById(R.id.aV);
+            RadioGroup theme = menuPanel.findViewById(R.id.aV);
             theme.check(Prefs.getThemeRadioId());
             theme.setOnCheckedChangeListener(new ThemeChangeListener(this));
-            RangeSliderView fontSize = (RangeSliderView) menuPanel.findViewById(R.id.aW);
+            RangeSliderView fontSize = menuPanel.findViewById(R.id.aW);
             fontSize.setInitialIndex(Prefs.getFontSizeIndex());
             fontSize.setOnSlideListener(new FontSizeSliderListener(this));
             AppUtils.setupPopup(this, popupWindow, false);
@@ -236,7 +236,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             view = LayoutInflater.from(activity).inflate(R.layout.a9, null);
             ExamActivity.setTextSizeRecursive(view, AppUtils.fontSize(Prefs.getFontSizeIndex()));
             ViewHolder holder = new ViewHolder();
-            holder.analysisView = (TextView) view.findViewById(R.id.ba);
+            holder.analysisView = view.findViewById(R.id.ba);
             Question question = items.get(position);
             view.findViewById(R.id.au).setVisibility(TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE);
             RichText.setText((TextView) view.findViewById(R.id.bz), question.m, null);
@@ -245,29 +245,29 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             holder.showAnalysis(question);
             RichText.setText((TextView) view.findViewById(R.id.b_), question.j, null);
             view.findViewById(R.id.bH).setOnClickListener(activity);
-            TextView noteView = (TextView) view.findViewById(R.id.bG);
+            TextView noteView = view.findViewById(R.id.bG);
             noteView.setText(question.un);
             noteView.setVisibility(TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE);
             int optionCount = question.o != null ? question.o.size() : 0;
             // Free-text questions show the answer as written and no option rows.
             if (question.t > 4) {
-                EditText editText = (EditText) view.findViewById(R.id.N);
+                EditText editText = view.findViewById(R.id.N);
                 editText.setText(question.ua);
                 editText.setVisibility(View.VISIBLE);
                 editText.setEnabled(false);
                 optionCount = 0;
             }
-            LinearLayout optionsLayout = (LinearLayout) view.findViewById(R.id.ay);
+            LinearLayout optionsLayout = view.findViewById(R.id.ay);
             int padding = (int) (getResources().getDisplayMetrics().density * 10.0f);
             for (int i = 0; i < optionCount; i++) {
                 LinearLayout buttonRoot = new LinearLayout(activity);
-                buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 buttonRoot.setPadding(padding, padding, padding, padding);
                 buttonRoot.setGravity(Gravity.CENTER_VERTICAL);
                 OptionButton button = new OptionButton(activity);
                 button.setIndex(i);
                 button.setType(question.t);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, padding, 0);
                 button.setLayoutParams(layoutParams);
                 buttonRoot.addView(button);
@@ -277,7 +277,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 optionsLayout.addView(buttonRoot);
                 // Marks as an answered question in ExamActivity: the chosen options right or
                 // wrong, a right option not chosen half right for multiple choice.
-                String code = String.valueOf((char) (65 + i));
+                String code = String.valueOf((char) ('A' + i));
                 boolean right = question.a != null && question.a.contains(code);
                 if (question.ua != null && question.ua.contains(code)) {
                     if (right) {

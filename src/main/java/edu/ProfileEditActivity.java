@@ -37,13 +37,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.p);
-        TextView label1 = (TextView) findViewById(R.id.aM);
-        TextView label2 = (TextView) findViewById(R.id.aN);
-        TextView label3 = (TextView) findViewById(R.id.aO);
-        sendCodeButton = (Button) findViewById(R.id.u);
-        firstInput = (EditText) findViewById(R.id.K);
-        secondInput = (EditText) findViewById(R.id.L);
-        thirdInput = (EditText) findViewById(R.id.M);
+        TextView firstLabel = findViewById(R.id.aM);
+        TextView secondLabel = findViewById(R.id.aN);
+        TextView thirdLabel = findViewById(R.id.aO);
+        sendCodeButton = findViewById(R.id.u);
+        firstInput = findViewById(R.id.K);
+        secondInput = findViewById(R.id.L);
+        thirdInput = findViewById(R.id.M);
 
         findViewById(R.id.j).setOnClickListener(this);
         findViewById(R.id.u).setOnClickListener(this);
@@ -54,7 +54,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         switch (mode) {
             case 0: // 编辑昵称
                 showTitle("修改昵称");
-                label1.setText("昵称");
+                firstLabel.setText("昵称");
                 firstInput.setHint("2-12个字符");
                 firstInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
@@ -63,9 +63,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.ad).setVisibility(View.VISIBLE);
                 findViewById(R.id.ae).setVisibility(View.VISIBLE);
                 sendCodeButton.setVisibility(View.GONE);
-                label1.setText("当前密码");
-                label2.setText("新密码");
-                label3.setText("新密码");
+                firstLabel.setText("当前密码");
+                secondLabel.setText("新密码");
+                thirdLabel.setText("新密码");
                 firstInput.setHint("请输入当前密码");
                 firstInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 secondInput.setHint("请输入6-16位新密码");
@@ -76,8 +76,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             case 2: // 修改手机号
                 showTitle("修改手机号");
                 findViewById(R.id.ad).setVisibility(View.VISIBLE);
-                label1.setText("手机号");
-                label2.setText("验证码");
+                firstLabel.setText("手机号");
+                secondLabel.setText("验证码");
                 firstInput.setHint("请输入新手机号");
                 firstInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 secondInput.setHint("请输入验证码");
@@ -89,8 +89,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             case 3: // 绑定手机号
                 showTitle("绑定手机号");
                 findViewById(R.id.ad).setVisibility(View.VISIBLE);
-                label1.setText("手机号");
-                label2.setText("密码");
+                firstLabel.setText("手机号");
+                secondLabel.setText("密码");
                 firstInput.setHint("请输入手机号");
                 firstInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 secondInput.setHint("请输入6-16位密码");

@@ -43,13 +43,13 @@ public class SmartPaperCallback extends JsonCallback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         AppUtils.showNetworkError(this.context);
     }
 
     @Override
-    public void onResponse(String str) {
-        BindResponse bindResponse = JsonUtils.fromJson(str, BindResponse.class);
+    public void onResponse(String body) {
+        BindResponse bindResponse = JsonUtils.fromJson(body, BindResponse.class);
         if (bindResponse == null) {
             AppUtils.showError(this.context, bindResponse);
             return;
@@ -236,11 +236,11 @@ public class SmartPaperCallback extends JsonCallback {
             ArrayList<SmartPaperItem> list = (ArrayList<SmartPaperItem>) paper.l;
             
             // Only questions with p=0 are used.
-            Cursor rawQuery = database.rawQuery("select i from t where s=" + subjectId + " and p=0 order by random() limit 20", null);
+            Cursor cursor = database.rawQuery("select i from t where s=" + subjectId + " and p=0 order by random() limit 20", null);
             
-            if (rawQuery != null) {
-                while (rawQuery.moveToNext()) {
-                    int questionId = rawQuery.getInt(0);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    int questionId = cursor.getInt(0);
                     if (ids.length() != 0) {
                         ids.append(',');
                     }
@@ -248,7 +248,7 @@ public class SmartPaperCallback extends JsonCallback {
                     indexMap.put(questionId, list.size());
                     list.add(new SmartPaperItem(questionId, 5.0f));
                 }
-                rawQuery.close();
+                cursor.close();
             }
             
             String idStr = ids.toString();

@@ -70,12 +70,12 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 convertView.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) convertView.getTag();
-            DailyRecord rs = records.get(position);
-            viewHolder.dateView.setText(rs.date);
-            viewHolder.countView.setText("答题量: " + rs.count);
+            DailyRecord record = records.get(position);
+            viewHolder.dateView.setText(record.date);
+            viewHolder.countView.setText("答题量: " + record.count);
             // Integer division rounds the percentage down, e.g. 2 of 3 correct shows 66%; a day
             // with no answers shows 0% instead of dividing by zero.
-            int rate = rs.count == 0 ? 0 : rs.correct * 100 / rs.count;
+            int rate = record.count == 0 ? 0 : record.correct * 100 / record.count;
             viewHolder.rateView.setText("正确率: " + rate + "%");
             return convertView;
         }
@@ -108,11 +108,11 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         TextView zhenRateView = findViewById(R.id.b4);
         TextView fuCountView = findViewById(R.id.cl);
         TextView fuRateView = findViewById(R.id.cm);
-        TextView moniCountView = findViewById(R.id.cb);
-        TextView moniRateView = findViewById(R.id.cc);
+        TextView totalCountView = findViewById(R.id.cb);
+        TextView totalRateView = findViewById(R.id.cc);
 
         // 全部出题数量
-        int countAll = 0, correctAll = 0, ansAll = 0;
+        int countAll = 0, correctAll = 0;
         // SQL sum over no matching rows gives one row of NULLs, which getInt reads as 0, so an
         // empty subject shows zero answers and a 0% rate.
         Cursor cursor = database.rawQuery("select sum(r),sum(w) from t where s=" + subjectId, null);
@@ -120,8 +120,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
             correctAll = cursor.getInt(0);
             // The table keeps right and wrong counts apart, so the answered total is their sum;
             // e.g. r=30, w=10 gives 40 answered at 75%.
-            ansAll = correctAll + cursor.getInt(1);
-            countAll = ansAll;
+            countAll = correctAll + cursor.getInt(1);
         }
         cursor.close();
         showStats(allCountView, allRateView, correctAll, countAll);
@@ -160,7 +159,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
 
         // This line shows the combined totals of the first three queries, not a separate query of
         // its own.
-        showStats(moniCountView, moniRateView, correctAll, countAll);
+        showStats(totalCountView, totalRateView, correctAll, countAll);
 
         loadDailyRecords();
 

@@ -41,7 +41,7 @@ import unnamed.TypeToken;
  */
 public class ReportActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     public View progressView;
-    public GridView progressText;
+    public GridView answerGrid;
     public ExamPaper report;
     public ArrayList<Question> items;
     public int recordId;
@@ -91,8 +91,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.s);
         showTitle("练习报告");
         progressView = findViewById(R.id.ar);
-        progressText = (GridView) findViewById(R.id.U);
-        progressText.setOnItemClickListener(this);
+        answerGrid = (GridView) findViewById(R.id.U);
+        answerGrid.setOnItemClickListener(this);
         findViewById(R.id.c3).setOnClickListener(this);
         findViewById(R.id.c4).setOnClickListener(this);
 
@@ -123,7 +123,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             applyAnswers(answers);
         } else {
             // A server paper is fetched again, with the same parameters as PaperActivity.
-            AppUtils.setLoading(progressView, progressText, true);
+            AppUtils.setLoading(progressView, answerGrid, true);
             HashMap<String, Object> params = new HashMap<>();
             params.put("at", Prefs.getAccessToken());
             params.put("u", Prefs.getUserId());
@@ -163,7 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
             items.add(q);
         }
-        progressText.setAdapter(new AnswerGridAdapter(this, report, (SparseArray<AnswerItem>) answers));
+        answerGrid.setAdapter(new AnswerGridAdapter(this, report, (SparseArray<AnswerItem>) answers));
     }
 
     @Override

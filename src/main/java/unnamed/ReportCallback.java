@@ -19,14 +19,14 @@ public class ReportCallback extends JsonCallback {
 
     @Override
     public void onSuccess(String json) {
-        AppUtils.setLoading(activity.progressView, activity.progressText, false);
+        AppUtils.setLoading(activity.progressView, activity.answerGrid, false);
         activity.report = JsonUtils.fromJson(json, ExamPaper.class);
         activity.applyAnswers(answers);
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        AppUtils.setLoading(activity.progressView, activity.progressText, false);
+        AppUtils.setLoading(activity.progressView, activity.answerGrid, false);
         AppUtils.showNetworkError(activity);
     }
 

@@ -91,7 +91,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.s);
         showTitle("练习报告");
         progressView = findViewById(R.id.ar);
-        answerGrid = (GridView) findViewById(R.id.U);
+        answerGrid = findViewById(R.id.U);
         answerGrid.setOnItemClickListener(this);
         findViewById(R.id.c3).setOnClickListener(this);
         findViewById(R.id.c4).setOnClickListener(this);
@@ -137,7 +137,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     /**
      * Puts the stored answers on the paper's questions and fills the answer card.
      */
-    public void applyAnswers(SparseArray answers) {
+    public void applyAnswers(SparseArray<AnswerItem> answers) {
         if (report == null || report.l == null) {
             AppUtils.showToast(this, "获取试卷信息失败");
             return;
@@ -153,7 +153,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             if (q.t == 0) {
                 continue;
             }
-            AnswerItem item = (AnswerItem) answers.get(q.i);
+            AnswerItem item = answers.get(q.i);
             if (item != null) {
                 q.ua = item.c;
             }
@@ -163,7 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
             items.add(q);
         }
-        answerGrid.setAdapter(new AnswerGridAdapter(this, report, (SparseArray<AnswerItem>) answers));
+        answerGrid.setAdapter(new AnswerGridAdapter(this, report, answers));
     }
 
     @Override

@@ -53,11 +53,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.r);
         showTitle("注册");
-        phoneInput = (EditText) findViewById(R.id.S);
-        codeInput = (EditText) findViewById(R.id.O);
-        passwordInput = (EditText) findViewById(R.id.R);
-        passwordToggleButton = (ImageButton) findViewById(R.id.e);
-        sendCodeButton = (Button) findViewById(R.id.d);
+        phoneInput = findViewById(R.id.S);
+        codeInput = findViewById(R.id.O);
+        passwordInput = findViewById(R.id.R);
+        passwordToggleButton = findViewById(R.id.e);
+        sendCodeButton = findViewById(R.id.d);
         String phone = getIntent().getStringExtra("u");
         String password = getIntent().getStringExtra("p");
         if (!TextUtils.isEmpty(phone)) {
@@ -145,11 +145,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (password.length() > 16 || password.length() < 6) {
                     AppUtils.showToast(this, "密码长度为6-16位数!");
                 } else {
-                    final String key = PasswordEncoder.encodePassword(password);
+                    final String encodedPassword = PasswordEncoder.encodePassword(password);
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("n", phone);
                     params.put("y", code);
-                    params.put("w", key);
+                    params.put("w", encodedPassword);
                     params.put("c", Prefs.getCid());
                     params.put("x", AppUtils.getAppSource(this));
                     params.put("v", 300);
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 return;
                             }
                             // Saved like a password login, so the next start logs in silently.
-                            Prefs.saveLoginInfo(response, key);
+                            Prefs.saveLoginInfo(response, encodedPassword);
                             LoginSuccessHandler.handle(RegisterActivity.this, response);
                         }
                     });

@@ -19,16 +19,16 @@ public class AnswerClickListener implements View.OnClickListener {
     public final int index;
     public final Question question;
 
-    public AnswerClickListener(PaperActivity.QuestionAdapter.ViewHolder holder, int i, Question question) {
+    public AnswerClickListener(PaperActivity.QuestionAdapter.ViewHolder holder, int index, Question question) {
         this.holder = holder;
-        this.index = i;
+        this.index = index;
         this.question = question;
     }
 
     @Override
     public void onClick(View view) {
         // Index 0 maps to 'A', 1 to 'B', and so on.
-        String optionLetter = String.valueOf((char) (65 + this.index));
+        String optionLetter = String.valueOf((char) ('A' + this.index));
         int type = this.question.t;
         
         if (type == 2 || type == 3) {
@@ -37,14 +37,14 @@ public class AnswerClickListener implements View.OnClickListener {
             if (this.holder.adapter.activity.mode == 0) {
                 StringBuilder answerBuilder = new StringBuilder();
                 for (int i = 0; i < this.question.o.size(); i++) {
-                    OptionButton optionBtn = (OptionButton) this.holder.optionsContainer.findViewById(i + 1100);
+                    OptionButton optionBtn = this.holder.optionsContainer.findViewById(i + 1100);
                     if (i == this.index) {
                         optionBtn.toggle();
                         optionBtn.requestLayout();
                         optionBtn.invalidate();
                     }
                     if (optionBtn.isSelected()) {
-                        answerBuilder.append((char) (i + 65));
+                        answerBuilder.append((char) ('A' + i));
                     }
                 }
                 this.question.ua = answerBuilder.toString();
@@ -55,15 +55,15 @@ public class AnswerClickListener implements View.OnClickListener {
             // appears only while some option is selected.
             if (!this.question.va) {
                 StringBuilder selectedBuilder = new StringBuilder();
-                for (int i2 = 0; i2 < this.question.o.size(); i2++) {
-                    OptionButton optionBtn = (OptionButton) this.holder.optionsContainer.findViewById(i2 + 1100);
-                    if (i2 == this.index) {
+                for (int i = 0; i < this.question.o.size(); i++) {
+                    OptionButton optionBtn = this.holder.optionsContainer.findViewById(i + 1100);
+                    if (i == this.index) {
                         optionBtn.toggle();
                         optionBtn.requestLayout();
                         optionBtn.invalidate();
                     }
                     if (optionBtn.isSelected()) {
-                        selectedBuilder.append((char) (i2 + 65));
+                        selectedBuilder.append((char) ('A' + i));
                     }
                 }
                 if (selectedBuilder.length() > 0) {
@@ -82,9 +82,9 @@ public class AnswerClickListener implements View.OnClickListener {
             // moves on.
             if (this.holder.adapter.activity.mode == 0) {
                 this.question.ua = optionLetter;
-                for (int i3 = 0; i3 < this.question.o.size(); i3++) {
-                    OptionButton optionBtn = (OptionButton) this.holder.optionsContainer.findViewById(i3 + 1100);
-                    if (i3 != this.index) {
+                for (int i = 0; i < this.question.o.size(); i++) {
+                    OptionButton optionBtn = this.holder.optionsContainer.findViewById(i + 1100);
+                    if (i != this.index) {
                         // Buttons already in state 0 are left untouched.
                         if (optionBtn.state == 0) {
                             continue;
@@ -118,12 +118,12 @@ public class AnswerClickListener implements View.OnClickListener {
                             case 3:
                             case 4:
                                 // mark every option as right, wrong or missed and lock the rows
-                                for (int i4 = 0; i4 < answered.o.size(); i4++) {
-                                    String letter = String.valueOf((char) (i4 + 65));
-                                    OptionButton optionBtn = (OptionButton) this.holder.optionsContainer.findViewById(i4 + 1100);
+                                for (int i = 0; i < answered.o.size(); i++) {
+                                    String letter = String.valueOf((char) ('A' + i));
+                                    OptionButton optionBtn = this.holder.optionsContainer.findViewById(i + 1100);
                                     // Rows use ids 1000 + index and their buttons use 1100 +
                                     // index. Rows are locked so the answer can't be changed.
-                                    LinearLayout optionRow = (LinearLayout) this.holder.optionsContainer.findViewById(i4 + 1000);
+                                    LinearLayout optionRow = this.holder.optionsContainer.findViewById(i + 1000);
                                     if (optionRow != null) {
                                         optionRow.setClickable(false);
                                     }

@@ -39,10 +39,10 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.i);
         showTitle("我的收藏");
 
-        listView = (ListView) findViewById(R.id.aP);
-        emptyView = (TextView) findViewById(R.id.bF);
+        listView = findViewById(R.id.aP);
+        emptyView = findViewById(R.id.bF);
 
-        clearButton = (ImageButton) findViewById(R.id.Y);
+        clearButton = findViewById(R.id.Y);
         clearButton.setOnClickListener(this);
     }
 

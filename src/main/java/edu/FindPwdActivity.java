@@ -36,12 +36,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.g);
 		userType=0;
 		showTitle("找回密码");
-		phoneInput= (EditText) this.findViewById(R.id.S);
-		codeInput= (EditText) this.findViewById(R.id.O);
-		passwordInput= (EditText) this.findViewById(R.id.R);
-		passwordToggleButton = (ImageButton) this.findViewById(R.id.e);
-		Button reset = (Button) this.findViewById(R.id.h);
-		sendCodeButton= (Button) this.findViewById(R.id.d);
+		phoneInput= this.findViewById(R.id.S);
+		codeInput= this.findViewById(R.id.O);
+		passwordInput= this.findViewById(R.id.R);
+		passwordToggleButton = this.findViewById(R.id.e);
+		Button reset = this.findViewById(R.id.h);
+		sendCodeButton= this.findViewById(R.id.d);
 		passwordToggleButton.setOnClickListener(this);
 		reset.setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);

@@ -38,10 +38,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.k);
         showTitle("登录");
-        phoneInput = (EditText) this.findViewById(R.id.S);
-        passwordInput = (EditText) this.findViewById(R.id.R);
-        Button login = (Button) this.findViewById(R.id.f);
-        passwordToggleButton = (ImageButton) this.findViewById(R.id.e);
+        phoneInput = this.findViewById(R.id.S);
+        passwordInput = this.findViewById(R.id.R);
+        Button login = this.findViewById(R.id.f);
+        passwordToggleButton = this.findViewById(R.id.e);
 
         Intent intent = getIntent();
         // Extras "u" and "p" prefill the fields; empty or missing values leave them untouched.
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passwordToggleButton.setOnClickListener(this);
         findViewById(R.id.bY).setOnClickListener(this);//注册
         findViewById(R.id.bs).setOnClickListener(this);//忘记密码
-        TextView versionInfo = (TextView) this.findViewById(R.id.b9);
+        TextView versionInfo = this.findViewById(R.id.b9);
         AppUtils.setTextSafely(versionInfo, AppUtils.getVersionText(0, this));
 
     }

@@ -73,10 +73,10 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.i);
         showTitle("我的笔记");
 
-        listView = (ListView) findViewById(R.id.aP);
-        emptyView = (TextView) findViewById(R.id.bF);
+        listView = findViewById(R.id.aP);
+        emptyView = findViewById(R.id.bF);
 
-        clearButton = (ImageButton) findViewById(R.id.Y);
+        clearButton = findViewById(R.id.Y);
         clearButton.setOnClickListener(this);
     }
 

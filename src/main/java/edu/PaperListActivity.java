@@ -48,8 +48,8 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
         // ArrayIndexOutOfBoundsException here.
         showTitle(titles[paperType]);
 
-        progressLayout = (LinearLayout) findViewById(R.id.ar);
-        listView = (ListView) findViewById(R.id.aP);
+        progressLayout = findViewById(R.id.ar);
+        listView = findViewById(R.id.aP);
 
         int db_v = AppDatabase.getPvValue();
         // The progress layout stays visible and the list hidden until the request callback swaps
@@ -111,7 +111,7 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.a0, null, true);
-                holder.titleView = (TextView) convertView.findViewById(R.id.c_);
+                holder.titleView = convertView.findViewById(R.id.c_);
                 // The holder is kept in the view tag so recycled rows skip findViewById.
                 convertView.setTag(holder);
             } else {

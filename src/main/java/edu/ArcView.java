@@ -45,22 +45,22 @@ public class ArcView extends View {
         // Side of the largest square that fits inside the padding, so the ring stays round in a
         // non-square view. Its top-left corner is at the padding origin, so extra width is left on
         // the right, not shared.
-        int t = Math.min(this.canvasWidth - this.padding.left - this.padding.right, this.canvasHeight - this.padding.top - this.padding.bottom);//获得矩形框的大小，可用距离和最小的宽高
+        int size = Math.min(this.canvasWidth - this.padding.left - this.padding.right, this.canvasHeight - this.padding.top - this.padding.bottom);//获得矩形框的大小，可用距离和最小的宽高
 
         // Inset the arc bounds by half the progress stroke so the stroke stays inside the square.
-        // Example: t=100, progressWidth=3 gives bounds 1.5..98.5.
-        float f = this.progressWidth / 2.0F;
-        this.arcRect.set(this.padding.left+f, this.padding.top+f, this.padding.left+t-f, this.padding.top+t-f);//矩形框
-        float f2 = t/2.0F;//半径
+        // Example: size=100, progressWidth=3 gives bounds 1.5..98.5.
+        float inset = this.progressWidth / 2.0F;
+        this.arcRect.set(this.padding.left+inset, this.padding.top+inset, this.padding.left+size-inset, this.padding.top+size-inset);//矩形框
+        float halfSize = size/2.0F;//半径
 
         //绘制外部轨迹
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setAntiAlias(true);
         this.paint.setColor(this.trackColor);
         this.paint.setStrokeWidth(this.trackWidth);
-        // Radius f2-f matches the arc's radius, so the track sits under the progress stroke; the
+        // Radius halfSize-inset matches the arc's radius, so the track sits under the progress stroke; the
         // track stroke width does not change the inset.
-        canvas.drawCircle(this.padding.left + f2, this.padding.top + f2, (f2 - f), this.paint);
+        canvas.drawCircle(this.padding.left + halfSize, this.padding.top + halfSize, (halfSize - inset), this.paint);
 
         //判断要不要画进度
         if (this.angle>0.0F) {
@@ -82,12 +82,12 @@ public class ArcView extends View {
         if (this.showPercent) {
             //显示百分比
             this.paint.setTextSize(Math.min(this.canvasWidth, this.canvasHeight)/5.0F);
-            float fontX = this.paint.descent();
-            float fontY = this.paint.ascent();
+            float descent = this.paint.descent();
+            float ascent = this.paint.ascent();
             // Baseline that centres the text vertically: ascent is negative, so subtracting
             // (ascent+descent)/2 moves the baseline below the ring centre by half the glyph
             // height.
-            int iy = (int) (f2+padding.top - (fontY + fontX) / 2.0F);
+            int iy = (int) (halfSize+padding.top - (ascent + descent) / 2.0F);
             // Example: angle=90, maxValue=100, maxAngle=360 gives "25%". If maxAngle is 0 this is
             // a float divide and the int cast of the result gives a wrong number, not an
             // exception.
@@ -95,15 +95,15 @@ public class ArcView extends View {
         }else{
             float fontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, super.getContext().getResources().getDisplayMetrics());
             this.paint.setTextSize(fontSize);
-            float fontX = this.paint.descent();
-            float fontY = this.paint.ascent();
-            int iy = (int) (f2+padding.top - (fontY + fontX) / 2.0F);
+            float descent = this.paint.descent();
+            float ascent = this.paint.ascent();
+            int iy = (int) (halfSize+padding.top - (ascent + descent) / 2.0F);
             canvas.drawText("✍",ix,iy,this.paint);
         }
     }
 
     public ArcView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ArcView(Context context, AttributeSet attrs) {
@@ -124,8 +124,7 @@ public class ArcView extends View {
         this.textColor = -1728013825;
         this.padding = new Rect();
         this.arcRect = new RectF();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -133,15 +132,15 @@ public class ArcView extends View {
      * next draw pass.
      */
     public void setAngle(int angle) {
-        this.angle = (float)angle;
+        this.angle = angle;
     }
 
     /**
-     * Maps p out of pp onto 0..360 degrees; pp==0 is shown as a full ring. Example: p=3, pp=12
-     * gives 90.
+     * Maps progress out of total onto 0..360 degrees; total==0 is shown as a full ring. Example:
+     * progress=3, total=12 gives 90.
      */
-    public void setProgress(int p, int pp) {
-        this.angle = pp!=0 ? p*360.0F/pp : 360.0F;
+    public void setProgress(int progress, int total) {
+        this.angle = total!=0 ? progress*360.0F/total : 360.0F;
         invalidate();
     }
 

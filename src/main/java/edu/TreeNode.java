@@ -83,7 +83,6 @@ public class TreeNode extends View {
         // The plus and minus bars reach 60% of the radius on each side, so they stay inside the
         // circle.
         int halfLine = (int) (radius * 0.6);
-        boolean lastSibling = this.lastSibling;
         // icon 0: filled circle, 1: plus, otherwise: minus
         if (icon == 0)
         {

@@ -106,11 +106,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				// The button is disabled before the request is sent so repeated taps cannot fire
 				// duplicate SMS requests; onFinish re-enables it.
 				sendCodeButton.setEnabled(false);
-				HashMap<String , Object> param2 = new HashMap<String, Object>();
-				String apiAction2 = "13c0781dba49919e";
-				param2.put("n",phone);
-				param2.put("t","2");
-				ApiClient.getDefaultInstance().postForm(apiAction2, param2, new SmsCodeCallback(this));
+				HashMap<String , Object> param = new HashMap<String, Object>();
+				String apiAction = "13c0781dba49919e";
+				param.put("n",phone);
+				param.put("t","2");
+				ApiClient.getDefaultInstance().postForm(apiAction, param, new SmsCodeCallback(this));
 			}
 			break;
 

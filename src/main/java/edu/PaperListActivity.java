@@ -51,7 +51,7 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
         progressLayout = findViewById(R.id.ar);
         listView = findViewById(R.id.aP);
 
-        int db_v = AppDatabase.getPvValue();
+        int dbVersion = AppDatabase.getPvValue();
         // The progress layout stays visible and the list hidden until the request callback swaps
         // them.
         progressLayout.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
         params.put("c", Prefs.getCid());
         params.put("p", productId);
         // The local database version is sent with the request as "v".
-        params.put("v", db_v);
+        params.put("v", dbVersion);
 
         // The callback holds a reference to this activity and may run after it has finished.
         ApiClient.getDefaultInstance().postForm("72eafef8ea44675e", params, new PaperListCallback(this));
@@ -84,9 +84,9 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
         public List<PaperItem> items;
         public Context context;
 
-        public PaperAdapter(Context c, List<PaperItem> is) {
-            this.context = c;
-            this.items = is;
+        public PaperAdapter(Context context, List<PaperItem> items) {
+            this.context = context;
+            this.items = items;
         }
 
         @Override

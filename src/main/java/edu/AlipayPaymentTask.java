@@ -75,8 +75,7 @@ public class AlipayPaymentTask implements Runnable {
                 intent.setClassName("com.eg.android.AlipayGphone", "com.alipay.android.app.MspService");
                 intent.setAction("com.eg.android.AlipayGphone.IAlixPay");
                 Context appContext = helper.context.getApplicationContext();
-                // Binds with flag 1, BIND_AUTO_CREATE.
-                appContext.bindService(intent, helper.connection, 1);
+                appContext.bindService(intent, helper.connection, Context.BIND_AUTO_CREATE);
             }
 
             try {
@@ -103,7 +102,7 @@ public class AlipayPaymentTask implements Runnable {
                 // The service is always unbound and `paying` cleared, even after an exception.
                 try {
                     helper.context.unbindService(helper.connection);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     helper.service = null;
                 }
                 helper.paying = false;

@@ -17,11 +17,11 @@ import unnamed.AboutVersionCallback;
 import unnamed.ShareMenu;
 
 /**
- * Version and update check; AboutVersionCallback writes the result into titleView and keeps a newer
+ * Version and update check; AboutVersionCallback writes the result into updateStatusView and keeps a newer
  * version in updateInfo, which a tap then offers through ShareMenu as SplashActivity does.
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
-    public TextView titleView;
+    public TextView updateStatusView;
     public InitResponse updateInfo;
 
     @Override
@@ -30,14 +30,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.a);
         showTitle("关于");
         ((TextView) findViewById(R.id.b9)).setText("版本 " + AppUtils.formatVersion(300));
-        titleView = (TextView) findViewById(R.id.c6);
-        titleView.setOnClickListener(this);
+        updateStatusView = (TextView) findViewById(R.id.c6);
+        updateStatusView.setOnClickListener(this);
         findViewById(R.id.am).setOnClickListener(this);
         checkVersion();
     }
 
     public final void checkVersion() {
-        titleView.setText("正在检查更新…");
+        updateStatusView.setText("正在检查更新…");
         HashMap<String, Object> params = new HashMap<>();
         params.put("c", Prefs.getCid());
         params.put("p", getPackageName());

@@ -19,7 +19,7 @@ public class AboutVersionCallback extends JsonCallback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.titleView.setText("检查版本失败");
+        this.activity.updateStatusView.setText("检查版本失败");
     }
 
     @Override
@@ -28,20 +28,20 @@ public class AboutVersionCallback extends JsonCallback {
         // A null result from parsing is handled the same way as a non-zero result code.
         if (initResponse == null || initResponse.getResult() != 0) {
             AppUtils.showError(this.activity, initResponse);
-            this.activity.titleView.setText("检查版本失败");
+            this.activity.updateStatusView.setText("检查版本失败");
         } else {
             int version = initResponse.v;
             // Versions up to 300 are not newer than this build
             if (300 >= version) {
                 // Exactly 300 shows the text without a period; anything below it shows the text
                 // with one.
-                this.activity.titleView.setText(300 > version ? "已是最新版本." : "已是最新版本");
+                this.activity.updateStatusView.setText(300 > version ? "已是最新版本." : "已是最新版本");
             } else {
                 String text = "发现新版本" + AppUtils.formatVersion(version) + "，点击更新";
                 // Kept only when a newer version is found; otherwise updateInfo is left as it was.
                 this.activity.updateInfo = initResponse;
-                this.activity.titleView.setText(text);
-                this.activity.titleView.setTextColor(this.activity.getResources().getColor(R.color.g));
+                this.activity.updateStatusView.setText(text);
+                this.activity.updateStatusView.setTextColor(this.activity.getResources().getColor(R.color.g));
             }
         }
     }

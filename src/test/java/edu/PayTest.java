@@ -136,12 +136,12 @@ public class PayTest extends Harness {
         MainActivity main = profileTab(account());
         click(main, R.id.aj);
         AboutActivity about = open(main, AboutActivity.class);
-        waitFor(() -> "已是最新版本".equals(about.titleView.getText().toString()));
+        waitFor(() -> "已是最新版本".equals(about.updateStatusView.getText().toString()));
         server.version = 301;
         try {
             click(about, R.id.c6);
             waitFor(() -> about.updateInfo != null);
-            assertEquals("发现新版本3.0.1，点击更新", about.titleView.getText().toString());
+            assertEquals("发现新版本3.0.1，点击更新", about.updateStatusView.getText().toString());
             click(about, R.id.c6);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {

@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.a);
         showTitle("关于");
         ((TextView) findViewById(R.id.b9)).setText("版本 " + AppUtils.formatVersion(300));
-        updateStatusView = (TextView) findViewById(R.id.c6);
+        updateStatusView = findViewById(R.id.c6);
         updateStatusView.setOnClickListener(this);
         findViewById(R.id.am).setOnClickListener(this);
         checkVersion();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.beikaobaodian.cehui_53.R;
 
-import java.util.ArrayList;
 
 import unnamed.ActivityStack;
 import unnamed.AppUtils;
@@ -25,7 +24,7 @@ public class BaseActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ((ArrayList) ActivityStack.activities).add(this);
+        ActivityStack.activities.add(this);
 
         // Light status bar flags exist only from API 23. Theme mode 0 means following the system;
         // mode 1 gets dark status-bar icons.
@@ -49,11 +48,11 @@ public class BaseActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ArrayList) ActivityStack.activities).remove(this);
+        ActivityStack.activities.remove(this);
     }
 
     public void bindBackButton() {
-        ImageButton imageButton = (ImageButton) findViewById(R.id.b6);
+        ImageButton imageButton = findViewById(R.id.b6);
         if (imageButton != null) {
             imageButton.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { BaseActivity.this.onBackPressed(); }});
         }
@@ -64,7 +63,7 @@ public class BaseActivity extends Activity {
      * call.
      */
     public void showTitle(String title) {
-        TextView textView = (TextView) findViewById(R.id.b7);
+        TextView textView = findViewById(R.id.b7);
         if (textView != null) textView.setText(title);
         bindBackButton();
     }

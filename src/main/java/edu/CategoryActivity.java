@@ -65,7 +65,7 @@ public class CategoryActivity extends BaseActivity implements OnCategoryClickLis
         mode = getIntent().getIntExtra("t", DEFAULT_MODE);
         showTitle(mode == 0 ? "选择题库" : mode == 1 ? "切换题库" : "其他App");
 
-        listView = (ListView) findViewById(R.id.aP);
+        listView = findViewById(R.id.aP);
 
         //请求题库
         HashMap<String, Object> params = new HashMap<String, Object>();

@@ -34,7 +34,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.listener = listener;
         
-        TextView messageView = (TextView) dialog.findViewById(R.id.c_);
+        TextView messageView = dialog.findViewById(R.id.c_);
         if (subMessage != null) {
             messageView.setText(subMessage);
         } else {
@@ -42,13 +42,13 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             dialog.findViewById(R.id.cr).setVisibility(View.GONE);
         }
         
-        TextView titleView = (TextView) dialog.findViewById(R.id.c7);
+        TextView titleView = dialog.findViewById(R.id.c7);
         titleView.setText(message);
         
-        Button btnConfirm = (Button) dialog.findViewById(R.id.x);
+        Button btnConfirm = dialog.findViewById(R.id.x);
         btnConfirm.setOnClickListener(dialog);
         
-        Button btnCancel = (Button) dialog.findViewById(R.id.s);
+        Button btnCancel = dialog.findViewById(R.id.s);
         btnCancel.setOnClickListener(dialog);
         
         return dialog;
@@ -62,14 +62,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public static ConfirmDialog createDialogWithButtons(Context context, String message, String titleMessage, String cancelBtnText, String confirmBtnText, ConfirmListener listener) {
         ConfirmDialog dialog = createDialog(context, message, null, listener);
         
-        Button btnCancel = (Button) dialog.findViewById(R.id.s);
+        Button btnCancel = dialog.findViewById(R.id.s);
         if (cancelBtnText == null) {
             btnCancel.setVisibility(View.GONE);
         } else if (cancelBtnText.length() > 0) {
             btnCancel.setText(cancelBtnText);
         }
         
-        Button btnConfirm = (Button) dialog.findViewById(R.id.x);
+        Button btnConfirm = dialog.findViewById(R.id.x);
         if (confirmBtnText.length() > 0) {
             btnConfirm.setText(confirmBtnText);
         }

@@ -39,17 +39,17 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
         super.onCreate(bundle);
         setContentView(R.layout.c);
         showTitle("试题纠错");
-        TextView tv = (TextView) findViewById(R.id.b5);
+        TextView tv = findViewById(R.id.b5);
         tv.setText("提交");
         tv.setOnClickListener(this);
         // -1 means no question id was passed and is still sent as is.
         questionId = getIntent().getIntExtra("q", -1);
 
-        radioGroup = (RadioGroup) findViewById(R.id.aT);
-        RadioButton rb1 = (RadioButton) findViewById(R.id.k);
+        radioGroup = findViewById(R.id.aT);
+        RadioButton rb1 = findViewById(R.id.k);
         rb1.setChecked(true);
 
-        editText = (EditText) findViewById(R.id.P);
+        editText = findViewById(R.id.P);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();

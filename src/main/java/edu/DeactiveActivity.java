@@ -29,7 +29,7 @@ public class DeactiveActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(bundle);
         setContentView(R.layout.d);
         showTitle("注销账号");
-        agreeBox = (CheckBox) findViewById(R.id.D);
+        agreeBox = findViewById(R.id.D);
         agreeBox.setOnCheckedChangeListener(this);
         // setButtonTintList needs API 21; older devices keep the default checkbox colour.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -38,7 +38,7 @@ public class DeactiveActivity extends BaseActivity implements View.OnClickListen
             agreeBox.setButtonTintList(list);
         }
         findViewById(R.id.b9).setOnClickListener(this);
-        confirmButton = (Button) findViewById(R.id.y);
+        confirmButton = findViewById(R.id.y);
         confirmButton.setOnClickListener(this);
     }
 

@@ -32,7 +32,7 @@ public class ExamOptionListener implements View.OnClickListener {
                 // with A and C selected, `ua` becomes "AC", always in option order.
                 for (int i = 0; i < this.question.o.size(); i++) {
                     // option buttons carry the ids 1100 + index, their letters start at 'A'
-                    OptionButton button = (OptionButton) this.holder.optionsLayout.findViewById(i + 1100);
+                    OptionButton button = this.holder.optionsLayout.findViewById(i + 1100);
                     if (i == this.index) {
                         button.toggle();
                         button.requestLayout();

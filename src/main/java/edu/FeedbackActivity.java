@@ -28,10 +28,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(bundle);
         setContentView(R.layout.f);
         showTitle("意见反馈");
-        TextView tv = (TextView) findViewById(R.id.b5);
+        TextView tv = findViewById(R.id.b5);
         tv.setText("提交");
         tv.setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.P);
+        editText = findViewById(R.id.P);
     }
 
     @Override

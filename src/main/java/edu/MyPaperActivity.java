@@ -33,8 +33,8 @@ public class MyPaperActivity extends BaseActivity implements AdapterView.OnItemC
         super.onCreate(bundle);
         setContentView(R.layout.m);
         showTitle("我的试卷");
-        listView = (ListView) findViewById(R.id.aP);
-        emptyView = (TextView) findViewById(R.id.bF);
+        listView = findViewById(R.id.aP);
+        emptyView = findViewById(R.id.bF);
         listView.setOnItemClickListener(this);
     }
 

@@ -46,8 +46,8 @@ public class OrderActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.m);
         showTitle("我的订单");
-        listView = (ListView) findViewById(R.id.aP);
-        emptyView = (TextView) findViewById(R.id.bF);
+        listView = findViewById(R.id.aP);
+        emptyView = findViewById(R.id.bF);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("u", Prefs.getUserId());

@@ -33,16 +33,16 @@ public class WwwActivity extends BaseActivity {
         setContentView(R.layout.x);
         bindBackButton();
 
-        loadingView = (LinearLayout) findViewById(R.id.ar);
-        webView = (WebView) findViewById(R.id.ct);
-        titleView = (TextView) findViewById(R.id.b7);
+        loadingView = findViewById(R.id.ar);
+        webView = findViewById(R.id.ct);
+        titleView = findViewById(R.id.b7);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("u");
         String title = intent.getStringExtra("t");
         // Keep the layout's title when no title extra is passed. start() never passes one.
         if (!TextUtils.isEmpty(title)) {
-            final TextView titleView = (TextView) findViewById(R.id.b7);
+            final TextView titleView = findViewById(R.id.b7);
             if (titleView != null) {
                 titleView.setText(title);
             }

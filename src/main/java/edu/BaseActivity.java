@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
 
         // Light status bar flags exist only from API 23. Theme mode 0 means following the system;
         // mode 1 gets dark status-bar icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int i = Prefs.getThemeMode();
             if (i==0) i = AppUtils.getSystemThemeMode(this);
 

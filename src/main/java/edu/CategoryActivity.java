@@ -77,7 +77,7 @@ public class CategoryActivity extends BaseActivity implements OnCategoryClickLis
         int cid = chapterItem.id;
         String url = "http://app.example/share/" + cid + ".htm";
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         context.startActivity(intent);

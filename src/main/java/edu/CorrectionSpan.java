@@ -29,7 +29,7 @@ public class CorrectionSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(TextPaint textPaint) {
-        // Unit 2 is COMPLEX_UNIT_SP, so the link is 12sp and follows the system font scale.
-        textPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, holder.adapter.activity.getResources().getDisplayMetrics()));
+        // The link is 12sp and follows the system font scale.
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, holder.adapter.activity.getResources().getDisplayMetrics()));
     }
 }

@@ -32,7 +32,7 @@ public class DeactiveActivity extends BaseActivity implements View.OnClickListen
         agreeBox = findViewById(R.id.D);
         agreeBox.setOnCheckedChangeListener(this);
         // setButtonTintList needs API 21; older devices keep the default checkbox colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color =    getResources().getColor(R.color.a);
             ColorStateList list = ColorStateList.valueOf(color);
             agreeBox.setButtonTintList(list);

@@ -39,7 +39,7 @@ public class ExamOptionListener implements View.OnClickListener {
                         button.invalidate();
                     }
                     if (button.isSelected()) {
-                        sb.append((char) (i + 65));
+                        sb.append((char) ('A' + i));
                     }
                 }
                 if (sb.length() > 0) {
@@ -57,7 +57,7 @@ public class ExamOptionListener implements View.OnClickListener {
         if (type == 1 || type == 4) {
             // The first tap fixes the answer, and later taps do nothing.
             if (TextUtils.isEmpty(this.question.ua)) {
-                this.question.ua = String.valueOf((char) (this.index + 65));
+                this.question.ua = String.valueOf((char) ('A' + this.index));
                 this.holder.showAnswer(this.question);
             }
         }

@@ -1,6 +1,7 @@
 package edu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -88,6 +89,6 @@ public class OptionButton extends TextView {
         super.setSelected(state == 1);
         background.setColor(fill);
         background.setStroke((int) (getResources().getDisplayMetrics().density + 0.5f), fill != 0 ? fill : line);
-        setTextColor(fill != 0 ? 0xFFFFFFFF : line);
+        setTextColor(fill != 0 ? Color.WHITE : line);
     }
 }

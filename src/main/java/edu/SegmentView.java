@@ -1,6 +1,7 @@
 package edu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -43,8 +44,8 @@ public class SegmentView extends LinearLayout implements View.OnClickListener {
         int accent = getResources().getColor(R.color.a);
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
-            tab.setBackgroundColor(i == index ? accent : 0);
-            tab.setTextColor(i == index ? 0xFFFFFFFF : accent);
+            tab.setBackgroundColor(i == index ? accent : Color.TRANSPARENT);
+            tab.setTextColor(i == index ? Color.WHITE : accent);
         }
     }
 

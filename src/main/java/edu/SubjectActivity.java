@@ -54,7 +54,7 @@ public class SubjectActivity extends BaseActivity {
     public void onBackPressed() {
         Intent data = new Intent();
         data.putExtra("rs", 0);
-        setResult(0, data);
+        setResult(RESULT_CANCELED, data);
         finish();
     }
 }

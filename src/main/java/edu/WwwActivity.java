@@ -3,6 +3,7 @@ package edu;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class WwwActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setDatabaseEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(url);
         AppUtils.setLoading(loadingView, webView, true);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -88,7 +89,7 @@ public class WwwActivity extends BaseActivity {
                 // external app via ACTION_VIEW. Returning true stops the WebView from loading it.
                 if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
                     try {

@@ -29,14 +29,14 @@ public class BaseActivity extends Activity {
         // Light status bar flags exist only from API 23. Theme mode 0 means following the system;
         // mode 1 gets dark status-bar icons.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i = Prefs.getThemeMode();
-            if (i==0) i = AppUtils.getSystemThemeMode(this);
+            int themeMode = Prefs.getThemeMode();
+            if (themeMode==0) themeMode = AppUtils.getSystemThemeMode(this);
 
             View decorView = getWindow().getDecorView();
             int saved = decorView.getSystemUiVisibility();
             int flag;
 
-            if (i == 1)  flag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            if (themeMode == 1)  flag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             else flag = 0;
 
             // This replaces all system UI visibility flags, not just the light-status-bar bit.

@@ -30,10 +30,10 @@ public class ButtonEx extends Button {
         if (drawables != null) {
             Drawable drawable = drawables[0];
             if (drawable != null) {
-                float f = (getPaint().measureText(getText().toString()) + drawable.getIntrinsicWidth()) + getCompoundDrawablePadding();
+                float contentWidth = (getPaint().measureText(getText().toString()) + drawable.getIntrinsicWidth()) + getCompoundDrawablePadding();
                 // If the content is wider than the button, this value goes negative.
-                setPadding(0, 0, (int)( getWidth() - f), 0);
-                canvas.translate((getWidth() - f)/2.0F, 0.0F);
+                setPadding(0, 0, (int)( getWidth() - contentWidth), 0);
+                canvas.translate((getWidth() - contentWidth)/2.0F, 0.0F);
             }
         }
         super.onDraw(canvas);

@@ -46,8 +46,8 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
         questionId = getIntent().getIntExtra("q", -1);
 
         radioGroup = findViewById(R.id.aT);
-        RadioButton rb1 = findViewById(R.id.k);
-        rb1.setChecked(true);
+        RadioButton firstButton = findViewById(R.id.k);
+        firstButton.setChecked(true);
 
         editText = findViewById(R.id.P);
         editText.setFocusable(true);
@@ -65,15 +65,15 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
         String contentValue = InputTextUtil.getText(editText);
         if (TextUtils.isEmpty(contentValue)) contentValue = "";
 
-        int cardType = radioGroup.getCheckedRadioButtonId();
-        View view2 = radioGroup.findViewById(cardType);
+        int correctionType = radioGroup.getCheckedRadioButtonId();
+        View checkedView = radioGroup.findViewById(correctionType);
         // The checked button's position in the group, shifted to 1..3, is the correction type. 0
         // means nothing is checked or the position is outside the first three.
-        int child = radioGroup.indexOfChild(view2);
+        int child = radioGroup.indexOfChild(checkedView);
         if (child < 0 || child >= 3)
-            cardType = 0;
+            correctionType = 0;
         else
-            cardType = (child + 1);
+            correctionType = (child + 1);
         int subject = Prefs.getSid();
         String deviceId = AppUtils.getAppSource(this);
 
@@ -84,7 +84,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
         params.put("s", subject);
         params.put("q", questionId);
         params.put("m", contentValue);
-        params.put("t", cardType);
+        params.put("t", correctionType);
         params.put("d", deviceId);
         // The user's answer is sent only when the caller passed a non-empty one.
         String answer = getIntent().getStringExtra("a");

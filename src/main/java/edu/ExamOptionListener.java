@@ -15,10 +15,10 @@ public class ExamOptionListener implements View.OnClickListener {
     public final Question question;
     public final int index;
 
-    public ExamOptionListener(ExamActivity.QuestionAdapter.ViewHolder holder, Question question, int i) {
+    public ExamOptionListener(ExamActivity.QuestionAdapter.ViewHolder holder, Question question, int index) {
         this.holder = holder;
         this.question = question;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

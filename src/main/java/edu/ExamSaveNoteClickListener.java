@@ -18,9 +18,9 @@ public class ExamSaveNoteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String input2 = InputTextUtil.getText(ExamSaveNoteClickListener.this.input);
+        String text = InputTextUtil.getText(ExamSaveNoteClickListener.this.input);
         // An unchanged note closes the editor with no prompt.
-        if (input2.equals(this.expected)) {
+        if (text.equals(this.expected)) {
             this.activity.popupWindow.dismiss();
             this.activity.popupWindow = null;
             return;

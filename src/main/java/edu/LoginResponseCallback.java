@@ -19,24 +19,24 @@ public class LoginResponseCallback extends JsonCallback {
     public final LoginActivity activity;
     public final String account;
     public final String password;
-    public final String extra;
+    public final String encodedPassword;
 
-    public LoginResponseCallback(LoginActivity activity, String str, String str2, String str3) {
+    public LoginResponseCallback(LoginActivity activity, String account, String password, String encodedPassword) {
         super(1);
         this.activity = activity;
-        this.account = str;
-        this.password = str2;
-        this.extra = str3;
+        this.account = account;
+        this.password = password;
+        this.encodedPassword = encodedPassword;
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         AppUtils.showNetworkError(this.activity);
     }
 
     @Override
-    public void onResponse(String str) {
-        LoginResponse loginResponse = JsonUtils.fromJson(str, LoginResponse.class);
+    public void onResponse(String body) {
+        LoginResponse loginResponse = JsonUtils.fromJson(body, LoginResponse.class);
         // A null parse is treated the same as a nonzero result.
         if (loginResponse == null || loginResponse.getResult() != 0) {
             AppUtils.showError(this.activity, loginResponse);
@@ -59,9 +59,9 @@ public class LoginResponseCallback extends JsonCallback {
             }).show();
             return;
         }
-        // Stores the session together with `extra` before handing off, so the success handler sees
+        // Stores the session together with `encodedPassword` before handing off, so the success handler sees
         // the saved login.
-        Prefs.saveLoginInfo(loginResponse, this.extra);
+        Prefs.saveLoginInfo(loginResponse, this.encodedPassword);
         LoginSuccessHandler.handle(this.activity, loginResponse);
     }
 }

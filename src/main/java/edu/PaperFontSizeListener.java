@@ -15,8 +15,8 @@ public class PaperFontSizeListener implements RangeSliderView.OnRangeChangedList
     }
 
     @Override
-    public void onRangeChanged(int i) {
-        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(i));
-        Prefs.saveInt("fsi", i);
+    public void onRangeChanged(int index) {
+        ExamActivity.setTextSizeRecursive(this.activity.viewPager, AppUtils.fontSize(index));
+        Prefs.saveInt("fsi", index);
     }
 }

@@ -21,13 +21,13 @@ public class PaperLoadCallback extends JsonCallback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         AppUtils.showError(this.activity.container, null);
     }
 
     @Override
-    public void onResponse(String str) {
-        this.activity.paper = JsonUtils.fromJson(str, ExamPaper.class);
+    public void onResponse(String body) {
+        this.activity.paper = JsonUtils.fromJson(body, ExamPaper.class);
         // A paper with no question list counts as a failure, so the pager never gets an empty
         // adapter.
         if (this.activity.paper == null || this.activity.paper.l == null || this.activity.paper.l.size() == 0) {

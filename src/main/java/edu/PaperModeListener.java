@@ -18,10 +18,10 @@ public class PaperModeListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == R.id.k) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.k) {
             this.activity.mode = 0;
-        } else if (i == R.id.l) {
+        } else if (checkedId == R.id.l) {
             this.activity.mode = 1;
         } else {
             this.activity.mode = 2;

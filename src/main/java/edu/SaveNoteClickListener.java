@@ -18,9 +18,9 @@ public class SaveNoteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String input2 = InputTextUtil.getText(SaveNoteClickListener.this.input);
+        String text = InputTextUtil.getText(SaveNoteClickListener.this.input);
         // Text unchanged from the original note closes the editor without asking.
-        if (input2.equals(this.expected)) {
+        if (text.equals(this.expected)) {
             this.activity.popupWindow.dismiss();
             this.activity.popupWindow = null;
             return;

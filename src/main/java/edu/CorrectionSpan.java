@@ -12,19 +12,17 @@ import unnamed.Question;
  */
 public class CorrectionSpan extends ClickableSpan {
     public final AnalysisActivity.AnalysisAdapter.ViewHolder holder;
-    public final Question answer;
+    public final Question question;
 
-    public CorrectionSpan(AnalysisActivity.AnalysisAdapter.ViewHolder holder, Question answer) {
+    public CorrectionSpan(AnalysisActivity.AnalysisAdapter.ViewHolder holder, Question question) {
         this.holder = holder;
-        this.answer = answer;
+        this.question = question;
     }
 
     @Override
     public void onClick(View view) {
-        AnalysisActivity activity = holder.adapter.activity;
-        Question question = answer;
         // Passes the question id and the user's recorded answer.
-        CorrectionActivity.launch(activity, question.i, question.ua);
+        CorrectionActivity.launch(holder.adapter.activity, question.i, question.ua);
     }
 
     @Override

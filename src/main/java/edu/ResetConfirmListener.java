@@ -39,9 +39,7 @@ public class ResetConfirmListener implements ConfirmDialog.ConfirmListener {
         
         db.execSQL(sb.toString());
         
-        MainActivity mainActivity = this.activity;
-        String[] strArr = MainActivity.themeNames;
         // Reloads so the screen matches the rewritten rows.
-        mainActivity.reloadData(true);
+        this.activity.reloadData(true);
     }
 }

@@ -72,12 +72,11 @@ public class WwwActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 if (title == null) return;
 
-                int initialProgress = WwwActivity.initialProgress;
-                CharSequence progress = title.replace("http://", "");
-                progress = ((String) progress).replace("https://", "");
+                String strippedTitle = title.replace("http://", "");
+                strippedTitle = strippedTitle.replace("https://", "");
                 // A page with no real title reports its URL as the title. Comparing with the
                 // scheme stripped keeps the URL out of the title bar.
-                if (!progress.equals(webView.getUrl().replace("http://", "").replace("https://", ""))) {
+                if (!strippedTitle.equals(webView.getUrl().replace("http://", "").replace("https://", ""))) {
                     titleView.setText(title);
                 }
             }

@@ -12,7 +12,6 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.List;
 
-import unnamed.AlipayService;
 import unnamed.AlipayServiceHelper;
 
 /**
@@ -88,12 +87,9 @@ public class AlipayPaymentTask implements Runnable {
                 }
                 
                 if (helper.service != null) {
-                    AlipayService service = helper.service;
-                    service.registerCallback(helper.callback);
-                    AlipayService service2 = helper.service;
-                    result = service2.pay(finalOrderInfo);
-                    AlipayService service3 = helper.service;
-                    service3.unregisterCallback(helper.callback);
+                    helper.service.registerCallback(helper.callback);
+                    result = helper.service.pay(finalOrderInfo);
+                    helper.service.unregisterCallback(helper.callback);
                     helper.service = null;
                 }
             } catch (Exception e) {

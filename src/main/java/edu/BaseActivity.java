@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.beikaobaodian.cehui_53.R;
 
-
 import unnamed.ActivityStack;
 import unnamed.AppUtils;
 import unnamed.Prefs;

@@ -94,8 +94,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         ApiClient.getDefaultInstance().postForm("d56b699830e77ba5", params,
             new JsonCallback(1) {
                 @Override
-                public void onResponse(String str) {
-                    LoginResponse response = JsonUtils.fromJson(str, LoginResponse.class);
+                public void onResponse(String body) {
+                    LoginResponse response = JsonUtils.fromJson(body, LoginResponse.class);
                     // On success the returned token and the current time are written before the
                     // success handler runs. Any code that reads "at" or "ts" after login therefore
                     // sees the new values.
@@ -143,8 +143,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             ApiClient.getDefaultInstance().postForm("2cde15bdeda0715e",
                 params, new JsonCallback(1) {
                     @Override
-                    public void onResponse(String str) {
-                        LoginResponse response = JsonUtils.fromJson(str, LoginResponse.class);
+                    public void onResponse(String body) {
+                        LoginResponse response = JsonUtils.fromJson(body, LoginResponse.class);
                         if (response != null && response.getResult() == 0) {
                             Prefs.saveLoginInfo(response, null);
                             LoginSuccessHandler.handle(SplashActivity.this, response);
@@ -172,8 +172,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             ApiClient.getDefaultInstance().get("2cde15bdeda0715e",
                 params, new JsonCallback(1) {
                     @Override
-                    public void onResponse(String str) {
-                        BindResponse response = JsonUtils.fromJson(str, BindResponse.class);
+                    public void onResponse(String body) {
+                        BindResponse response = JsonUtils.fromJson(body, BindResponse.class);
                         if (response != null && response.getResult() == 0) {
                             AppUtils.showToast(SplashActivity.this, "绑定成功");
                             // After a bind, the message from the response is stored under "pt".
